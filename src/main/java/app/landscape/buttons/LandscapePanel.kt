@@ -1,0 +1,81 @@
+package app.landscape.buttons
+
+import common.MainThread
+import panel.ScreenPanel
+import view.MainView
+
+/**
+ * Panel whose blocker is active while the app controller reports interaction as disabled.
+ */
+class LandscapePanel(
+    screen: AppScreen,
+) : ScreenPanel(screen.getUiContext().getRenderer()){
+    private var view: MainView = screen.getView()
+    private var isEnabled = true
+    private var panelName: String = "AppLandscapePanel"
+
+    private val panelListener = { onPrimaryChange() }
+    private val modeListener = { onSecondaryChange() }
+
+    private fun attachListeners() {
+        view.getAppController().onInteractionChange.add(panelListener)
+        view.getAppController().onStateChange.add(modeListener)
+        // Initial sync, so a state set before attaching is applied.
+        refreshState()
+    }
+
+    private fun detachListeners() {
+        view.getAppController().onInteractionChange.removeListener(panelListener)
+        view.getAppController().onStateChange.removeListener(modeListener)
+    }
+
+    private fun refreshState() {
+        // The flag is read at call time and applied through the controller's thread.
+        val lock = view.getAppController().isInteractionEnabled()
+        view.getAppController().getThreadController().post {
+            applyState(lock)
+        }
+    }
+
+    private fun applyState(lock: Boolean) {
+        updateFlag(lock)
+    }
+
+    override fun doStageAdded() {
+        super.doStageAdded()
+        MainThread.getThreadController().post {
+            attachListeners()
+        }
+    }
+
+    override fun doStageRemoved() {
+        super.doStageRemoved()
+        MainThread.getThreadController().post {
+            detachListeners()
+        }
+    }
+
+    override fun getStyleName(): String {
+        return panelName
+    }
+
+    private fun onPrimaryChange() {
+        refreshState()
+    }
+
+    private fun onSecondaryChange() {
+        refreshState()
+    }
+
+    private fun updateFlag(value: Boolean){
+        // isEnabled starts true, so an initial true leaves the blocker untouched.
+        if (isEnabled == value) return
+        isEnabled = value
+        updateLock()
+    }
+
+    private fun updateLock(){
+        // Blocker active means interaction is disabled.
+        blocker.setActive(!isEnabled)
+    }
+}

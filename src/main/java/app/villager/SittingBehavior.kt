@@ -1,0 +1,23 @@
+package app.villager
+
+import action.PlayAnimationAction
+import action.WaitTask
+import kotlin.random.Random
+import spine.CatActor
+
+class SittingBehavior(actor: CatActor) : VillagerBehavior(actor) {
+
+    override fun onStart() {
+        // Tracks are cleared and the seat animation queued before super.onStart() runs.
+        clearTracks2()
+        addCmdOfClass(PlayAnimationAction::class, "idle/seat_default")
+        super.onStart()
+    }
+
+    override fun setupTasks() {
+        addCmdOfClass(SetPose::class, 0)
+        // Wait of 0 to 999.
+        addCmdOfClass(WaitTask::class, Random.nextInt(1000))
+    }
+
+}
