@@ -1,6 +1,6 @@
 package action
 
-import direction.DirectionUtil
+import util.DirectionUtil
 import geom.Vector2
 import geom.Vector3
 

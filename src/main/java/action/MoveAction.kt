@@ -1,7 +1,7 @@
 package action
 
 import app.farm.DirectionalSpineActor
-import direction.DirectionUtil
+import util.DirectionUtil
 import geom.Vector2
 import kotlin.math.abs
 import kotlin.math.sign

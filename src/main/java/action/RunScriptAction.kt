@@ -1,7 +1,7 @@
 package action
 
 import app.farm.DirectionalSpineActor
-import scripting.Script
+import scripts.Script
 
 class RunScriptAction(
 	private val script: Script,

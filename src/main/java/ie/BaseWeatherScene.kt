@@ -11,7 +11,7 @@ import rs.core.task.TaskEvent
 import rs.core.thread.Deferrer
 import rs.core.thread.Dispatcher
 import s7.Scene
-import t5.TimeUtils
+import time.TimeUtils
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.debug.DebugWeatherUtil
 import app.landscape.buttons.SceneModel
@@ -86,8 +86,8 @@ abstract class BaseWeatherScene(protected val controller: WeatherSceneController
         // Any running landscape-root animation is cancelled before the scene name is applied.
         sceneModel.landscapeRoot.animator().cancel()
         if (landscapeController.isLoading()) {
-            landscapeController.loadEvent.add(object : EventListener {
-                override fun onEvent() {
+            landscapeController.loadEvent.add(object : EventListener<Any?> {
+                override fun onEvent(value: Any?) {
                     // Removing itself first means completeLoad runs once even if loadEvent fires
                     // again.
                     landscapeController.loadEvent.remove(this)

@@ -2,19 +2,19 @@ package ie
 
 import app.farm.FarmSettings
 import i5.Interpolation
-import i5.DebugFlags
+import debug.DebugFlags
 import i5.Platform
 import ic.RenderFlags
 import m9.MomentModel
 import rs.core.log
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.setChildVisible
-import t5.TimeUtils
+import time.TimeUtils
 import t5.UpdateEvent
 import wd.TouchTarget
 import dc.YoStage
 import yo.lib.mp.model.landscape.LandscapeTransform
-import q7.Vector2
+import geom.Vector2
 import gc.WeatherLayers
 
 /**

@@ -1,6 +1,6 @@
 package locale
 
-import app.DebugFlags
+import debug.DebugFlags
 import rs.core.info
 import rs.core.task.TaskEvent
 import rs.core.task.TaskGroup

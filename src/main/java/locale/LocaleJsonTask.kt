@@ -1,6 +1,6 @@
 package locale
 
-import loader.JsonTask
+import m5.JsonTask
 import kotlinx.serialization.json.JsonObject
 
 class LocaleJsonTask(private val localeId: String) : JsonTask(LocaleManager.createLoadTask(localeId)) {

@@ -4,7 +4,7 @@ import json.JsonParser
 import rs.core.RsError
 import rs.core.file.FileTask
 import rs.core.severe
-import app.AppContext
+import platform.AppContext
 
 /**
  * Maps localeId to a raw resource through the provider and finishes with the parsed JSON. A

@@ -14,10 +14,10 @@ import action.ThinkingAction
 import action.WaitTask
 import actor.CatActor
 import event.EventBus
-import log.ErrorLog
-import math.Vector2
+import diagnostics.ErrorLog
+import geom.Vector2
 import rs.core.p
-import util.RandomPicker
+import chance.RandomPicker
 import kotlin.math.abs
 
 class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCatBehavior(actor),
@@ -275,8 +275,8 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                     // With delta = 5, direction = 20 and Z moves by 15. With delta = -8, Z moves
                     // by -12. With delta = 0 it goes to the positive side.
                     val clipTo = actor.worldZ + (direction - delta)
-                    groundZ = clipTo
-                    fallTimer = 2f
+                    setTargetZ(clipTo)
+                    setFallTime(2f)
                     val newPos = landscapeState.findFreeNode(
                         worldSpacePos, direction2, 250f
                     )

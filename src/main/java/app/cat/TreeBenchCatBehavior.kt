@@ -6,8 +6,8 @@ import character.CatActor
 import app.farm.DirectionalSpineActor
 import math.Interpolator
 import math.MathUtil
-import math.Vector2
-import math.Vector3
+import geom.Vector2
+import geom.Vector3
 import util.DirectionUtil
 import kotlin.math.abs
 import kotlin.math.exp
@@ -55,7 +55,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
 
 
         cmdFactory.register(TurnAction::class) { TurnAction(it[0] as Int) }
-        cmdFactory.register(MoveAction::class) { MoveAction(it[0] as Int) }
+        cmdFactory.register(TreeStageAction::class) { TreeStageAction(it[0] as Int) }
         cmdFactory.register(MoveToTreeAction::class) { MoveToTreeAction() }
         cmdFactory.register(MoveFromTreeAction::class) { MoveFromTreeAction() }
         cmdFactory.register(MoveToBenchAction::class) { MoveToBenchAction() }
@@ -77,7 +77,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         return null
     }
 
-    override fun getTurnProgress(): Float {
+    override val turnProgress: Float get() {
         val f = spine.getState().getCurrent(0)
 
         if (f == null) return 0f
@@ -113,7 +113,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             }
 
             else -> {
-                return super.getTurnProgress()
+                return super.turnProgress
             }
         }
         return f1
@@ -265,7 +265,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         actor.setWorldZ(min(actor.getWorldZ(), groundPos.data[1]))
     }
 
-    inner class MoveAction(val index: Int) : Action() {
+    inner class TreeStageAction(val index: Int) : Action() {
         private val actionName = "action"
         override fun describe(): String {
             return actionName

@@ -14,7 +14,7 @@ import rs.core.event.EventListener
 import rs.core.log
 import store.Store
 import store.StoreManager
-import tracking.AnalyticsTracker
+import diagnostics.Analytics as AnalyticsTracker
 import update.AppUpdater
 import update.UpdateInfo
 import yo.app.R
@@ -36,7 +36,7 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
     private var updateType: Int = -1
     private var updateInfo: UpdateInfo? = null
     private var resultCallback: ((error: RsError) -> Unit)? = null
-    private val installStateListener: EventListener
+    private val installStateListener: EventListener<Any?>
     private var disposed: Boolean = false
 
     companion object {
@@ -79,7 +79,7 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
         log("AppUpdateController()")
         YoHost.initAppUpdate()
         appUpdateManager = YoHost.services.createAppUpdater()
-        installStateListener = object : EventListener() {
+        installStateListener = object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 // Throws if the event value is null or not a Number.
                 val state = (value as Number).toInt()

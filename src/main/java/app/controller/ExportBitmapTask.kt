@@ -13,10 +13,10 @@ import platform.Threads
 import java.io.File
 import java.io.FileOutputStream
 
-import ui.AppWindow
+import ke.AppWindow
 import ui.BaseTask
 
-import locale.Translations
+import locale.LocaleSettings as Translations
 
 import rs.core.RsError
 import rs.core.p

@@ -21,8 +21,8 @@ import rs.core.event.EventListenerFactory
 import rs.core.log
 import rs.core.logWithTag
 import textutil.TextBytes
-import tracking.AnalyticsTracker
-import tracking.ErrorLog
+import diagnostics.Analytics as AnalyticsTracker
+import diagnostics.ErrorLog
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.OrganizerFactoryProvider
@@ -96,7 +96,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         if (categoriesFragment != null) {
             val organizerFragment = findOrganizerFragment()
             organizerFragment?.setMenuVisibility(true)
-            fragment.childFragmentManager.beginTransaction().remove(categoriesFragment).j()
+            fragment.childFragmentManager.beginTransaction().remove(categoriesFragment).commitNow()
             return true
         }
         if (fragment.handleBackPressed()) return true
@@ -126,7 +126,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         if (findOrganizerFragment() == null) return
         // Listeners are detached from the model before the fragment is removed.
         unbindViewModel()
-        mainFragment.childFragmentManager.beginTransaction().remove(checkNotNull(findOrganizerFragment())).k()
+        mainFragment.childFragmentManager.beginTransaction().remove(checkNotNull(findOrganizerFragment())).commitNowAllowingStateLoss()
     }
 
     fun applyPending() {
@@ -153,7 +153,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
                     Toast.LENGTH_LONG
                 ).show()
                 val ft = mainFragment.childFragmentManager.beginTransaction()
-                ft.hide(fragment).j()
+                ft.hide(fragment).commitNow()
                 pendingOpen = true
             }
         }
@@ -224,7 +224,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
                     R.id.landscape_organizer_container,
                     organizer2
                 )
-                .h()
+                .commit()
             return
         }
 
@@ -241,7 +241,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         val state = LandscapeOrganizerViewModel.readOptions(j)
         viewModel.applyOptions(state)
         if (this.findCategoriesFragment() != null) bindCategories()
-        mainFragment.childFragmentManager.beginTransaction().show(fragment).h()
+        mainFragment.childFragmentManager.beginTransaction().show(fragment).commit()
     }
 
     private fun bindViewModel(fragment: Fragment) {
@@ -291,7 +291,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             .beginTransaction()
             .hide(fragment)
             .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-            .j()
+            .commitNow()
     }
 
     private fun getHostActivity(): Activity {
@@ -323,7 +323,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             .childFragmentManager
             .beginTransaction()
             .replace(R.id.landscape_categories_fragment, fragment)
-            .j()
+            .commitNow()
 
         bindCategories()
     }

@@ -11,8 +11,8 @@ import action.SetOffsetAction
 import action.ThinkingAction
 import action.WaitTask
 import actor.CatActor
-import event.EventDispatcher.CatEvent
-import event.EventDispatcher.EventListener
+import event.EventBus.CatEvent
+import event.EventBus.EventListener
 import geom.Vector2
 import mood.Mood
 import rs.lib.mp.spine.SpineObject
@@ -22,12 +22,12 @@ import kotlin.math.roundToInt
 import kotlin.math.sqrt
 import kotlin.random.Random
 
-class GrandpaDiggingScene private constructor(
+class GrandpaDiggingScene constructor(
     controller: SceneController,
     actor: CatActor,
     private val mood: Mood,
     kind: Int = 0
-) : GrandpaActor("grandpa_digging", controller, actor, kind), EventListener {
+) : GrandpaActor("grandpa_digging", controller, actor, kind), EventListener<Any> {
     private var rainStarted = false
     private var digLevel = 0
     private var spineActor: CatActor? = null

@@ -4,7 +4,7 @@ import action.Chase
 import action.EndAction
 import action.Walk
 import actors.CatActor
-import math.Vector2
+import geom.Vector2
 import rand.SeededRandom
 import util.DirectionUtil
 import kotlin.random.Random
@@ -72,7 +72,7 @@ class GrandpaPigPursuit (controller: Controller, actor: CatActor): GrandpaActor(
         landscapeState.pigActor.flipX = true
         landscapeState.pigActor.setDirection(actor.direction)
         landscapeState.pigActor.setWorldPosition(actor.worldPosition)
-        if (direction2 == 2) landscapeState.pigActor.worldX += 200f
+        if (direction2 > 0) landscapeState.pigActor.worldX += 200f
         else landscapeState.pigActor.worldX -= 200f
     }
     override fun onSetup () {

@@ -5,7 +5,7 @@ import action.SetOffsetAction
 import action.SetRoute
 import actors.CatActor
 import color.ColorTransformUtil
-import math.Vector2
+import geom.Vector2
 import mood.Mood
 
 class GrandpaPigSledding (

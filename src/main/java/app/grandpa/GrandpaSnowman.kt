@@ -118,7 +118,6 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
                 addCmdOfClass(SetOffsetAction::class, lookDirection)
                 addCmdOfClass(MoveAction::class, 8, MoveAction.MoveType.MOVE_OFFSET)
             }
-            addCmdOfClass(BaseSnowmanAction::class)
             // Indexes 0 to 2 build the parts, 3 makes the snow appear, and 4 is grandpa's jump,
             // played three times.
             addCmdOfClass(SnowmanAction::class, 0)

@@ -10,7 +10,7 @@ import color.EaseUtil
 import lighting.LightingUtil
 import math.MathUtil
 import math.Rgba
-import math.Vector2
+import geom.Vector2
 
 class GrandpaWinterFishing(controller: Controller, actor: CatActor, animType: Int) : GrandpaActor("grandpa_winter_fishing", controller, actor, animType) {
 	/**

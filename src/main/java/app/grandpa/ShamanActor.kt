@@ -7,9 +7,9 @@ import action.MoveAction
 import action.PlayAnimationAction
 import action.SetOffsetAction
 import action.WaitCmd
-import jh.EventBus
-import nh.Mood
-import q7.Vector2
+import event.EventBus
+import mood.Mood
+import geom.Vector2
 import yc.CatActor
 
 class ShamanActor(
@@ -17,7 +17,7 @@ class ShamanActor(
     actor: CatActor,
     private val mood: Mood,
     variant: Int = 0,
-) : GrandpaActor("grandpa_shaman", controller, actor, variant), EventBus.EventListener {
+) : GrandpaActor("grandpa_shaman", controller, actor, variant), EventBus.EventListener<Any> {
     /**
      * Reciprocal of getSpeedMultiplier(); a multiplier of 2 gives 0.5 for every name in
      * animations.
@@ -122,10 +122,10 @@ class ShamanActor(
             // Starting from node 1 means first walking to node 3, then making the offset move back
             // to node 1.
             if (routeEntry.value == 1) {
-                addCmdOfClass(MoveAction::class, 3, MoveAction.MoveActionType.MOVE)
+                addCmdOfClass(MoveAction::class, 3, MoveAction.MoveType.MOVE)
             }
-            addCmdOfClass(SetOffsetAction::class, finishPoint.y())
-            addCmdOfClass(MoveAction::class, routeEntry.value, MoveAction.MoveActionType.MOVE_OFFSET)
+            addCmdOfClass(SetOffsetAction::class, finishPoint.times(-1f))
+            addCmdOfClass(MoveAction::class, routeEntry.value, MoveAction.MoveType.MOVE_OFFSET)
         }
         addCmdOfClass(PlayAnimationAction::class, animations[0])
         addCmdOfClass(PlayAnimationAction::class, animations[2])

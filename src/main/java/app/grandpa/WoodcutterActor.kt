@@ -7,9 +7,9 @@ import action.IdleAction
 import action.MoveAction
 import action.PlayAnimationAction
 import i5.Clock
-import jh.EventBus
-import nh.Mood
-import q7.Vector2
+import event.EventBus
+import mood.Mood
+import geom.Vector2
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
 import yc.CatActor
@@ -21,7 +21,7 @@ class WoodcutterActor(
     actor: CatActor,
     private val mood: Mood,
     variant: Int = 0,
-) : GrandpaActor("grandpa_woodcutter", controller, actor, variant), EventBus.EventListener {
+) : GrandpaActor("grandpa_woodcutter", controller, actor, variant), EventBus.EventListener<Any> {
 
     private val animations = arrayOf(
         "woodcutter/choop_wood_start",
@@ -146,7 +146,7 @@ class WoodcutterActor(
         // State 1 is set only after the firewood is collected, before the walk back.
         addCmdOfClass(ActorHelper.SetStateCmd::class, 1)
         addRouteSegments(35, 2)
-        addCmdOfClass(MoveAction::class, 2, MoveAction.MoveActionType.MOVE)
+        addCmdOfClass(MoveAction::class, 2, MoveAction.MoveType.MOVE)
         addCmdOfClass(IdleAction::class)
         addCmdOfClass(ActorHelper.LeaveCmd::class)
         addCmdOfClass(EndAction::class)

@@ -1,7 +1,7 @@
 package app.location
 
-import device.Features
-import device.Platform
+import config.Features
+import i5.Platform
 import rs.core.astro.SunMoonStateComputer
 import rs.core.event.DeltaEvent
 import rs.core.event.EventDispatcher

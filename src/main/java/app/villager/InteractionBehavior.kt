@@ -2,7 +2,7 @@ package app.villager
 
 import app.farm.Actor
 import app.farm.Human
-import events.EventBus.CatEvent
+import event.EventBus.CatEvent
 import interaction.InteractionController
 import spine.CatActor
 

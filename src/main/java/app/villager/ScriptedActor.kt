@@ -6,7 +6,7 @@ import rs.lib.mp.gl.actor.ActorController
 import scripts.Script
 import scripts.WaitScript
 import spine.CatActor
-import util.DebugFlags
+import debug.DebugFlags
 import util.Seeds
 
 /**

@@ -12,7 +12,7 @@ import action.ThinkingAction
 import actor.CatActor
 import app.farm.DirectionalSpineActor
 import event.EventBus
-import math.Vector2
+import geom.Vector2
 import rs.lib.mp.spine.SpineObject
 import util.DirectionUtil
 import yo.nativeland.village.cow.CowScript
@@ -20,7 +20,7 @@ import yo.nativeland.village.cow.ScriptCowController
 import kotlin.math.exp
 import kotlin.math.min
 
-class GrandmaMilkCow private constructor(controller: CowController, actor: CatActor, index: Int) :
+class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, index: Int) :
     CowActorBase("grandma_milk_cow", controller, actor, index), EventBus.EventListener<EventBus.CatEvent> {
     private var rained = false
     private var milkProgress = 0f

@@ -13,7 +13,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import animation.FadeInAnimator
 import com.google.android.material.snackbar.Snackbar
-import errorlog.ErrorLog
+import diagnostics.ErrorLog
 import fragment.BaseFragment
 import itemtouch.ItemEvent
 import itemtouch.SwipeCallback

@@ -1,0 +1,1 @@
+{"time": 0, "temperature": 19, "sky": "overcast", "precipitation": "rain", "wind": 9, "thunder": true, "alerts": {"provider": "meteoalarm", "items": [{"id": "storm-1", "severity": "severe", "event": "thunderstorm"}, {"id": "wind-1", "severity": "moderate", "event": "wind"}]}}

@@ -1,0 +1,1 @@
+{"time": 0, "temperature": 21, "sky": "partlyCloudy", "precipitation": "none", "wind": 2}

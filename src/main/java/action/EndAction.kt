@@ -1,0 +1,8 @@
+package action
+
+/** Ends the actor's run. */
+class EndAction : Action() {
+    override fun describe() = "end"
+
+    override fun start() = character.end()
+}

@@ -1,0 +1,3 @@
+package actors
+
+typealias CatActor = actor.CatActor

@@ -1,0 +1,8 @@
+package alert
+
+/** Weather alerts of the app. */
+object AlertService {
+    private val settings = AlertSettings()
+
+    fun getSettings(): AlertSettings = settings
+}

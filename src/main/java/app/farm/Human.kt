@@ -1,0 +1,3 @@
+package app.farm
+
+enum class Human { GRANDPA, GRANDMA }

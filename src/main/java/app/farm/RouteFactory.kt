@@ -1,0 +1,45 @@
+package app.farm
+
+import geom.Vector2
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.float
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import platform.AppContext
+
+/**
+ * The village's routes, read from a data file: the whole graph, the pig-chase node lists, and
+ * sub-graphs along a node list. File: {"nodes": {id: [x, z]}, "edges": [[a, b]], "regions":
+ * [[type, x0, z0, x1, z1, groundZ]], "walkTargets": [ids], "runTargets": [ids]}.
+ */
+class RouteFactory(private val nodes: Map<Int, Vector2>, edges: List<Pair<Int, Int>>, regions: List<RouteRegion>,
+                   val walkTargets: List<Int>, val runTargets: List<Int>) {
+    val routeGraph = RouteGraph(nodes, edges, regions)
+
+    /** The graph of the nodes in ids, each joined to the next. */
+    fun buildRouteGraph(ids: List<Int>): RouteGraph =
+        RouteGraph(ids.associateWith { nodes.getValue(it) }, ids.zipWithNext())
+
+    fun buildGraph(ids: List<Int>) = buildRouteGraph(ids)
+
+    companion object {
+        const val VILLAGE = "village/routes.json"
+
+        fun load(path: String = VILLAGE): RouteFactory =
+            parse(AppContext.context().assets.open(path).bufferedReader().use { it.readText() })
+
+        fun parse(text: String): RouteFactory {
+            val o = Json.parseToJsonElement(text).jsonObject
+            fun ints(key: String) = o[key]?.jsonArray.orEmpty().map { it.jsonPrimitive.int }
+            fun floats(e: kotlinx.serialization.json.JsonElement) = e.jsonArray.map { it.jsonPrimitive.float }
+            return RouteFactory(
+                o.getValue("nodes").jsonObject.entries.associate { (k, v) -> floats(v).let { k.toInt() to Vector2(it[0], it[1]) } },
+                o.getValue("edges").jsonArray.map { e -> e.jsonArray.let { it[0].jsonPrimitive.int to it[1].jsonPrimitive.int } },
+                o["regions"]?.jsonArray.orEmpty().map { r -> floats(r).let { RouteRegion(it[0].toInt(), it[1], it[2], it[3], it[4], it[5]) } },
+                ints("walkTargets"), ints("runTargets")
+            )
+        }
+    }
+}

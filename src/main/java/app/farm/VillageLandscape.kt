@@ -1,0 +1,173 @@
+package app.farm
+
+import actor.CatActor
+import app.cat.CatBackyardWalk
+import app.grandpa.GrandpaDiggingScene
+import app.grandpa.GrandpaPigPursuit
+import app.grandpa.GrandpaPigSledding
+import app.grandpa.GrandpaSnowman
+import app.grandpa.GrandpaWalkAroundHouse
+import app.grandpa.GrandpaWander
+import app.grandpa.GrandpaWinterFishing
+import app.grandpa.ShamanActor
+import app.grandpa.WoodcutterActor
+import app.villager.ScriptedActor
+import event.EventBus
+import game.cow.GrandmaMilkCow
+import geom.Vector2
+import ke.AppWindow
+import kotlinx.serialization.json.float
+import kotlinx.serialization.json.jsonPrimitive
+import landscape.Landscape
+import mood.Mood
+import rs.core.event.Event
+import rs.lib.mp.pixi.Rectangle
+import scripts.Script
+import weather.CurrentWeather
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.nativeland.village.cow.ScriptCowController
+import kotlin.random.Random
+
+/**
+ * The village. When shown it builds its Village and its figures, each run by a controller:
+ * grandpa's scenes one after another (the winter ones only in winter mode), grandma milking the
+ * cow, the cow's day, the cat's backyard walk and the villager's scripts; the pig waits for
+ * grandpa's pig scenes. Its ticker runs them frame by frame. When the selected location's weather
+ * turns to rain, it posts "rain" on the village bus.
+ */
+class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
+    val projector = Projector(HORIZON_Y, 1f)
+    private val ticker = Ticker()
+    private val model = LandscapeModel(Rectangle(0f, 0f, WORLD_WIDTH, WORLD_HEIGHT))
+    private lateinit var context: LandscapeContext
+    lateinit var landscapeView: LandscapeView
+        private set
+    private lateinit var village: Village
+    private lateinit var cow: CatActor
+    /** Runs grandpa's scenes; run(name) plays one by its class name. */
+    lateinit var grandpa: SceneRunner
+        private set
+    private var weather: CurrentWeather? = null
+    private var raining = false
+    private val weatherListener: (Event) -> Unit = { onWeather() }
+
+    fun model(): LandscapeModel = model
+
+    fun getContext(): LandscapeContext = context
+
+    fun getCow(): CatActor = cow
+
+    fun getVillage(): Village = village
+
+    fun getLandscapeInfo(): LandscapeInfo = getInfo()
+
+    /** A village figure; its skeleton is spine/<name>/<name>.json. */
+    fun createFigure(name: String): CatActor = CatActor(this).also {
+        it.name = name
+        it.setAtlas(name)
+        it.setFolder(name)
+        it.setSkeletons(arrayOf("$name.skel"))
+    }
+
+    private fun figure(name: String) = createFigure(name).also { village.rootSprite.addChild(it) }
+
+    override fun onAttach(window: AppWindow) {
+        context = LandscapeContext(ticker, window.renderThread())
+        landscapeView = LandscapeView(this, context)
+        village = Village(this, context.getThreadController())
+        root.addChild(village.rootSprite)
+        fit()
+        val current = window.modelHolder.location.locationLoader.weather.current
+        weather = current
+        raining = isRain(current)
+        current.onChange.add(weatherListener)
+
+        cow = figure("cow")
+        val g = village.routeGraph
+        // Between nodes 15 and 11 in x; in z in front of every route node, since grandma keeps
+        // behind the cow wherever she walks.
+        val cowX = g.getPoint(15).x() + (g.getPoint(11).x() - g.getPoint(15).x()) * Random.nextFloat()
+        cow.setWorldPositionXZ(Vector2(cowX, g.maxZ + 10f))
+        cow.runScript(ScriptCowController(cow))
+        val tree = figure("tree")
+        tree.setWorldPositionXZ(g.getPoint(8))
+        val cat = figure("cat")
+        // The cat climbs the tree, so its walk starts once the tree is loaded.
+        tree.onLoaded {
+            cat.runScript(SceneRunner(cat, mapOf("CatBackyardWalk" to { _ ->
+                CatBackyardWalk(cat, 5).also { it.hostActor = HostActor.of(tree) }
+            })))
+        }
+        val grandma = figure("grandma")
+        grandma.setWorldPositionXZ(g.getPoint(2))
+        grandma.runScript(SceneRunner(grandma, mapOf("GrandmaMilkCow" to { c -> GrandmaMilkCow(c, grandma, 0) })))
+        val villager = figure("villager")
+        villager.visible = false
+        villager.runScript(ScriptedActor(villager))
+        val a = figure("grandpa")
+        a.visible = false
+        a.setWorldPositionXZ(g.getPoint(2))
+        grandpa = SceneRunner(a, grandpaScenes(a), { it !in WINTER_SCENES || FarmSettings.winterMode.get() })
+        a.runScript(grandpa)
+        super.onAttach(window)
+    }
+
+    private fun grandpaScenes(a: CatActor): Map<String, (SceneRunner) -> Script> {
+        val temperature = weather?.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f
+        val mood = Mood(Random.nextFloat(), Random.nextFloat(), temperature >= HOT)
+        return mapOf(
+            "GrandpaDiggingScene" to { c -> GrandpaDiggingScene(c, a, mood) },
+            "GrandpaPigPursuit" to { c ->
+                village.rootSprite.addChild(village.pigActor)
+                GrandpaPigPursuit(c, a)
+            },
+            "GrandpaPigSledding" to { c -> GrandpaPigSledding(c, a, mood) },
+            "GrandpaSnowman" to { c -> GrandpaSnowman(c, a, mood, 0) },
+            "GrandpaWalkAroundHouse" to { c -> GrandpaWalkAroundHouse(c, a) },
+            "GrandpaWander" to { c -> GrandpaWander(c, a, mood) },
+            "GrandpaWinterFishing" to { c -> GrandpaWinterFishing(c, a, 0) },
+            "ShamanActor" to { c -> ShamanActor(c, a, mood) },
+            "WoodcutterActor" to { c -> WoodcutterActor(c, a, mood) },
+        )
+    }
+
+    override fun tick(dtMs: Long) {
+        super.tick(dtMs)
+        fit()
+        ticker.tick(dtMs)
+    }
+
+    override fun dispose() {
+        weather?.onChange?.remove(weatherListener)
+        if (::village.isInitialized) village.dispose()
+        super.dispose()
+    }
+
+    /** The village fills the stage's width, standing on its bottom. */
+    private fun fit() {
+        val stage = root.stage ?: return
+        if (stage.pixelWidth() <= 0) return
+        val k = stage.pixelWidth() / WORLD_WIDTH
+        village.rootSprite.scale = k
+        village.rootSprite.y = stage.pixelHeight() - WORLD_HEIGHT * k
+        model.bounds.width = stage.pixelWidth().toFloat()
+        model.bounds.height = stage.pixelHeight().toFloat()
+    }
+
+    private fun onWeather() {
+        val now = weather?.let { isRain(it) } ?: return
+        if (now && !raining) village.eventBus.post(EventBus.CatEvent("rain"))
+        raining = now
+    }
+
+    private fun isRain(w: CurrentWeather) = w.getJson()?.get("precipitation")?.jsonPrimitive?.content == "rain"
+
+    companion object {
+        const val WORLD_WIDTH = 2000f
+        const val WORLD_HEIGHT = 450f
+        const val HORIZON_Y = 100f
+        /** From this temperature (°C) on, grandpa finds it hot. */
+        const val HOT = 25f
+        val WINTER_SCENES = setOf("GrandpaPigSledding", "GrandpaSnowman", "GrandpaWinterFishing")
+    }
+}

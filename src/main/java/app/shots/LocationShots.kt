@@ -1,0 +1,19 @@
+package app.shots
+
+import app.location.LocationController
+import app.location.LocationInfo
+import app.location.LocationState
+import weather.LocationWeather
+import weather.WeatherCache
+
+// What the shots use of the location, on top of LocationController's own members.
+
+fun LocationController.getInfo(): LocationInfo? = getMainInfo()
+
+fun LocationController.getState() = LocationState(this)
+
+fun LocationController.select(id: String) = switchLocation(id)
+
+val LocationController.weather: LocationWeather get() = locationLoader.weather
+
+fun LocationController.getCache(): WeatherCache = locationLoader.cache

@@ -1,0 +1,6 @@
+package app.villager
+
+import actor.CatActor
+import app.farm.DirectionalSpineActor
+
+val DirectionalSpineActor.spineActor: CatActor get() = actor

@@ -1,0 +1,6 @@
+package assets
+
+/** Sprite asset ids. */
+object Assets {
+    const val CARRIAGE = "carriage"
+}

@@ -1,0 +1,3 @@
+package character
+
+typealias CatActor = actor.CatActor

@@ -1,0 +1,8 @@
+package common
+
+import rs.core.thread.ThreadController
+import runtime.RsContext
+
+object MainThread {
+    fun getThreadController(): ThreadController = RsContext.mainThread()
+}

@@ -1,0 +1,5 @@
+package host
+
+object TaskFactory {
+    enum class ToastDuration { SHORT, LONG }
+}

@@ -1,0 +1,6 @@
+package i5
+
+object Clock {
+    /** Wall-clock time in epoch milliseconds. */
+    fun now(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,7 @@
+package res
+
+import yo.app.R
+
+object Drawables {
+    val ic_update: Int = R.drawable.ic_update
+}

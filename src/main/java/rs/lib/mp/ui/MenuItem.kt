@@ -1,0 +1,3 @@
+package rs.lib.mp.ui
+
+class MenuItem(@JvmField val title: String, @JvmField val id: String)

@@ -1,0 +1,7 @@
+package s7
+
+interface SceneTask {
+    fun start()
+
+    fun stop()
+}

@@ -1,0 +1,6 @@
+package searchlist
+
+/** A row of a search list; [label] is the text it shows. */
+interface SearchItem {
+    fun label(): String
+}

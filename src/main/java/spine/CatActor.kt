@@ -1,0 +1,3 @@
+package spine
+
+typealias CatActor = actor.CatActor

@@ -1,0 +1,6 @@
+package store
+
+/** The stores the app is distributed through. */
+enum class Store {
+    PLAY_STORE
+}

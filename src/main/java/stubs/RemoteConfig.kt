@@ -1,0 +1,29 @@
+// Stand-in for the remote config service: its answer is the settings file
+// src/main/assets/remote_config.json (flat keys with true/false values), read on fetch().
+package stubs
+
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import platform.AppContext
+import rs.core.event.SimpleSignal
+
+/** Remote flags such as "show_radar_button". A key that is absent or not a boolean reads false. */
+class RemoteConfig {
+    /** Fires on the main thread after each fetch. */
+    @JvmField
+    val onChange = SimpleSignal()
+
+    private var values = JsonObject(emptyMap())
+
+    /** Loads the flags the service answers with, then tells the listeners. */
+    fun fetch() {
+        val text = AppContext.context().assets.open("remote_config.json").bufferedReader().use { it.readText() }
+        values = Json.parseToJsonElement(text).jsonObject
+        onChange.dispatch()
+    }
+
+    fun getBoolean(key: String): Boolean = values[key]?.jsonPrimitive?.booleanOrNull ?: false
+}

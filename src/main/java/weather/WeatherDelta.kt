@@ -1,0 +1,8 @@
+package weather
+
+/** Which parts of a location's weather changed; [all] means everything. */
+class WeatherDelta {
+    var all = false
+
+    override fun toString() = "WeatherDelta(all=$all)"
+}

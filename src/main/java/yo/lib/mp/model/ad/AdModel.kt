@@ -1,0 +1,10 @@
+package yo.lib.mp.model.ad
+
+/** The app's ads side: holds the user's ad-consent state. */
+class AdModel {
+    @JvmField
+    val consentController = ConsentController()
+}
+
+/** The user's consent to personalised ads. No consent is asked here, so none is given. */
+class ConsentController
