@@ -6,7 +6,7 @@ import kc.LandscapeController
 import m5.JsonTask
 import m9.MomentModel
 import rs.core.event.EventListener
-import rs.core.task.CompositeTask
+import rs.core.task.TaskGroup as CompositeTask
 import rs.core.task.TaskEvent
 import rs.core.thread.Deferrer
 import rs.core.thread.Dispatcher

@@ -8,8 +8,6 @@ import rs.lib.mp.pixi.Container
 import ui.UiContext
 import dc.YoStage
 
-typealias LandscapeHost = LandscapeViewport
-
 /**
  * Shows one landscape at a time in its [layer] at the bottom of the window's stage, ticks it with
  * the stage's frames and tells [onLandscapeChange] when another one is shown.

@@ -15,5 +15,3 @@ object AppLog {
         println("$tag: $message")
     }
 }
-
-typealias Logger = AppLog

@@ -3,7 +3,7 @@ package view
 import app.landscape.buttons.AppScreen
 import dc.YoStage
 import ke.AppWindow
-import landscape.LandscapeHost
+import landscape.LandscapeViewport
 import landscape.LandscapeLoader
 import wd.TouchTarget
 
@@ -28,7 +28,7 @@ class MainView(private val window: AppWindow) {
 
     fun getAppController(): AppController = appController
 
-    fun getLandscapeHost(): LandscapeHost = window.screen.getLandscapeViewport()
+    fun getLandscapeHost(): LandscapeViewport = window.screen.getLandscapeViewport()
 
     fun getLandscapeLoader(): LandscapeLoader = window.loader
 

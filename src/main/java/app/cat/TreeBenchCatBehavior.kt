@@ -2,7 +2,7 @@ package app.cat
 
 import action.Action
 import action.ThinkingAction
-import character.CatActor
+import actor.CatActor
 import app.farm.DirectionalSpineActor
 import math.Interpolator
 import math.MathUtil

@@ -3,7 +3,7 @@ package app.grandpa
 import action.Chase
 import action.EndAction
 import action.Walk
-import actors.CatActor
+import actor.CatActor
 import geom.Vector2
 import rand.SeededRandom
 import util.DirectionUtil

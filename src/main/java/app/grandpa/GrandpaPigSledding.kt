@@ -3,7 +3,7 @@ package app.grandpa
 import action.EndAction
 import action.SetOffsetAction
 import action.SetRoute
-import actors.CatActor
+import actor.CatActor
 import color.ColorTransformUtil
 import geom.Vector2
 import mood.Mood

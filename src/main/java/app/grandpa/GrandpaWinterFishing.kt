@@ -3,7 +3,7 @@ package app.grandpa
 import action.EndAction
 import action.IdleAction
 import action.Walk
-import actors.CatActor
+import actor.CatActor
 import app.farm.ActorHelper
 import color.ColorTransformUtil
 import color.EaseUtil

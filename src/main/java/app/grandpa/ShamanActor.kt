@@ -10,7 +10,7 @@ import action.WaitCmd
 import event.EventBus
 import mood.Mood
 import geom.Vector2
-import yc.CatActor
+import actor.CatActor
 
 class ShamanActor(
     controller: ActorController,

@@ -12,7 +12,7 @@ import mood.Mood
 import geom.Vector2
 import rs.lib.mp.spine.SpineAnimationState
 import rs.lib.mp.spine.SpineTrackEntry
-import yc.CatActor
+import actor.CatActor
 import kotlin.math.sqrt
 import kotlin.random.Random
 

@@ -12,7 +12,7 @@ import app.farm.Human
 import body.BodySpec
 import chance.RandomPicker
 import geom.Vector2
-import spine.CatActor
+import actor.CatActor
 import util.DirectionUtil
 
 /**

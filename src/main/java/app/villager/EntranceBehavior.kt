@@ -5,7 +5,7 @@ import action.StandStillAction
 import action.WaitTask
 import app.farm.Actor
 import geom.Vector2
-import spine.CatActor
+import actor.CatActor
 
 class EntranceBehavior(actor: CatActor, private val waitTicks: Int) : VillagerBehavior(actor) {
 

@@ -4,7 +4,7 @@ import app.farm.Actor
 import app.farm.Human
 import event.EventBus.CatEvent
 import interaction.InteractionController
-import spine.CatActor
+import actor.CatActor
 
 class InteractionBehavior(actor: CatActor, private val human: Human) : VillagerBehavior(actor) {
 

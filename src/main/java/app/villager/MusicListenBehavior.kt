@@ -3,7 +3,7 @@ package app.villager
 import action.EndAction
 import action.WaitTask
 import kotlin.random.nextInt
-import spine.CatActor
+import actor.CatActor
 
 class MusicListenBehavior(actor: CatActor) : VillagerBehavior(actor) {
 

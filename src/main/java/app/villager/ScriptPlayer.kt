@@ -2,7 +2,7 @@ package app.villager
 
 import action.ThinkingAction
 import scripts.Script
-import spine.CatActor
+import actor.CatActor
 
 /**
  * Plays villager script number index: 0 enters from the left edge, 1 sits, 2 digs, 3 arrives at

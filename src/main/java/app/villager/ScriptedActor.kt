@@ -5,7 +5,7 @@ import kotlin.random.Random
 import rs.lib.mp.gl.actor.ActorController
 import scripts.Script
 import scripts.WaitScript
-import spine.CatActor
+import actor.CatActor
 import debug.DebugFlags
 import util.Seeds
 

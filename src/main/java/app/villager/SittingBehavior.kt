@@ -3,7 +3,7 @@ package app.villager
 import action.PlayAnimationAction
 import action.WaitTask
 import kotlin.random.Random
-import spine.CatActor
+import actor.CatActor
 
 class SittingBehavior(actor: CatActor) : VillagerBehavior(actor) {
 

@@ -2,7 +2,7 @@ package app.landscape.buttons
 
 import alert.AlertService
 import alert.AlertSeverity
-import common.DebugFlags
+import debug.DebugFlags
 import common.MainThread
 import config.Features
 import diagnostics.Analytics

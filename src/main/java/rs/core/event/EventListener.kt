@@ -9,5 +9,3 @@ object EventListenerFactory {
         override fun onEvent(value: T) = f(value)
     }
 }
-
-typealias EventListeners = EventListenerFactory

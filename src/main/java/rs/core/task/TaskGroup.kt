@@ -26,5 +26,3 @@ open class TaskGroup : Task() {
         if (error != null) errorFinish(error) else done()
     }
 }
-
-typealias CompositeTask = TaskGroup

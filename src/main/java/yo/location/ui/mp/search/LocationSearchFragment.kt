@@ -21,10 +21,10 @@ import json.JsonParser
 import locale.LocaleSettings
 import location.LocationManager
 import locationstate.LocationChangeState
-import logging.Logger
+import logging.AppLog as Logger
 import platform.Platforms
 import rs.core.event.EventController
-import rs.core.event.EventListeners
+import rs.core.event.EventListenerFactory as EventListeners
 import rs.core.log
 import searchcontext.SearchContext
 import searchevent.SearchEvent

@@ -1,3 +1,0 @@
-package actors
-
-typealias CatActor = actor.CatActor

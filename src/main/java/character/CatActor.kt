@@ -1,3 +1,0 @@
-package character
-
-typealias CatActor = actor.CatActor

@@ -1,3 +1,0 @@
-package spine
-
-typealias CatActor = actor.CatActor

@@ -1,3 +1,0 @@
-package yc
-
-typealias CatActor = actor.CatActor
