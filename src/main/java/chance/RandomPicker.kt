@@ -10,10 +10,10 @@ class RandomPicker<T>(vararg entries: Pair<Float, T>) {
     fun pick(): T = checkNotNull(pickOrNull()) { "nothing to pick" }
 
     /** Null when there are no entries or all weights are 0. */
-    fun pickOrNull(random: Random = Random): T? {
+    fun pickOrNull(): T? {
         val total = entries.sumOf { it.first.toDouble() }.toFloat()
         if (total <= 0f) return null
-        var r = random.nextFloat() * total
+        var r = Random.nextFloat() * total
         for ((w, v) in entries) {
             if (r < w) return v
             r -= w

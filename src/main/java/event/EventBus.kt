@@ -15,7 +15,6 @@ class EventBus {
      * a responder writes result (1 = accepted); target names the subject of "disappear".
      */
     class CatEvent(@get:JvmName("typeValue") val type: String, val sender: Actor? = null, val flags: Int = 0) {
-        val requestId: Int get() = flags
         var result = 0
         var target: Target? = null
 

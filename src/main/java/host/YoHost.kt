@@ -15,11 +15,7 @@ object YoHost {
 
     /** Tells analytics which screen is current; null clears it. */
     class ScreenTracker {
-        var currentScreen: String? = null
-            private set
-
         fun setCurrentScreen(activity: Activity, name: String?) {
-            currentScreen = name
             Analytics.logEvent("screen", mapOf("name" to name, "activity" to activity.javaClass.simpleName))
         }
     }

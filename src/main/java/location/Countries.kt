@@ -5,7 +5,7 @@ object Countries {
     /** Countries that the radar map covers. */
     private val RADAR = setOf(
         "US", "CA", "GB", "IE", "FR", "DE", "NL", "BE", "LU", "CH", "AT", "IT", "ES", "PT", "DK",
-        "NO", "SE", "FI", "EE", "LV", "LT", "PL", "CZ", "SK", "JP", "AU",
+        "NO", "SE", "FI", "EE", "LV", "LT", "PL", "SK", "JP", "AU",
     )
 
     fun isRadarCountry(code: String?): Boolean = code in RADAR

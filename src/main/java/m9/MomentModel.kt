@@ -44,8 +44,6 @@ class MomentModel(@JvmField val location: LocationController) {
     /** The location's UTC offset in hours. */
     fun getTimeZone(): Float = location.getTimeValue()
 
-    fun getTime(): Long = time
-
     /** Pins the moment to [ms]. */
     fun setTime(ms: Long) {
         clock.freeze()

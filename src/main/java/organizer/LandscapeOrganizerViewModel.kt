@@ -19,12 +19,13 @@ class LandscapeOrganizerViewModel(landscapes: List<LandscapeItem>) : ViewModel()
     var selectedId: String? = null
         private set
     /** The last filter text typed in a category's list. */
-    var categoryQuery = ""
-        private set
+    private var categoryQuery = ""
     /** Dispatched when items or the selection change. */
     val changed = SimpleSignal()
     private var options = Options(null, false)
     private var edited = false
+    /** Landscapes whose items were changed while the organizer was open. */
+    private val changedIds = HashSet<String>()
     private var onResult: ((LandscapeOrganizerResult) -> Unit)? = null
     private var onRemove: (() -> Unit)? = null
     private val moreClick = Signal<ArgsMap>()
@@ -55,12 +56,12 @@ class LandscapeOrganizerViewModel(landscapes: List<LandscapeItem>) : ViewModel()
     /** "More" on a category: its landscapes go to the categories list. */
     fun openCategory(categoryId: String) {
         val list = items.filter { it.categoryId == categoryId }
-        moreClick.dispatch(ArgsMap(mapOf("categoryId" to categoryId, "categoryItem" to LandscapeItem.toJson(list), "query" to categoryQuery)))
+        moreClick.dispatch(ArgsMap(mapOf("categoryItem" to LandscapeItem.toJson(list), "query" to categoryQuery)))
     }
 
     fun pick(id: String) {
         selectedId = id
-        onResult?.invoke(LandscapeOrganizerResult(id, id != options.selectedLandscapeId, edited))
+        onResult?.invoke(LandscapeOrganizerResult(id, id in changedIds, edited))
     }
 
     /** Back leaves a selection that was not picked; false when there is none. */
@@ -84,7 +85,9 @@ class LandscapeOrganizerViewModel(landscapes: List<LandscapeItem>) : ViewModel()
         categoryQuery = text
     }
 
-    fun updateCategoryItem(item: LandscapeItem) = edit(items.map { if (it.id == item.id) item else it })
+    fun updateCategoryItem(item: LandscapeItem) {
+        if (edit(items.map { if (it.id == item.id) item else it })) changedIds.add(item.id)
+    }
 
     fun onCategoryItemClick(item: LandscapeItem) = pick(item.id)
 
@@ -93,11 +96,13 @@ class LandscapeOrganizerViewModel(landscapes: List<LandscapeItem>) : ViewModel()
         changed.dispatch()
     }
 
-    private fun edit(list: List<LandscapeItem>) {
-        if (list == items) return
+    /** False when [list] is what the organizer has. */
+    private fun edit(list: List<LandscapeItem>): Boolean {
+        if (list == items) return false
         items = list
         edited = true
         changed.dispatch()
+        return true
     }
 
     companion object {

@@ -48,7 +48,7 @@ abstract class Scene : SceneTask {
     private fun onFrame(deltaMs: Long) {
         if (!active) return
         ticker.delta = deltaMs.toFloat()
-        onUpdate(UpdateEvent(ticker.delta))
+        onUpdate(UpdateEvent())
     }
 
     companion object {

@@ -1,7 +1,9 @@
-// Stand-in for the remote config service: its answer is the settings file
-// src/main/assets/remote_config.json (flat keys with true/false values), read on fetch().
+// Stand-in for the remote config service: its answer is the settings file remote_config.json
+// (flat keys with true/false values), read on fetch(): the one in the app's files dir when there
+// is one (a developer or a test puts it there), else src/main/assets/remote_config.json.
 package stubs
 
+import java.io.File
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
@@ -20,7 +22,9 @@ class RemoteConfig {
 
     /** Loads the flags the service answers with, then tells the listeners. */
     fun fetch() {
-        val text = AppContext.context().assets.open("remote_config.json").bufferedReader().use { it.readText() }
+        val context = AppContext.context()
+        val file = File(context.filesDir, "remote_config.json")
+        val text = (if (file.exists()) file.inputStream() else context.assets.open("remote_config.json")).bufferedReader().use { it.readText() }
         values = Json.parseToJsonElement(text).jsonObject
         onChange.dispatch()
     }

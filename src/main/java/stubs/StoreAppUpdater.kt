@@ -4,7 +4,7 @@
 // downloaded (flexible flow) or installs at once (immediate flow); the download fails (5) if the
 // offer was withdrawn meanwhile. Installing records the version and delivers RESULT_OK for the
 // flow's request code; a failed or installed flow then reports 20. Each step is posted to the
-// main thread.
+// main thread; a new flow replaces the running one, whose later steps are dropped.
 package stubs
 
 import android.app.Activity
@@ -22,6 +22,7 @@ class StoreAppUpdater : AppUpdater {
     private var activity: Activity? = null
     private var requestCode = 0
     private var info: UpdateInfo? = null
+    private var flow = 0
 
     override fun createInfoTask() = UpdateInfoTask {
         val offered = prefs().getInt(OFFERED, 0)
@@ -36,10 +37,12 @@ class StoreAppUpdater : AppUpdater {
         this.requestCode = requestCode
         this.info = info
         prefs().edit().putBoolean(IN_PROGRESS, true).apply()
+        val id = ++flow
         post {
+            if (id != flow) return@post
             installState.dispatch(2)
             post {
-                when {
+                if (id == flow) when {
                     prefs().getInt(OFFERED, 0) != info.availableVersionCode -> fail()
                     updateType == 1 -> install()
                     else -> installState.dispatch(11)

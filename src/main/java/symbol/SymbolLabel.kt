@@ -5,7 +5,7 @@ import android.graphics.Paint
 import rs.lib.mp.pixi.DisplayObject
 
 /** A line of text centred above its origin. */
-class SymbolLabel(private val text: String) : DisplayObject() {
+class SymbolLabel(val text: String) : DisplayObject() {
     override fun drawPlaceholder(canvas: Canvas, paint: Paint) {
         paint.color = 0xff222222.toInt()
         paint.textSize = 20f

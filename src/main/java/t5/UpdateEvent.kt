@@ -1,4 +1,4 @@
 package t5
 
-/** One frame of a scene, [deltaMs] after the previous one. */
-class UpdateEvent(@JvmField val deltaMs: Float)
+/** One frame of a scene; the scene's ticker holds the frame's milliseconds. */
+class UpdateEvent

@@ -28,8 +28,6 @@ open class Button : Control() {
         focusable = value
     }
 
-    fun isFocusable(): Boolean = focusable
-
     fun setToggleable(value: Boolean) {
         toggleable = value
     }

@@ -6,7 +6,7 @@ import runtime.RsContext
 
 /**
  * Base of the HUD widgets: a container with a size, a style name (a theme key) and the UI thread
- * it was made on. [doLayout] runs after each size change.
+ * it was made on. [doLayout] runs after each size change and when a child is shown or hidden.
  */
 open class Control : Container() {
     /** The UI (render) thread; fixed at construction, so it stays valid after stage removal. */
@@ -28,6 +28,9 @@ open class Control : Container() {
 
     /** Places the children for the current size. */
     open fun doLayout() {}
+
+    /** A child shown or hidden may take its place only now. */
+    override fun childVisibilityChanged() = doLayout()
 
     open fun getStyleName(): String = styleName
 

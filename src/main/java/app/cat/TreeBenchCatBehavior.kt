@@ -364,6 +364,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 pushCommand(ThinkingAction::class)
             } else {
                 actor.setVisible(true)
+                direction2 = DirectionUtil.opposite(direction2)
                 playAnimation(0, moveMode + "/turn", false)
             }
         }

@@ -152,7 +152,7 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
 
                 // Only update type 1 is restarted after a cancel, using the saved info. Other
                 // types just end the session.
-                if (updateType == 1) startUpdateFlow(updateInfo, updateType)
+                if (updateType == 1) { resultCallback = callback; startUpdateFlow(updateInfo, updateType) }
             }
             else -> log("Unexpected resultCode=$resultCode")
         }

@@ -100,11 +100,10 @@ class MainFragment : Fragment() {
     fun onAfterActivityClosed() = onAfterWindowClosed()
 
     private fun applyOrganizerResult(result: LandscapeOrganizerResult) {
-        val id = result.landscapeId ?: return
-        if (!result.isLandscapeModified && !result.isInvalidated) return
+        val id = result.landscapeId
         val manager = YoModel.locationManager
         YoModel.landscapeManager.setLandscapeIdForLocationId(checkNotNull(manager.resolveId(manager.getSelectedId())), id)
-        window.openLandscape(id, result.isInvalidated)
+        window.openLandscape(id, result.isLandscapeModified)
     }
 
     /** Asks the store for a background (flexible) update; a remote flag forces an update instead. */

@@ -75,7 +75,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     val container: Container get() = landscapeState.getContainer()
     lateinit var hostActor: HostActor
     val lazyLoader = SeededRandom((Seeds.seed() + name.hashCode()).toInt())
-    var isDebug = false
+    var isDebug = DebugFlags.isVerbose
 
     /** Set by scenes that must run alone (each actor's controller runs one scene at a time). */
     private var exclusive = false
@@ -457,13 +457,17 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
         }
     }
 
-    /** The route nodes from the actor's node to [node], without the one it stands on. */
+    /**
+     * The route nodes to [node], entered where the whole walk from here is shortest, without the
+     * first one if the actor stands on it (or by it, braked, after a move reached it).
+     */
     private fun pathFromHere(node: Int): List<Int> {
         val pos = worldSpacePos
-        val start = if (currentNode >= 0) currentNode else routeGraph.nearestNode(pos)
-        return routeGraph.path(start, node).filterIndexed { i, n ->
-            i > 0 || (routeGraph.getPoint(n) - pos).let { hypot(it.data[0], it.data[1]) } >= ARRIVED
-        }
+        fun away(n: Int) = (routeGraph.getPoint(n) - pos).let { hypot(it.data[0], it.data[1]) }
+        fun length(p: IntArray) = (1 until p.size).sumOf { (routeGraph.getPoint(p[it]) - routeGraph.getPoint(p[it - 1])).let { d -> hypot(d.data[0], d.data[1]).toDouble() } }
+        val path = routeGraph.nodeIds.map { routeGraph.path(it, node) }.filter { it.isNotEmpty() }
+            .minByOrNull { away(it[0]) + length(it) } ?: return emptyList()
+        return path.filterIndexed { i, n -> i > 0 || away(n) >= ARRIVED && (n != currentNode || away(n) > brakingDistance + ARRIVED) }
     }
 
     // ---- props, extra skeletons, sound ----
@@ -620,7 +624,9 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
         actor.setWorldPosition(Vector3(actor.worldX + v[0] * s, actor.getWorldY() + v[1] * s, actor.worldZ + v[2] * s))
         followItems()
         val e = spine.state.getCurrent(0)
-        if (autoIdle && (e == null || e.isComplete())) {
+        // A move keeps its walk clip even while its speed passes 0 (a stop or a turn back): the
+        // clip gives the move its speed.
+        if (autoIdle && currentAction !is MoveAction && (e == null || e.isComplete())) {
             val speed = hypot(v[0], v[2])
             val clip = resolveDirAnim(speed, speed >= minSpeed)
             if (e == null || e.animationName != clip || !e.loop) playAnimation(0, clip, true)

@@ -44,7 +44,7 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
         private set
     private lateinit var village: Village
     private lateinit var cow: CatActor
-    /** Runs grandpa's scenes; run(name) plays one by its class name. */
+    /** Runs grandpa's scenes; run(name) plays one by its own name, e.g. "grandpa_digging". */
     lateinit var grandpa: SceneRunner
         private set
     private var weather: CurrentWeather? = null
@@ -116,18 +116,18 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
         val temperature = weather?.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f
         val mood = Mood(Random.nextFloat(), Random.nextFloat(), temperature >= HOT)
         return mapOf(
-            "GrandpaDiggingScene" to { c -> GrandpaDiggingScene(c, a, mood) },
-            "GrandpaPigPursuit" to { c ->
+            "grandpa_digging" to { c -> GrandpaDiggingScene(c, a, mood) },
+            "grandpa_pig_pursuit" to { c ->
                 village.rootSprite.addChild(village.pigActor)
                 GrandpaPigPursuit(c, a)
             },
-            "GrandpaPigSledding" to { c -> GrandpaPigSledding(c, a, mood) },
-            "GrandpaSnowman" to { c -> GrandpaSnowman(c, a, mood, 0) },
-            "GrandpaWalkAroundHouse" to { c -> GrandpaWalkAroundHouse(c, a) },
-            "GrandpaWander" to { c -> GrandpaWander(c, a, mood) },
-            "GrandpaWinterFishing" to { c -> GrandpaWinterFishing(c, a, 0) },
-            "ShamanActor" to { c -> ShamanActor(c, a, mood) },
-            "WoodcutterActor" to { c -> WoodcutterActor(c, a, mood) },
+            "grandpa_pig_sledding" to { c -> GrandpaPigSledding(c, a, mood) },
+            "grandpa_snowman" to { c -> GrandpaSnowman(c, a, mood, 0) },
+            "grandpa_walk_around_house" to { c -> GrandpaWalkAroundHouse(c, a) },
+            "grandpa_wander" to { c -> GrandpaWander(c, a, mood) },
+            "grandpa_winter_fishing" to { c -> GrandpaWinterFishing(c, a, 0) },
+            "grandpa_shaman" to { c -> ShamanActor(c, a, mood) },
+            "grandpa_woodcutter" to { c -> WoodcutterActor(c, a, mood) },
         )
     }
 
@@ -168,6 +168,6 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
         const val HORIZON_Y = 100f
         /** From this temperature (°C) on, grandpa finds it hot. */
         const val HOT = 25f
-        val WINTER_SCENES = setOf("GrandpaPigSledding", "GrandpaSnowman", "GrandpaWinterFishing")
+        val WINTER_SCENES = setOf("grandpa_pig_sledding", "grandpa_snowman", "grandpa_winter_fishing")
     }
 }

@@ -55,7 +55,6 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
     val isAvoidingCrowds: Boolean get() = rested
 
     fun setCarryingItem(b: Boolean) { carrying = b }
-    fun isCarryingItem() = carrying
 
     fun completeScript() { isCompleted = true }
 

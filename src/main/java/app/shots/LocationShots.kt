@@ -12,7 +12,8 @@ fun LocationController.getInfo(): LocationInfo? = getMainInfo()
 
 fun LocationController.getState() = LocationState(this)
 
-fun LocationController.select(id: String) = switchLocation(id)
+/** Selects [id] at once, so that work posted after this runs once the selection has taken effect. */
+fun LocationController.select(id: String) = selectLocation(id) {}
 
 val LocationController.weather: LocationWeather get() = locationLoader.weather
 

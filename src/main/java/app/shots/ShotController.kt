@@ -76,14 +76,14 @@ class ShotController(private val window: ShotWindow) {
         val location: LocationController = h.location
         val defaultWeatherDate = h.moment.getTimeZone()
         val startTime = shot.startTime
-        var gmtOffset = startTime - defaultWeatherDate.toLong()
+        var gmtOffset = startTime - (3600000L * defaultWeatherDate).toLong()
         TimeUtils.setDebugTime(gmtOffset)
         val endTime = shot.endTime
         if (endTime != 0L) {
             // Time zone hours are scaled to milliseconds, so a zone of 2 subtracts 7,200,000 from
             // endTime. A zero endTime means the preset has no end time, so the moment is reset
             // instead.
-            gmtOffset = (endTime - 3600000L * defaultWeatherDate).toLong()
+            gmtOffset = endTime - (3600000L * defaultWeatherDate).toLong()
             h.moment.setTime(gmtOffset)
         } else {
             h.moment.reset()

@@ -6,8 +6,10 @@ import actor.CatActor
 
 /**
  * Plays villager script number index: 0 enters from the left edge, 1 sits, 2 digs, 3 arrives at
- * the bench (from the right), 4 leaves it; any other index (-1, the default) enters. It finishes
- * when the behaviour ends, has nothing left to do, or has played LIMIT_MS.
+ * the bench (from the right), 4 leaves it; any other index (-1, the default) enters. A villager
+ * out of the village (hidden) sits and leaves at the bench (node 34) and arrives from node 2, right
+ * of it. It finishes when the behaviour ends, has nothing left to do, or has played LIMIT_MS; a
+ * behaviour still running then ends, so the villager goes if it disappears on finish.
  */
 class ScriptPlayer(private val actor: CatActor, private val index: Int) : Script() {
     private var behavior: VillagerBehavior? = null
@@ -23,6 +25,9 @@ class ScriptPlayer(private val actor: CatActor, private val index: Int) : Script
             }
             else -> EntranceBehavior(actor, 0)
         }
+        if (index in listOf(1, 3, 4) && !actor.isVisible) {
+            actor.setWorldPositionXZ(b.routeGraph.getPoint(if (index == 3) 2 else 34))
+        }
         behavior = b
         b.events.addCompletionListener { finish() }
         b.start()
@@ -36,11 +41,14 @@ class ScriptPlayer(private val actor: CatActor, private val index: Int) : Script
     }
 
     override fun onScriptFinish() {
-        behavior?.dispose()
+        behavior?.run {
+            if (isRunning) end()
+            dispose()
+        }
         behavior = null
     }
 
     companion object {
-        const val LIMIT_MS = 30_000L
+        const val LIMIT_MS = 60_000L
     }
 }

@@ -14,7 +14,7 @@ import interaction.InteractionController
  */
 abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villager", actor, 0),
     EventBus.EventListener<EventBus.CatEvent> {
-    /** The villager is hidden when the behaviour ends. */
+    /** The villager is hidden when the behaviour ends; else it stands idle where it is. */
     var disappearOnFinish = true
 
     /** The joint task with a human; ticked with the villager, dropped when it is done. */
@@ -40,7 +40,7 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
     open fun handleEvent(event: EventBus.CatEvent) {}
 
     override fun end() {
-        if (disappearOnFinish) actor.setVisible(false)
+        if (disappearOnFinish) actor.setVisible(false) else playIdle()
         super.end()
     }
 

@@ -10,7 +10,7 @@ typealias CowController = rs.lib.mp.gl.actor.ActorController
  * A cow-yard scene: its setup is onEnter (which starts the queue); when the queue runs dry,
  * finishMilking queues what comes next.
  */
-abstract class CowActorBase(name: String, val controller: CowController, actor: CatActor, flags: Int) :
+abstract class CowActorBase(name: String, controller: CowController, actor: CatActor, flags: Int) :
     DirectionalSpineActor(name, actor, flags) {
     override fun initialize() = onEnter()
     open fun onEnter() = startQueue()

@@ -17,6 +17,7 @@ class App : Application() {
 
             override fun resolveResourceId(localeId: String): Int? = raw[localeId] ?: raw[LocaleSettings.languageOf(localeId)]
         })
-        LocaleSettings.initTask = LocaleInitTask().also { it.start() }
+        // Set before start: the task clears it when it finishes.
+        LocaleInitTask().also { LocaleSettings.initTask = it }.start()
     }
 }

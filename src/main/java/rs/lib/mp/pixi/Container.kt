@@ -38,6 +38,9 @@ open class Container : DisplayObject() {
 
     fun getChildByName(name: String): DisplayObject? = childList.firstOrNull { it.name == name }
 
+    /** Called when a child is shown or hidden. */
+    open fun childVisibilityChanged() {}
+
     override fun dispose() {
         for (child in childList.toList()) child.dispose()
         super.dispose()

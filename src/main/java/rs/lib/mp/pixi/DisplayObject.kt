@@ -21,7 +21,11 @@ open class DisplayObject {
     var nameHash: Int = HashUtil.hash("")
         private set
     var isVisible: Boolean = true
-        @JvmName("setVisibleValue") set
+        @JvmName("setVisibleValue") set(value) {
+            if (field == value) return
+            field = value
+            parent?.childVisibilityChanged()
+        }
     var visible: Boolean
         @JvmName("visibleValue") get() = isVisible
         @JvmName("setVisibleAlias") set(value) {

@@ -2,7 +2,7 @@ package yo.location.ui.mp.search
 
 import searchlist.SearchItem
 
-/** A row of the search list: a location, and whether it is one of the saved (recent) ones. */
-data class LocationListItem(val locationId: String, val name: String, val isRecent: Boolean) : SearchItem {
+/** A row of the search list: a location and the name it shows. */
+data class LocationListItem(val locationId: String, val name: String) : SearchItem {
     override fun label(): String = name
 }

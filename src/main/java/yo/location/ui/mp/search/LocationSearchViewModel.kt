@@ -12,7 +12,7 @@ import yo.lib.mp.model.YoModel
 /**
  * The state and rules of the location search screen. With no query the list shows the recent
  * locations, which the user may reorder, remove (with undo) and change through a picker; with a
- * query it shows the places the search platform finds, which may be saved to the recents. Choosing
+ * query it shows the places the search platform finds. Choosing
  * a row selects that location (in the first-run home search: makes it the home) and closes the
  * screen; in picker mode the choice only goes back to whoever opened the picker.
  * It outlives the screen's views: [detach] drops their listeners, the next view observes again.
@@ -173,8 +173,8 @@ class LocationSearchViewModel {
     }
 
     fun onItemSelected(item: LocationListItem) {
-        menu = if (showsRecents()) Action.values().toList() else listOf(Action.SELECT, Action.DELETE)
-        searchResults.dispatch(menu.map { LocationListItem(item.locationId, LocaleSettings.getString(it.label), item.isRecent) })
+        menu = if (showsRecents()) Action.values().toList() else listOf(Action.SELECT)
+        searchResults.dispatch(menu.map { LocationListItem(item.locationId, LocaleSettings.getString(it.label)) })
     }
 
     fun onItemMenuAction(index: Int, item: LocationListItem) {
@@ -189,11 +189,9 @@ class LocationSearchViewModel {
     fun onPicked(id: String) {
         val target = changeTarget ?: return
         changeTarget = null
-        val items = listItems.value.filterNot { it.locationId == id && it != target }.toMutableList()
-        val index = items.indexOf(target)
-        if (index < 0) return
-        items[index] = LocationListItem(id, nameOf(id), true)
-        setItems(items)
+        val index = listItems.value.indexOf(target)
+        // A place already listed is not listed twice.
+        if (index >= 0 && listItems.value.none { it.locationId == id }) showItem(index, LocationListItem(id, nameOf(id)))
     }
 
     fun itemAt(index: Int): LocationListItem = listItems.value[index]
@@ -207,13 +205,11 @@ class LocationSearchViewModel {
         setItems(items)
     }
 
-    /** A row's remove button: a recent row goes (with undo); a found row is no longer saved. */
-    fun removeItem(item: SearchItem) {
-        if (showsRecents()) onItemSwiped(listItems.value.indexOf(item)) else setSaved(item as LocationListItem, false)
-    }
+    /** A row removed by the view goes, with undo. */
+    fun removeItem(item: SearchItem) = onItemSwiped(listItems.value.indexOf(item))
 
-    /** A found row's save button: the place joins the recents. */
-    fun updateItem(item: SearchItem) = setSaved(item as LocationListItem, true)
+    /** A row changed by the view shows its new item. */
+    fun updateItem(item: SearchItem) = showItem(listItems.value.indexOf(item), item as LocationListItem)
 
     fun refresh() = if (query.isEmpty()) showRecents() else search()
 
@@ -240,19 +236,17 @@ class LocationSearchViewModel {
         listItems.dispatch(items)
     }
 
-    private fun setSaved(item: LocationListItem, saved: Boolean) {
-        val index = listItems.value.indexOf(item)
+    /** Row [index] shows [item]; the list (and the recents, while shown) keep it without a new list. */
+    private fun showItem(index: Int, item: LocationListItem) {
         if (index < 0) return
-        locationManager.recents.remove(item.locationId)
-        if (saved) locationManager.recents.add(0, item.locationId)
-        val changed = item.copy(isRecent = saved)
-        listItems.value = listItems.value.toMutableList().also { it[index] = changed }
-        locationEvents.itemChanges.dispatch(LocationItemChange(index, changed))
+        listItems.value = listItems.value.toMutableList().also { it[index] = item }
+        if (showsRecents()) locationManager.recents[index] = item.locationId
+        locationEvents.itemChanges.dispatch(LocationItemChange(index, item))
     }
 
     private fun showsRecents() = searchState.value.let { it == SearchState.STATE_RECENTS || it == SearchState.STATE_INITIAL_HOME_SEARCH_WITH_GEOLOCATION }
 
-    private fun recentItems() = locationManager.recents.map { LocationListItem(it, nameOf(it), true) }
+    private fun recentItems() = locationManager.recents.map { LocationListItem(it, nameOf(it)) }
 
     /** The recents; in the first-run home search the home is still sought while it is unknown. */
     private fun showRecents() {
@@ -273,7 +267,7 @@ class LocationSearchViewModel {
         context.platform.search(query) { ids ->
             if (count != searchCount) return@search
             loadingState.dispatch(false)
-            listItems.dispatch(ids.map { LocationListItem(it, nameOf(it), it in locationManager.recents) })
+            listItems.dispatch(ids.map { LocationListItem(it, nameOf(it)) })
             searchState.dispatch(if (ids.isEmpty()) SearchState.STATE_NOT_FOUND else SearchState.STATE_FOUND)
             inputText.dispatch(LocaleSettings.getString("Search results"))
             textUpdates.dispatch(if (ids.isEmpty()) LocaleSettings.getString("Nothing found") else "")

@@ -1,14 +1,6 @@
 package yo.location.ui.mp.search.view
 
-import android.Manifest
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.content.pm.PackageManager
-import android.os.Bundle
-import android.speech.RecognitionListener
-import android.speech.RecognizerIntent
-import android.speech.SpeechRecognizer
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
@@ -21,7 +13,6 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ItemTouchHelper
@@ -37,8 +28,9 @@ import yo.location.ui.mp.search.LocationSearchViewModel
 import yo.location.ui.mp.search.LocationSearchViewModel.SearchState
 
 /**
- * The search panel: a query field with clear and mic buttons, a header, a status line with a
- * progress bar, and the list of locations. It reports what the user does through its signals.
+ * The search panel: a query field with a clear button and a mic icon (shown where the device has
+ * voice recognition), a header, a status line with a progress bar, and the list of locations. It
+ * reports what the user does through its signals.
  */
 class LocationSearchView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
@@ -49,7 +41,7 @@ class LocationSearchView @JvmOverloads constructor(context: Context, attrs: Attr
     val submitRequest = Signal<Unit>()
     val refreshRequest = Signal<Unit>()
 
-    /** What the rows report: highlight and menu (menu button), tap, remove ("×" on a saved row), save ("+" on a found row). */
+    /** What the rows report: highlight and menu (menu button), tap; no row control sends [remove] or [update]. */
     class ItemCallback {
         val selected = Signal<SearchItem>()
         val event = Signal<ItemEvent>()
@@ -104,7 +96,6 @@ class LocationSearchView @JvmOverloads constructor(context: Context, attrs: Attr
         }
         input.setOnFocusChangeListener { _, hasFocus -> keyboardVisible.dispatch(hasFocus) }
         micButton.visibility = GONE
-        micButton.setOnClickListener { listenToVoice() }
         progress.visibility = GONE
         status.setOnClickListener { refreshRequest.dispatch(Unit) }
         adsLink.text = LocaleSettings.getString("Ad settings")
@@ -196,35 +187,8 @@ class LocationSearchView @JvmOverloads constructor(context: Context, attrs: Attr
         with(searchViewItemCallback) { for (s in listOf(selected, event, click, remove, update)) s.removeAll() }
     }
 
-    /** Voice search: the first thing recognised becomes the query. */
-    private fun listenToVoice() {
-        val activity = context as Activity
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 0)
-            return
-        }
-        val recognizer = SpeechRecognizer.createSpeechRecognizer(context)
-        recognizer.setRecognitionListener(object : RecognitionListener {
-            override fun onResults(results: Bundle) {
-                results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION)?.firstOrNull()?.let { setQueryText(it) }
-                recognizer.destroy()
-            }
-
-            override fun onError(error: Int) = recognizer.destroy()
-            override fun onReadyForSpeech(params: Bundle?) {}
-            override fun onBeginningOfSpeech() {}
-            override fun onRmsChanged(rmsdB: Float) {}
-            override fun onBufferReceived(buffer: ByteArray?) {}
-            override fun onEndOfSpeech() {}
-            override fun onPartialResults(partialResults: Bundle?) {}
-            override fun onEvent(eventType: Int, params: Bundle?) {}
-        })
-        recognizer.startListening(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
-            .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM))
-    }
-
-    /** A row: its label (tap: choose; long press: drag), its menu button and its remove or save button. */
-    private class Holder(val row: LinearLayout, val label: TextView, val action: ImageButton) : RecyclerView.ViewHolder(row)
+    /** A row: its label (tap: choose; long press: drag) and its menu button. */
+    private class Holder(val row: LinearLayout, val label: TextView) : RecyclerView.ViewHolder(row)
 
     private inner class Adapter : RecyclerView.Adapter<Holder>() {
         var items: List<LocationListItem> = emptyList()
@@ -240,18 +204,12 @@ class LocationSearchView @JvmOverloads constructor(context: Context, attrs: Attr
             val menu = ImageButton(parent.context)
             menu.setImageResource(android.R.drawable.ic_menu_more)
             row.addView(menu)
-            val action = ImageButton(parent.context)
-            row.addView(action)
-            val holder = Holder(row, label, action)
+            val holder = Holder(row, label)
             row.setOnClickListener { itemOf(holder)?.let { searchViewItemCallback.click.dispatch(it) } }
             menu.setOnClickListener {
                 val item = itemOf(holder) ?: return@setOnClickListener
                 searchViewItemCallback.selected.dispatch(item)
                 searchViewItemCallback.event.dispatch(ItemEvent(item, menu))
-            }
-            action.setOnClickListener {
-                val item = itemOf(holder) ?: return@setOnClickListener
-                (if (item.isRecent) searchViewItemCallback.remove else searchViewItemCallback.update).dispatch(item)
             }
             return holder
         }
@@ -259,7 +217,6 @@ class LocationSearchView @JvmOverloads constructor(context: Context, attrs: Attr
         override fun onBindViewHolder(holder: Holder, position: Int) {
             val item = items[position]
             holder.label.text = item.label()
-            holder.action.setImageResource(if (item.isRecent) android.R.drawable.ic_delete else android.R.drawable.ic_input_add)
             holder.row.setBackgroundColor(if (position == selected) 0x33808080 else 0)
         }
 

@@ -1,0 +1,92 @@
+package yo.location.ui.mp.search
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.SnackbarContentLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import yo.app.Launch
+import yo.app.R
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.UiOptions
+
+@RunWith(RobolectricTestRunner::class)
+class LocationSearchFragmentTest {
+    private fun <T : View> find(v: View, c: Class<T>): T? =
+        if (c.isInstance(v)) c.cast(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), c) } }
+
+    private fun labels(list: RecyclerView) = (0 until list.childCount).map { find(list.getChildAt(it), TextView::class.java)!!.text.toString() }
+
+    private fun touch(v: View, action: Int, x: Float, y: Float) {
+        val t = SystemClock.uptimeMillis()
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        Launch.idle(10)
+    }
+
+    /** Open Locations, search, pick; reopen, swipe a row away and undo, reorder, back. */
+    @Test
+    fun searchPickSwipeReorder() {
+        val main = Launch.main()
+        val manager = YoModel.locationManager
+        val recents = manager.recents.toList()
+        val selected = manager.getSelectedId()!!
+        val keyboard = UiOptions.Hud.locationSearchController
+        fun open(): View {
+            main.requireView().findViewById<View>(R.id.button_locations).performClick()
+            Launch.idle(400)
+            return main.childFragmentManager.findFragmentById(R.id.search_container)!!.requireView()
+        }
+        try {
+            var screen = open()
+            var list = find(screen, RecyclerView::class.java)!!
+            assertEquals(listOf("London", "Oxford", "Moscow"), labels(list))
+            find(screen, EditText::class.java)!!.setText("lon")
+            Launch.idle(50)
+            assertEquals(listOf("London"), labels(list))
+            list.getChildAt(0).performClick()
+            Launch.idle(400)
+            assertEquals("2643743", main.window.modelHolder.location.getLocationId())
+            assertNull(main.childFragmentManager.findFragmentById(R.id.search_container))
+
+            screen = open()
+            list = find(screen, RecyclerView::class.java)!!
+            val y = list.getChildAt(0).height / 2f
+            touch(list, MotionEvent.ACTION_DOWN, 10f, y)
+            for (x in 1..10) touch(list, MotionEvent.ACTION_MOVE, 10f + 30 * x, y)
+            touch(list, MotionEvent.ACTION_UP, 310f, y)
+            Launch.idle(1000)
+            assertEquals(listOf("Oxford", "Moscow"), labels(list))
+            val snackbar = find(main.requireActivity().window.decorView, SnackbarContentLayout::class.java)!!
+            assertEquals("Delete", snackbar.messageView.text.toString())
+            snackbar.actionView.performClick()
+            Launch.idle(400)
+            assertEquals(listOf("London", "Oxford", "Moscow"), labels(list))
+
+            val model = (main.childFragmentManager.findFragmentById(R.id.search_container) as LocationSearchFragment).getViewModel()
+            model.moveItem(model.itemAt(0), model.itemAt(1))
+            Launch.idle(400)
+            assertEquals(listOf("Oxford", "London", "Moscow"), labels(list))
+            assertEquals(listOf(recents[1], recents[0], recents[2]), manager.recents)
+
+            find(screen, EditText::class.java)!!.requestFocus()
+            main.requireActivity().onBackPressed()
+            Launch.idle(400)
+            assertNull(main.childFragmentManager.findFragmentById(R.id.search_container))
+            assertTrue(keyboard.isKeyboardVisible())
+        } finally {
+            manager.recents.clear()
+            manager.recents.addAll(recents)
+            manager.select(selected)
+            keyboard.setKeyboardVisible(false)
+        }
+    }
+}
