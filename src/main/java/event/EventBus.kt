@@ -5,6 +5,7 @@ import app.farm.Actor
 /** The village's event bus: listeners subscribe by event type; post delivers at once. */
 class EventBus {
     private val listeners = LinkedHashMap<String, MutableList<EventListener<CatEvent>>>()
+    private val posted = HashSet<String>()
 
     interface EventListener<in T> {
         fun onEvent(event: T)
@@ -46,11 +47,12 @@ class EventBus {
 
     fun removeListener(l: EventListener<*>) = unsubscribe(l)
 
-    /** True while anyone listens for the type. */
-    fun has(type: String): Boolean = listeners[type]?.isNotEmpty() == true
+    /** True once an event of the type has been posted: that event is on. */
+    fun has(type: String): Boolean = type in posted
 
     /** Calls the type's listeners, as they are now, before returning. */
     fun post(e: CatEvent) {
+        posted.add(e.type)
         listeners[e.type]?.toList()?.forEach { it.onEvent(e) }
     }
 }

@@ -22,8 +22,6 @@ class MomentModel(@JvmField val location: LocationController) {
     inner class Sky {
         private var factor = 1.0
 
-        fun getFactor(): Double = factor
-
         fun setFactor(f: Double) {
             changed = changed || factor != f
             factor = f

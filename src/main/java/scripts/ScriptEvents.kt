@@ -8,10 +8,6 @@ class ScriptEvents {
         listeners.add(l)
     }
 
-    fun removeCompletionListener(l: () -> Unit) {
-        listeners.remove(l)
-    }
-
     internal fun complete() {
         val all = listeners.toList()
         listeners.clear()

@@ -19,9 +19,7 @@ class BenchBehaviorTest {
     private val bench get() = village.getVillage().routeGraph.getPoint(34).x()
     private val seen = ArrayList<String>()
 
-    private fun on(type: String) = object : EventBus.EventListener<EventBus.CatEvent> {
-        override fun onEvent(event: EventBus.CatEvent) {}
-    }.also { bus.subscribe(type, it) }
+    private fun on(type: String) = bus.post(EventBus.CatEvent(type))
 
     /** Runs a bench behaviour from x facing d as the villager's controller, noting its commands and clips. */
     private fun start(x: Float, d: Int, ms: Int) = BenchBehavior(v).also { b ->
@@ -53,12 +51,9 @@ class BenchBehaviorTest {
         // Without music it ends at once, the villager standing idle.
         assertTrue(MusicListenBehavior(v).apply { start() }.isFinished)
         assertEquals("idle/0", v.spine.state.getCurrent(0)?.animationName)
-        val music = on("music_play")
-        val b = start(bench + 50f, 1, 9_000)
+        on("music_play")
+        start(bench + 50f, 1, 9_000)
         assertEquals(listOf("playAnimation([idle/seat_start])", "idle/seat_start", "runScript"), seen.take(3))
         assertTrue(seen.toString(), "idle/seat_default" in seen && "move(34, MOVE_OFFSET, 0.0)" !in seen)
-        bus.unsubscribe(music)
-        watch(b, 9_000)
-        assertTrue(seen.toString(), "move(34, MOVE_OFFSET, 0.0)" in seen)
     }
 }

@@ -32,10 +32,6 @@ open class Container : DisplayObject() {
         child.parent = null
     }
 
-    fun removeChildren() {
-        for (child in childList.toList()) removeChild(child)
-    }
-
     fun getChildByName(name: String): DisplayObject? = childList.firstOrNull { it.name == name }
 
     /** Called when a child is shown or hidden. */

@@ -87,7 +87,6 @@ open class DisplayObject {
         scale = value
     }
 
-    fun getRotation(): Float = rotation
     fun setRotation(value: Float) {
         rotation = value
     }
