@@ -6,8 +6,11 @@ open class IdleAction : Action() {
 
     override fun describe() = "idle"
 
+    /** The seconds to stand, drawn at the start. */
+    protected open fun duration() = 1f + character.lazyLoader.nextFloat()
+
     override fun start() {
-        left = 1f + character.lazyLoader.nextFloat()
+        left = duration()
         character.playIdle()
     }
 

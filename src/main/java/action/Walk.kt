@@ -1,14 +1,7 @@
 package action
 
-/** Walks along the route from where the actor is when it starts to [node]. */
-open class Walk(private val node: Int) : Action() {
-    override fun describe() = "walk($node)"
-
-    override fun start() {
-        character.insertRouteMoves(intArrayOf(node), false)
-        finish()
-    }
-}
+/** Walks along the route from where the actor is when it starts to the node. */
+open class Walk(node: Int) : SetRoute(node, false)
 
 class PauseAction(node: Int) : Walk(node)
 

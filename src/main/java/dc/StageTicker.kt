@@ -22,7 +22,6 @@ class StageTicker(private val playState: PlayState) {
     private val frame = Runnable { step() }
     private var running = false
     private var last = 0L
-    private var delta = 0L
     private var nextAt = 0.0
 
     fun start() {
@@ -41,15 +40,11 @@ class StageTicker(private val playState: PlayState) {
     /** Restarts the clock: the next frame counts its milliseconds from now. */
     fun reset() {
         last = SystemClock.uptimeMillis()
-        delta = 0
     }
-
-    /** The milliseconds of the last frame. */
-    fun deltaMs(): Float = delta.toFloat()
 
     private fun step() {
         val now = SystemClock.uptimeMillis()
-        delta = now - last
+        val delta = now - last
         last = now
         if (playState.isPlay()) onTick.dispatch(delta)
         onFrame.dispatch()

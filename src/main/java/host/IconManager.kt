@@ -12,8 +12,7 @@ class IconManager {
         /** The HUD icons and the alert events' icons (warning.AlertEvent.getIconId()). */
         val IDS = setOf(
             "smile", "ic_map_white_24dp", "ic_radar_white_24dp", "info_outline",
-            "alert_wind", "alert_rain", "alert_snow", "alert_thunderstorm", "alert_fog",
-            "alert_heat", "alert_cold", "alert_flood",
+            "alert_wind", "alert_rain", "alert_snow", "alert_thunderstorm", "alert_flood",
         )
     }
 }

@@ -22,10 +22,6 @@ class InteractionController(private val behavior: VillagerBehavior, private val 
         if (time >= DURATION) isFinished = true
     }
 
-    fun dispose() {
-        isFinished = true
-    }
-
     companion object {
         const val DURATION = 10f
     }

@@ -1,12 +1,12 @@
 package landscape
 
+import dc.YoStage
 import ke.AppWindow
 import rs.core.event.Event
 import rs.core.event.RsEvent
 import rs.core.event.Signal
 import rs.lib.mp.pixi.Container
 import ui.UiContext
-import dc.YoStage
 
 /**
  * Shows one landscape at a time in its [layer] at the bottom of the window's stage, ticks it with

@@ -44,14 +44,6 @@ class TransformAnimator(private val root: DisplayObject) {
         running = false
     }
 
-    /** Stops the move and puts the root back at the identity transform. */
-    fun reset() {
-        cancel()
-        root.x = 0f
-        root.y = 0f
-        root.scale = 1f
-    }
-
     private fun put(k: Float) {
         root.x = from[0] + (to[0] - from[0]) * k
         root.y = from[1] + (to[1] - from[1]) * k

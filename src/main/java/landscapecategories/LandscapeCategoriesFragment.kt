@@ -26,7 +26,7 @@ class LandscapeCategoriesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val model = ViewModelProviders.of(this).get(LandscapeCategoriesViewModel::class.java)
         val args = requireArguments()
-        if (model.items.isEmpty()) model.load(LandscapeItem.fromJson(args.getString("categoryItem") ?: "[]"))
+        if (model.itemsChange.value.isEmpty()) model.itemsChange.dispatch(LandscapeItem.fromJson(args.getString("categoryItem") ?: "[]"))
         val adapter = ArrayAdapter<LandscapeItem>(requireContext(), android.R.layout.simple_list_item_1)
         val list = view.findViewById<ListView>(R.id.list)
         list.adapter = adapter

@@ -7,9 +7,9 @@ import yo.lib.mp.model.YoModel
 
 /**
  * A location as the screen shows it: its id as chosen (an alias such as "#home" or a concrete id),
- * its resolved info and its weather. The weather object may be replaced when the location reloads.
+ * its resolved info and its weather.
  */
-class Location(private val abstractId: String, @JvmField var weather: LocationWeather) {
+class Location(private val abstractId: String, @JvmField val weather: LocationWeather) {
     fun getAbstractId(): String = abstractId
 
     /** The concrete id that the chosen id resolves to now. */

@@ -52,8 +52,7 @@ class MomentModel(@JvmField val location: LocationController) {
     /** Back to the live now. */
     fun reset() {
         clock.frozen = false
-        clock.update()
-        sync()
+        update()
     }
 
     fun update() {

@@ -19,8 +19,8 @@ data class LandscapeItem(val id: String, val title: String, val categoryId: Stri
         }).toString()
 
         fun fromJson(text: String): List<LandscapeItem> = Json.parseToJsonElement(text).jsonArray.map {
-            val o = it.jsonObject
-            LandscapeItem(o.getValue("id").jsonPrimitive.content, o.getValue("title").jsonPrimitive.content, o.getValue("categoryId").jsonPrimitive.content)
+            fun s(key: String) = it.jsonObject.getValue(key).jsonPrimitive.content
+            LandscapeItem(s("id"), s("title"), s("categoryId"))
         }
     }
 }

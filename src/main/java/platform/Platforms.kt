@@ -10,5 +10,5 @@ fun interface SearchPlatform {
 /** The services the app's screens run on. */
 object Platforms {
     @JvmField
-    var defaultPlatform: SearchPlatform = LocationSearchServer
+    val defaultPlatform: SearchPlatform = LocationSearchServer
 }

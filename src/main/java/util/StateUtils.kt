@@ -4,15 +4,8 @@ import android.os.Bundle
 
 /** Writes saved state into a Bundle. */
 object StateUtils {
-    /** Puts each String, Int, Long or Boolean value; other values are left out. */
+    /** Puts each String value (the only kind the app's saved states and arguments hold). */
     fun saveMap(map: Map<String, Any?>, bundle: Bundle) {
-        for ((key, value) in map) {
-            when (value) {
-                is String -> bundle.putString(key, value)
-                is Int -> bundle.putInt(key, value)
-                is Long -> bundle.putLong(key, value)
-                is Boolean -> bundle.putBoolean(key, value)
-            }
-        }
+        for ((key, value) in map) if (value is String) bundle.putString(key, value)
     }
 }

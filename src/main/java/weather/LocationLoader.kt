@@ -39,9 +39,9 @@ class LocationLoader(private val controller: LocationController) {
         }
     }
 
-    /** A renamed location keeps its weather; other changes load it again. */
+    /** A renamed location keeps its weather, unless it is no longer the place last loaded. */
     fun applyDelta(delta: LocationInfoDelta) {
-        if (!delta.name || controller.getCurrentId() != requestId) load()
+        if (controller.getCurrentId() != requestId) load()
     }
 
     fun dispose() {

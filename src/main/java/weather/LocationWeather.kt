@@ -10,22 +10,15 @@ class LocationWeather {
     val current = CurrentWeather()
     @JvmField
     val forecast = ForecastWeather()
-    private var alertReport: AlertReport? = null
     private val onAlertChange = Signal<AlertReport>()
 
     init {
-        current.onChange.add { readAlerts() }
+        current.onChange.add { getAlertReport()?.let { onAlertChange.dispatch(it) } }
     }
 
     /** The alerts in force, from the current weather document; null when it has none. */
-    fun getAlertReport(): AlertReport? = alertReport
+    fun getAlertReport(): AlertReport? = current.getJson()?.get("alerts")?.jsonObject?.let { AlertReport.fromJson(it) }
 
     /** Fires with each new alert report, when the current weather document changes. */
     fun getOnAlertChange(): Signal<AlertReport> = onAlertChange
-
-    private fun readAlerts() {
-        val report = current.getJson()?.get("alerts")?.jsonObject?.let { AlertReport.fromJson(it) }
-        alertReport = report
-        if (report != null) onAlertChange.dispatch(report)
-    }
 }

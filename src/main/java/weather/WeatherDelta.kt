@@ -3,6 +3,4 @@ package weather
 /** Which parts of a location's weather changed; [all] means everything. */
 class WeatherDelta {
     var all = false
-
-    override fun toString() = "WeatherDelta(all=$all)"
 }

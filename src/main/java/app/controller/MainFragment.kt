@@ -42,7 +42,7 @@ class MainFragment : Fragment() {
         window = AppWindow(requireActivity())
         (view as ViewGroup).addView(window.getView(), 0)
         window.start()
-        view.findViewById<View>(R.id.button_landscapes).setOnClickListener { openOrganizer(null) { applyOrganizerResult(it) } }
+        view.findViewById<View>(R.id.button_landscapes).setOnClickListener { organizerController.openOrganizer(null) { applyOrganizerResult(it) } }
         view.findViewById<View>(R.id.button_locations).setOnClickListener { openSearch() }
         view.findViewById<View>(R.id.button_share).setOnClickListener { share() }
         val shotsButton = view.findViewById<View>(R.id.button_shots)
@@ -81,8 +81,6 @@ class MainFragment : Fragment() {
         super.onDestroy()
     }
 
-    fun openOrganizer(args: Bundle?, onResult: ((LandscapeOrganizerResult) -> Unit)?) = organizerController.openOrganizer(args, onResult)
-
     fun isOrganizerVisible(): Boolean = childFragmentManager.findFragmentById(R.id.landscape_organizer_container)?.isVisible == true
 
     /** The resumed, interactive screen. */
@@ -101,8 +99,7 @@ class MainFragment : Fragment() {
 
     private fun applyOrganizerResult(result: LandscapeOrganizerResult) {
         val id = result.landscapeId
-        val manager = YoModel.locationManager
-        YoModel.landscapeManager.setLandscapeIdForLocationId(checkNotNull(manager.resolveId(manager.getSelectedId())), id)
+        YoModel.landscapeManager.setLandscapeIdForLocationId(YoModel.locationManager.getSelectedLocation().getId(), id)
         window.openLandscape(id, result.isLandscapeModified)
     }
 

@@ -13,10 +13,10 @@ class UpdateSessionCallback(
 ) : OnFinishCallback {
     override fun onFinish(e: TaskEvent) {
         val info = task.info
-        if (task.error == null && info != null && info.isUpdateAvailable && info.isTypeAllowed(updateType)) {
+        if (info != null && info.isUpdateAvailable && info.isTypeAllowed(updateType)) {
             controller.startUpdateFlowFrom(info, updateType)
         } else {
-            log("UpdateSessionCallback: no update, error=${task.error}")
+            log("UpdateSessionCallback: no update")
         }
     }
 }

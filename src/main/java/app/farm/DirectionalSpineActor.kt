@@ -1,6 +1,7 @@
 package app.farm
 
 import action.Action
+import action.LookAtAction
 import action.MoveAction
 import action.SetOffsetAction
 import action.ThinkingAction
@@ -45,14 +46,8 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
 
     enum class TurnMode { BY_ANIMATION, INSTANT }
 
-    /** Faces side 0 (-x) or 1 (+x), through the turn clips; done at once if already so. */
-    open class SideAction(private val side: Int) : Action() {
-        override fun describe() = "side($side)"
-        override fun start() {
-            if (side == (DirectionUtil.getSign(character.direction2) + 1) / 2) return finish()
-            character.turnTo(if (side == 1) 2 else 1) { if (character.currentAction === this) finish() }
-        }
-    }
+    /** Faces side 0 (-x) or 1 (+x), through the turn clips. */
+    open class SideAction(side: Int) : LookAtAction(side + 1)
 
     /** The leaving step before the end: the actor is hidden, its items go, its sound stops. */
     open class ReleaseAction : Action() {
@@ -268,7 +263,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
 
     /** Chain 7: the clips during which the actor moves. */
     open fun getMoveAnimNames(): Set<String> =
-        setOf("walk/0", "walk/start", "walk/stop", "walk/turn", "run/0", "run/start", "run/end", "run/turn") + walkTransitions
+        setOf("walk/0", "walk/turn", "run/0", "run/turn") + walkTransitions
 
     private fun playTurnClips(from: String, to: String, flip: Boolean, done: () -> Unit) {
         val clips = listOfNotNull(resolveWalkAnimation(from, true)) +
@@ -418,11 +413,8 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
         Vector3(it.toWorldX(i.data[0], z), 0f, z)
     }
 
-    /** The image point [img] as seen of a point standing at depth [worldZ]. */
-    fun toImageSpaceAt(img: Vector2, worldZ: Float): Vector2 = landscape.projector.let {
-        val i = toImageSpace3(Vector3(it.toWorldX(img.data[0], worldZ), img.data[1] - it.toScreenY(worldZ), worldZ))
-        Vector2(i.data[0], i.data[1])
-    }
+    /** The image point [img] as seen at depth [worldZ]: img itself, as world y shows unscaled at any depth. */
+    fun toImageSpaceAt(img: Vector2, worldZ: Float): Vector2 = img.copy()
 
     fun computeDeltaWS(from: Vector2, to: Vector2): Vector2 = toImageSpace2(to) - toImageSpace2(from)
 

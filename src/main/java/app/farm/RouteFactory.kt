@@ -1,7 +1,8 @@
 package app.farm
 
 import geom.Vector2
-import kotlinx.serialization.json.Json
+import json.JsonParser
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.float
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonArray
@@ -10,9 +11,9 @@ import kotlinx.serialization.json.jsonPrimitive
 import platform.AppContext
 
 /**
- * The village's routes, read from a data file: the whole graph, the pig-chase node lists, and
- * sub-graphs along a node list. File: {"nodes": {id: [x, z]}, "edges": [[a, b]], "regions":
- * [[type, x0, z0, x1, z1, groundZ]], "walkTargets": [ids], "runTargets": [ids]}.
+ * The village's routes, read from assets/village/routes.json: the whole graph, the pig-chase node
+ * lists, and sub-graphs along a node list. Its form: {"nodes": {id: [x, z]}, "edges": [[a, b]],
+ * "regions": [[type, x0, z0, x1, z1, groundZ]], "walkTargets": [ids], "runTargets": [ids]}.
  */
 class RouteFactory(private val nodes: Map<Int, Vector2>, edges: List<Pair<Int, Int>>, regions: List<RouteRegion>,
                    val walkTargets: List<Int>, val runTargets: List<Int>) {
@@ -25,15 +26,10 @@ class RouteFactory(private val nodes: Map<Int, Vector2>, edges: List<Pair<Int, I
     fun buildGraph(ids: List<Int>) = buildRouteGraph(ids)
 
     companion object {
-        const val VILLAGE = "village/routes.json"
-
-        fun load(path: String = VILLAGE): RouteFactory =
-            parse(AppContext.context().assets.open(path).bufferedReader().use { it.readText() })
-
-        fun parse(text: String): RouteFactory {
-            val o = Json.parseToJsonElement(text).jsonObject
+        fun load(): RouteFactory {
+            val o = checkNotNull(JsonParser.parse(AppContext.context().assets.open("village/routes.json")))
             fun ints(key: String) = o[key]?.jsonArray.orEmpty().map { it.jsonPrimitive.int }
-            fun floats(e: kotlinx.serialization.json.JsonElement) = e.jsonArray.map { it.jsonPrimitive.float }
+            fun floats(e: JsonElement) = e.jsonArray.map { it.jsonPrimitive.float }
             return RouteFactory(
                 o.getValue("nodes").jsonObject.entries.associate { (k, v) -> floats(v).let { k.toInt() to Vector2(it[0], it[1]) } },
                 o.getValue("edges").jsonArray.map { e -> e.jsonArray.let { it[0].jsonPrimitive.int to it[1].jsonPrimitive.int } },

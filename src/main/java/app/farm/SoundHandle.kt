@@ -2,19 +2,11 @@ package app.farm
 
 import rs.core.p
 
-/**
- * A sound an actor plays. The village has no audio files yet, so playing is logged; [isPlaying]
- * holds until [stop].
- */
-class SoundHandle(val file: String) {
-    var isPlaying = true
-        private set
-
+/** A sound an actor plays. The village has no audio files yet, so playing and stopping are logged. */
+class SoundHandle(private val file: String) {
     init {
         p("sound: $file")
     }
 
-    fun stop() {
-        isPlaying = false
-    }
+    fun stop() = p("sound stopped: $file")
 }

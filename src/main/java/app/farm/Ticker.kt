@@ -1,23 +1,21 @@
 package app.farm
 
+import rs.core.event.Signal
+
 /** The landscape's frame clock: advanced once a frame, it hands the frame's milliseconds on. */
 class Ticker {
     private var time = System.currentTimeMillis()
-    private val listeners = ArrayList<(Long) -> Unit>()
+    private val onTick = Signal<Long>()
 
     /** Epoch milliseconds, moved on by the frames. */
     fun getTime(): Long = time
 
-    fun addListener(l: (Long) -> Unit) {
-        listeners.add(l)
-    }
+    fun addListener(l: (Long) -> Unit) = onTick.add(l)
 
-    fun removeListener(l: (Long) -> Unit) {
-        listeners.remove(l)
-    }
+    fun removeListener(l: (Long) -> Unit) = onTick.remove(l)
 
     fun tick(deltaMs: Long) {
         time += deltaMs
-        listeners.toList().forEach { if (it in listeners) it(deltaMs) }
+        onTick.dispatch(deltaMs)
     }
 }

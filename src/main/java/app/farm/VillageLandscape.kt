@@ -36,7 +36,7 @@ import kotlin.random.Random
  * turns to rain, it posts "rain" on the village bus.
  */
 class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
-    val projector = Projector(HORIZON_Y, 1f)
+    val projector = Projector(HORIZON_Y)
     private val ticker = Ticker()
     private val model = LandscapeModel(Rectangle(0f, 0f, WORLD_WIDTH, WORLD_HEIGHT))
     private lateinit var context: LandscapeContext

@@ -10,12 +10,10 @@ class PendingDelta {
     var homeChanged = false
     var needsRefresh = false
     var weather: WeatherDelta? = null
-
-    override fun toString() = "info=$infoChanged, location=$locationChanged, id=$idChanged, home=$homeChanged, refresh=$needsRefresh, weather=$weather"
 }
 
-/** What LocationInfo.apply() changed. */
-class LocationInfoDelta(@JvmField val name: Boolean)
+/** What LocationInfo.apply() changed: its name, the only edit an info takes. */
+class LocationInfoDelta
 
 /** What a LocationManager.commit() changed: the home, and with it the location "#home" stands for. */
 class LocationManagerDelta {

@@ -84,7 +84,7 @@ class LocationInfo(private val data: LocationInfoData) {
     fun apply() {
         if (!nameChanged) return
         nameChanged = false
-        listeners.dispatch(DeltaEvent(RsEvent.changeType(), LocationInfoDelta(name = true)))
+        listeners.dispatch(DeltaEvent(RsEvent.changeType(), LocationInfoDelta()))
     }
 
     private fun checkEditable() {

@@ -56,7 +56,7 @@ class TownLandscape(info: LandscapeInfo) : Landscape(info) {
     /** A tap at the stage point p goes to the street-life figure it hits. */
     override fun onTap(p: Vector2): Boolean = life.symbols.toList().any {
         val l = it.globalToLocal(p)
-        it.tap(InteractionEvent(l.x(), l.y(), "tap"))
+        it.tap(InteractionEvent(l.x(), l.y()))
     }
 
     /** A passer-by facing direction comes in at x. */

@@ -19,10 +19,8 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
 
     /** The joint task with a human; ticked with the villager, dropped when it is done. */
     var physicsController: InteractionController? = null
-    var isMoving = false
-        private set
-    var anchor = 0
-        private set
+    private var moving = false
+    private var anchor = 0
 
     override fun initialize() {
         onStart()
@@ -52,7 +50,6 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
         c.update(dt / 1000f)
         if (c.isFinished) {
             physicsController = null
-            c.dispose()
             onTaskEnd()
         }
     }
@@ -60,7 +57,7 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
     class SetMoving(private val moving: Boolean) : Action() {
         override fun describe() = "setMoving($moving)"
         override fun start() {
-            (character as VillagerBehavior).isMoving = moving
+            (character as VillagerBehavior).moving = moving
             finish()
         }
     }

@@ -13,9 +13,8 @@ class App : Application() {
         super.onCreate()
         AppContext.init(this)
         LocaleManager.setResourceProvider(object : LocaleLoadTask.ResourceIdProvider() {
-            private val raw = mapOf("en" to R.raw.en, "ru" to R.raw.ru)
-
-            override fun resolveResourceId(localeId: String): Int? = raw[localeId] ?: raw[LocaleSettings.languageOf(localeId)]
+            // Locale ids are languages (LocaleSettings.toLocaleId).
+            override fun resolveResourceId(localeId: String): Int? = mapOf("en" to R.raw.en, "ru" to R.raw.ru)[localeId]
         })
         // Set before start: the task clears it when it finishes.
         LocaleInitTask().also { LocaleSettings.initTask = it }.start()

@@ -111,11 +111,11 @@ class LandscapeOrganizerControllerTest {
         Launch.idle(500)
         var main = activity.get().supportFragmentManager.findFragmentByTag("main") as MainFragment
         val results = ArrayList<String>()
-        main.openOrganizer(null) { results.add(it.landscapeId) }
+        main.organizerController.openOrganizer(null) { results.add(it.landscapeId) }
         Launch.idle(100)
         val organizer = organizer(main)!!
         // A second open only passes its options; the first callback stays.
-        main.openOrganizer(Bundle().apply { putString("selectedLandscapeId", "ocean") }) { results.add("second") }
+        main.organizerController.openOrganizer(Bundle().apply { putString("selectedLandscapeId", "ocean") }) { results.add("second") }
         assertEquals("ocean", model(organizer).selectedId)
         activity.pause()
         tap(organizer, "Seaside")
@@ -123,7 +123,7 @@ class LandscapeOrganizerControllerTest {
         assertTrue(results.isEmpty())
         activity.resume()
         assertEquals(listOf("seaside"), results)
-        main.openOrganizer(null, null)
+        main.organizerController.openOrganizer(null, null)
         Launch.idle(100)
         activity.recreate()
         Launch.idle(100)
@@ -131,7 +131,7 @@ class LandscapeOrganizerControllerTest {
         assertTrue(main.isOrganizerVisible())
         assertFalse(main.organizerController.pendingOpen)
         // Options this organizer can't take remove it.
-        main.openOrganizer(Bundle().apply { putBoolean("enable_personalized_ads", true) }, null)
+        main.organizerController.openOrganizer(Bundle().apply { putBoolean("enable_personalized_ads", true) }, null)
         assertNull(organizer(main))
     }
 }

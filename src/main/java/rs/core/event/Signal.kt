@@ -81,8 +81,6 @@ class SimpleSignal {
 
     fun removeListener(l: () -> Unit) = remove(l)
 
-    fun has(l: () -> Unit): Boolean = listeners.contains(l)
-
     fun removeAll() = listeners.clear()
 
     fun dispatch() {

@@ -52,15 +52,12 @@ open class Task {
     fun cancel() {
         if (isFinished || isCancelled) return
         isCancelled = true
-        doCancel()
         finish(null)
     }
 
     protected open fun doInit() {}
 
     protected open fun doStart() {}
-
-    protected open fun doCancel() {}
 
     protected open fun doFinish(e: TaskEvent) {}
 

@@ -7,8 +7,8 @@ import android.os.Looper
  * Runs posted work on its thread in FIFO order, never inline. Here one Looper runs everything: the
  * main and the render controller both post to the main Looper.
  */
-class ThreadController(private val name: String, looper: Looper = Looper.getMainLooper()) {
-    private val handler = Handler(looper)
+class ThreadController(private val name: String) {
+    private val handler = Handler(Looper.getMainLooper())
 
     fun post(block: () -> Unit) {
         handler.post { block() }
@@ -27,7 +27,7 @@ class ThreadController(private val name: String, looper: Looper = Looper.getMain
 
     fun checkThread() = assertMain()
 
-    companion object {
+    private companion object {
         const val FRAME_MS = 16L
     }
 }

@@ -27,7 +27,7 @@ open class DisplayObject {
             parent?.childVisibilityChanged()
         }
     var visible: Boolean
-        @JvmName("visibleValue") get() = isVisible
+        get() = isVisible
         @JvmName("setVisibleAlias") set(value) {
             isVisible = value
         }
@@ -44,13 +44,10 @@ open class DisplayObject {
         @JvmName("scaleValue") get
         @JvmName("setScaleValue") set
     var rotation = 0f
-        @JvmName("rotationValue") get
         @JvmName("setRotationValue") set
     var pivotX = 0f
-        @JvmName("pivotXValue") get
         @JvmName("setPivotXValue") set
     var pivotY = 0f
-        @JvmName("pivotYValue") get
         @JvmName("setPivotYValue") set
     var parent: Container? = null
         internal set

@@ -1,6 +1,6 @@
 package rs.lib.mp.spine
 
-import kotlinx.serialization.json.Json
+import json.JsonParser
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -37,9 +37,7 @@ class SkeletonData(
         /** Reads and merges the skeleton files at these asset paths (read once each). */
         fun load(paths: List<String>): SkeletonData {
             val parts = paths.map { path ->
-                cache.getOrPut(path) {
-                    parse(AppContext.context().assets.open(path).bufferedReader().use { it.readText() })
-                }
+                cache.getOrPut(path) { parse(checkNotNull(JsonParser.parse(AppContext.context().assets.open(path)))) }
             }
             return SkeletonData(
                 parts.fold(emptyMap()) { m, d -> m + d.bones },
@@ -48,8 +46,7 @@ class SkeletonData(
             )
         }
 
-        fun parse(text: String): SkeletonData {
-            val root = Json.parseToJsonElement(text).jsonObject
+        private fun parse(root: JsonObject): SkeletonData {
             val bones = root["bones"]?.jsonObject.orEmpty().mapValues { floats(it.value.jsonArray) }
             val animations = root["animations"]?.jsonObject.orEmpty().mapValues { (name, v) ->
                 if (v is JsonPrimitive) return@mapValues SpineAnimation(name, v.float, emptyList(), emptyMap())

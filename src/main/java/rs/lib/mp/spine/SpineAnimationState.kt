@@ -13,7 +13,7 @@ class SpineAnimationState internal constructor(private val owner: SpineObject) {
     fun getCurrent(track: Int): SpineTrackEntry? = tracks.getOrNull(track)
 
     fun setAnimation(track: Int, name: String, loop: Boolean): SpineTrackEntry {
-        val e = SpineTrackEntry(track, owner.animation(name), loop)
+        val e = SpineTrackEntry(owner.animation(name), loop)
         val cur = getCurrent(track)
         if (cur != null) {
             e.mixingFrom = cur
@@ -31,7 +31,7 @@ class SpineAnimationState internal constructor(private val owner: SpineObject) {
     fun addAnimation(track: Int, name: String, loop: Boolean, delay: Float): SpineTrackEntry {
         var last = getCurrent(track) ?: return setAnimation(track, name, loop).also { it.delay = max(delay, 0f) }
         while (last.next != null) last = last.next!!
-        val e = SpineTrackEntry(track, owner.animation(name), loop)
+        val e = SpineTrackEntry(owner.animation(name), loop)
         e.delay = if (delay <= 0f) max(last.getTrackDuration() + delay, 0f) else delay
         e.mixDuration = defaultMix
         last.next = e

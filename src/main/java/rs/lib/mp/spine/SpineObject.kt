@@ -61,7 +61,8 @@ class SpineObject {
         if (applyNow) applyColorTransform()
     }
 
-    fun requestColorTransform(): FloatArray = colorTransform
+    /** The skeleton's color transform, reset to identity, to fill in and then [applyColorTransform]. */
+    fun requestColorTransform(): FloatArray = colorTransform.apply { fill(1f, 0, 4); fill(0f, 4, 8) }
     fun applyColorTransform() { colorTransform.copyInto(tint) }
     fun setUseCulling(value: Boolean) { useCulling = value }
     fun getAlpha(): Float = alphaValue

@@ -4,11 +4,7 @@ package rs.lib.mp.spine
  * One clip playing (or queued) on a track. Its time runs at its time scale once its delay is over;
  * a looping clip completes at the end of each loop, a single one once, then holds its last pose.
  */
-class SpineTrackEntry internal constructor(
-    val trackIndex: Int,
-    internal val animation: SpineAnimation,
-    val loop: Boolean
-) {
+class SpineTrackEntry internal constructor(internal val animation: SpineAnimation, val loop: Boolean) {
     @get:JvmName("animationNameValue")
     val animationName: String? = animation.name
 
