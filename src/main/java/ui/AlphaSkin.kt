@@ -6,7 +6,8 @@ import kotlin.math.min
 
 /**
  * A round filled background. Its colour and alpha come from the style properties named by
- * [setColorProperty] / [setAlphaProperty], or, when a property is null, from the explicit values.
+ * [setColorProperty] / [setAlphaProperty], or, when a property is null, from the explicit values;
+ * a selected button takes the style's selected colour.
  */
 class AlphaSkin : Skin() {
     private var colorProperty: String? = "backgroundColor"
@@ -33,7 +34,9 @@ class AlphaSkin : Skin() {
 
     override fun draw(control: Control, canvas: Canvas, paint: Paint) {
         val style = control.getStyleName()
-        val color = colorProperty?.let { styleValue(style, it) as Int? } ?: backgroundColor
+        // A selected (toggled on) button takes the style's selected colour.
+        val colorKey = if ((control as? Button)?.isSelected() == true) "selectedColor" else colorProperty
+        val color = colorKey?.let { styleValue(style, it) as Int? } ?: backgroundColor
         val alpha = alphaProperty?.let { styleValue(style, it) as Float? } ?: backgroundAlpha
         if (alpha.isNaN()) return
         paint.color = color or (0xff shl 24)

@@ -13,7 +13,7 @@ abstract class Skin {
     private companion object {
         /** The theme: style name -> property -> value. */
         val STYLES = mapOf(
-            "round-button" to mapOf("backgroundColor" to 0x000000, "backgroundAlpha" to 0.35f),
+            "round-button" to mapOf("backgroundColor" to 0x000000, "selectedColor" to 0x1e88e5, "backgroundAlpha" to 0.35f),
         )
     }
 }
