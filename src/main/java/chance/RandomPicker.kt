@@ -1,6 +1,6 @@
 package chance
 
-import kotlin.random.Random
+import util.Rng
 
 /** Picks one value at random, each with the chance of its weight. */
 class RandomPicker<T>(vararg entries: Pair<Float, T>) {
@@ -13,7 +13,7 @@ class RandomPicker<T>(vararg entries: Pair<Float, T>) {
     fun pickOrNull(): T? {
         val total = entries.sumOf { it.first.toDouble() }.toFloat()
         if (total <= 0f) return null
-        var r = Random.nextFloat() * total
+        var r = Rng.nextFloat() * total
         for ((w, v) in entries) {
             if (r < w) return v
             r -= w

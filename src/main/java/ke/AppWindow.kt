@@ -4,13 +4,15 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.landscape.buttons.AppScreen
 import app.location.LocationHolder
+import app.location.PendingDelta
 import dc.YoStage
 import gl.FrameCapture
 import host.ShotWindow
 import host.WindowUi
 import landscape.LandscapeLoader
 import render.RenderSettings
-import rs.core.event.ValueEvent
+import rs.core.event.DeltaEvent
+import rs.core.event.RsEvent
 import rs.core.task.Task
 import rs.core.thread.Dispatcher
 import rs.core.thread.ThreadController
@@ -25,7 +27,7 @@ import yo.lib.mp.model.YoModel
  * The landscape window in [activity]: the stage and the view that shows it, the window's location
  * and moment, the main view with the landscape screen, and the landscape loader. [start] shows the
  * selected location's landscape, then puts the HUD up, and runs the frames; the landscape follows
- * the selected location from then on.
+ * the window's location (its LocationController's deltas) from then on.
  */
 class AppWindow(val activity: FragmentActivity) : ShotWindow {
     val stage = YoStage(Renderer())
@@ -37,7 +39,7 @@ class AppWindow(val activity: FragmentActivity) : ShotWindow {
     val screen = AppScreen(this)
     val loader = LandscapeLoader(this)
     private val sceneView = SceneView(activity, this)
-    private val selectionListener: (ValueEvent) -> Unit = { showSelectedLandscape(false) }
+    private val deltaListener: (RsEvent) -> Unit = { if (((it as DeltaEvent).delta as PendingDelta).locationChanged) showSelectedLandscape(false) }
     private var locationId: String? = null
 
     init {
@@ -57,14 +59,14 @@ class AppWindow(val activity: FragmentActivity) : ShotWindow {
         FrameCapture.setStage(stage)
         loader.onLoaded.once { screen.attachHud() }
         showSelectedLandscape(true)
-        YoModel.locationManager.onChange.add(selectionListener)
+        modelHolder.location.deltaEvents.add(deltaListener)
         stage.ticker.start()
     }
 
-    /** Shows the landscape of the selected location when another location is selected, or if [force]. */
+    /** Shows the landscape of the window's location when it changes to another one, or if [force]. */
     private fun showSelectedLandscape(force: Boolean) {
         val manager = YoModel.locationManager
-        val id = checkNotNull(manager.resolveId(manager.getSelectedId()))
+        val id = checkNotNull(manager.resolveId(modelHolder.location.getLocationId() ?: manager.getSelectedId()))
         if (!force && id == locationId) return
         locationId = id
         openLandscape(checkNotNull(YoModel.landscapeManager.findLandscapeIdForLocationId(id)), force)
@@ -77,7 +79,7 @@ class AppWindow(val activity: FragmentActivity) : ShotWindow {
     fun openLandscape(id: String, force: Boolean): Task? = loader.load(id, force)
 
     fun dispose() {
-        YoModel.locationManager.onChange.remove(selectionListener)
+        modelHolder.location.deltaEvents.remove(deltaListener)
         stage.ticker.stop()
         FrameCapture.setStage(null)
         screen.dispose()

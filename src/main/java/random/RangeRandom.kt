@@ -1,8 +1,8 @@
 package random
 
-import kotlin.random.Random
+import util.Rng
 
 object RangeRandom {
     /** Uniform in [min, max). */
-    fun next(min: Float, max: Float): Float = min + (max - min) * Random.nextFloat()
+    fun next(min: Float, max: Float): Float = min + (max - min) * Rng.nextFloat()
 }

@@ -4,7 +4,8 @@
 // downloaded (flexible flow) or installs at once (immediate flow); the download fails (5) if the
 // offer was withdrawn meanwhile. Installing records the version and delivers RESULT_OK for the
 // flow's request code; a failed or installed flow then reports 20. Each step is posted to the
-// main thread; a new flow replaces the running one, whose later steps are dropped.
+// main thread; a new flow, or dispose(), drops the running flow's later steps. An immediate flow
+// stays "in progress" until it installs or fails, so the app can resume it.
 package stubs
 
 import android.app.Activity
@@ -36,7 +37,7 @@ class StoreAppUpdater : AppUpdater {
         this.activity = activity
         this.requestCode = requestCode
         this.info = info
-        prefs().edit().putBoolean(IN_PROGRESS, true).apply()
+        prefs().edit().putBoolean(IN_PROGRESS, updateType == 1).apply()
         val id = ++flow
         post {
             if (id != flow) return@post
@@ -58,6 +59,7 @@ class StoreAppUpdater : AppUpdater {
     }
 
     override fun dispose() {
+        flow++
         installState.removeAll()
         activity = null
     }

@@ -2,16 +2,13 @@ package util
 
 import kotlin.random.Random
 
-object Rng {
-    private var seed: Long? = null
-    private var random: Random = Random.Default
+/** The program's shared random stream: repeatable from Seeds.fixed while it is set, else seeded from the clock. */
+object Rng : Random() {
+    private var random = Random(Seeds.seed())
 
-    /** In [0, 1); while Seeds.fixed is set, a repeatable stream that starts when it is set. */
-    fun nextFloat(): Float {
-        if (Seeds.fixed != seed) {
-            seed = Seeds.fixed
-            random = Random(Seeds.seed())
-        }
-        return random.nextFloat()
+    fun restart() {
+        random = Random(Seeds.seed())
     }
+
+    override fun nextBits(bitCount: Int): Int = random.nextBits(bitCount)
 }

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.Stage
 import street.StreetLife
 import symbol.SymbolLabel
-import util.Rng
 import util.Seeds
 import yo.app.Launch
 import kotlin.random.Random
@@ -39,8 +38,6 @@ class CarriageSymbolTest {
     @Test
     fun hitAreaAndTimer() {
         try {
-            Seeds.fixed = null
-            Rng.nextFloat() // the stream restarts at the seed set next, whatever ran before
             Seeds.fixed = SEED
             val life = StreetLife(Stage())
             val c = CarriageSymbol(life)

@@ -12,7 +12,7 @@ import util.DirectionUtil
 import kotlin.math.abs
 import kotlin.math.exp
 import kotlin.math.min
-import kotlin.random.Random
+import util.Rng as Random
 
 abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("cat", actor, 0) {
     private var groundZ = 0f

@@ -115,6 +115,7 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
     fun registerFinishCallback() {
         val landscape = appUpdateManager.createInfoTask()
         landscape.onFinishCallback = FinishCallback(landscape, this)
+        landscape.start()
     }
 
     fun onUpdateComplete(resultCode: Int) {
@@ -129,8 +130,9 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
         val updateInfo = checkNotNull(updateInfo)
         this.updateType = -1
         this.updateInfo = null
-        val callback = checkNotNull(resultCallback)
-        callback.invoke(RsError("error", LocaleSettings.translate("Error")))
+        // A resumed immediate flow (FinishCallback) has no session callback.
+        val callback = resultCallback
+        if (resultCode != Activity.RESULT_OK) callback?.invoke(RsError("error", LocaleSettings.translate("Error")))
         resultCallback = null
 
         when (resultCode) {

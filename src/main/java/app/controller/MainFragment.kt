@@ -66,6 +66,7 @@ class MainFragment : Fragment() {
         super.onResume()
         organizerController.restoreIfPending()
         organizerController.applyPending()
+        appUpdateController.registerFinishCallback()
     }
 
     override fun onDestroyView() {

@@ -26,7 +26,7 @@ import scripts.Script
 import weather.CurrentWeather
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.nativeland.village.cow.ScriptCowController
-import kotlin.random.Random
+import util.Rng
 
 /**
  * The village. When shown it builds its Village and its figures, each run by a controller:
@@ -86,7 +86,7 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
         val g = village.routeGraph
         // Between nodes 15 and 11 in x; in z in front of every route node, since grandma keeps
         // behind the cow wherever she walks.
-        val cowX = g.getPoint(15).x() + (g.getPoint(11).x() - g.getPoint(15).x()) * Random.nextFloat()
+        val cowX = g.getPoint(15).x() + (g.getPoint(11).x() - g.getPoint(15).x()) * Rng.nextFloat()
         cow.setWorldPositionXZ(Vector2(cowX, g.maxZ + 10f))
         cow.runScript(ScriptCowController(cow))
         val tree = figure("tree")
@@ -114,7 +114,7 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
 
     private fun grandpaScenes(a: CatActor): Map<String, (SceneRunner) -> Script> {
         val temperature = weather?.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f
-        val mood = Mood(Random.nextFloat(), Random.nextFloat(), temperature >= HOT)
+        val mood = Mood(Rng.nextFloat(), Rng.nextFloat(), temperature >= HOT)
         return mapOf(
             "grandpa_digging" to { c -> GrandpaDiggingScene(c, a, mood) },
             "grandpa_pig_pursuit" to { c ->

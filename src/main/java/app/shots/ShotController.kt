@@ -248,9 +248,12 @@ class ShotController(private val window: ShotWindow) {
 
     private fun makeShot(index: Int, callback: () -> Unit) {
         val location = window.getModel().getLocationHolder().location
-        // Throws if currentShotId is not a key of the cached map, for example "" before any shot
-        // has been shown.
-        val shot = shotsMap()[currentShotId] ?: throw IllegalStateException("Required value was null.")
+        // No shot has been shown yet (currentShotId ""): nothing to make, ready for the next request.
+        val shot = shotsMap()[currentShotId] ?: run {
+            busy = false
+            window.getUi().toast("Shot not found, id=" + currentShotId, TaskFactory.ToastDuration.SHORT)
+            return
+        }
         val localeTask = ManualTask()
         localeTask.setName("locale")
         val landscapeTask = ManualTask()
@@ -303,6 +306,7 @@ class ShotController(private val window: ShotWindow) {
         if (++currentIndex == ShotLocales.locales.size) {
             currentIndex = 0
             cycling = false
+            ShotLocales.restore()
             return
         }
         if (cycling) {
@@ -413,6 +417,7 @@ class ShotController(private val window: ShotWindow) {
 
     private fun resetContext() {
         applyPendingResets()
+        ShotLocales.restore()
         // A debug time of 0 clears the offset set by showShotById.
         TimeUtils.setDebugTime(0L)
         val h = window.getModel().getLocationHolder()

@@ -2,7 +2,7 @@ package app.villager
 
 import action.PlayAnimationAction
 import action.WaitTask
-import kotlin.random.Random
+import util.Rng as Random
 import actor.CatActor
 
 class SittingBehavior(actor: CatActor) : VillagerBehavior(actor) {

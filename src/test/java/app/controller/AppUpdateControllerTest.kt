@@ -8,6 +8,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import rs.core.RsError
 import stubs.StoreAppUpdater
 import yo.app.Launch
+import yo.app.MainActivity
 
 @RunWith(RobolectricTestRunner::class)
 class AppUpdateControllerTest {
@@ -25,7 +27,7 @@ class AppUpdateControllerTest {
         StoreAppUpdater.offerUpdate(5)
         Launch.main()
         val dialog = dialog()!!
-        assertEquals("YoWindow update has just been downloaded.", shadowOf(dialog).message)
+        assertTrue(shadowOf(dialog).message.endsWith(" update has just been downloaded."))
         val restart = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
         assertEquals("RESTART", restart.text)
         restart.performClick()
@@ -39,20 +41,20 @@ class AppUpdateControllerTest {
         val controller = main.appUpdateController
         assertNull("no update offered, nothing shown", dialog())
         val errors = ArrayList<RsError>()
-        // A cancelled immediate update starts again and then completes.
+        // A cancelled immediate update starts again and then completes: only the cancel is an error.
         StoreAppUpdater.offerUpdate(6)
         controller.startUpdateSession(1) { errors.add(it) }
         controller.onUpdateComplete(Activity.RESULT_CANCELED)
         assertEquals("App update error, resultCode=0", ShadowToast.getTextOfLatestToast())
         Launch.idle(100)
         assertEquals("App update complete ok", ShadowToast.getTextOfLatestToast())
-        assertEquals(2, errors.size)
+        assertEquals(1, errors.size)
         // The offer changes during the download: state 5 reports the error through the callback.
         StoreAppUpdater.offerUpdate(8)
         controller.startUpdateSession(0) { errors.add(it) }
         StoreAppUpdater.offerUpdate(9)
         Launch.idle(100)
-        assertEquals(3, errors.size)
+        assertEquals(2, errors.size)
         assertNull(dialog())
         // Other codes toast the error; a cancelled flexible update is not restarted.
         controller.startUpdateSession(0) { errors.add(it) }
@@ -62,6 +64,17 @@ class AppUpdateControllerTest {
         controller.onUpdateComplete(Activity.RESULT_CANCELED)
         Launch.idle(100)
         assertEquals("App update error, resultCode=0", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** An immediate update interrupted by the activity going away is resumed on the next resume. */
+    @Test
+    fun interruptedImmediateUpdateResumes() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        StoreAppUpdater.offerUpdate(7)
+        (activity.get().supportFragmentManager.findFragmentByTag("main") as MainFragment).appUpdateController.startUpdateSession(1) {}
+        activity.recreate()
+        Launch.idle(100)
+        assertEquals("App update complete ok", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -9,7 +9,6 @@ import app.farm.VillageLandscape
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import mood.Mood
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,7 +17,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import scripts.Script
-import util.Seeds
 import weather.CurrentWeather
 import yo.app.Launch
 import kotlin.math.hypot
@@ -33,21 +31,13 @@ class GrandpaScenesTest {
     private val rainClips = HashSet<String>()
     private var endX = 0f
     private var endZ = 0f
-    private var seed: Long? = null
 
     @Before
     fun start() {
-        seed = Seeds.fixed
-        Seeds.fixed = 3
-        val window = Launch.main().window
+        val window = Launch.main(3).window
         village = window.screen.getLandscapeViewport().landscape as VillageLandscape
         weather = window.modelHolder.location.locationLoader.weather.current
         grandpa = village.getVillage().rootSprite.getChildByName("grandpa") as CatActor
-    }
-
-    @After
-    fun end() {
-        Seeds.fixed = seed
     }
 
     /**

@@ -11,6 +11,7 @@ import rs.core.event.DeltaEvent
 import rs.core.event.RsEvent
 import weather.WeatherDelta
 import yo.app.Launch
+import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
 class LocationControllerTest {
@@ -19,10 +20,11 @@ class LocationControllerTest {
     private fun listen(location: LocationController) =
         location.deltaEvents.add { deltas.add((it as DeltaEvent).delta as PendingDelta) }
 
-    /** The window's location: select by id, select another, rename it, dispose. */
+    /** The window's location: select by id, select another (its landscape shows), rename it, dispose. */
     @Test
     fun selectRenameDispose() {
-        val location = Launch.main().window.modelHolder.location
+        val window = Launch.main().window
+        val location = window.modelHolder.location
         listen(location)
         location.switchLocation("2640729")
         Launch.idle(50)
@@ -32,8 +34,10 @@ class LocationControllerTest {
         assertTrue(deltas[1].weather!!.all)
         assertEquals("Oxford", location.requirePendingInfo().getName())
         assertNotNull(location.locationLoader.weather.current.getJson())
+        YoModel.landscapeManager.setLandscapeIdForLocationId("524901", "town")
         location.switchLocation("524901")
-        Launch.idle(50)
+        Launch.idle(200)
+        assertEquals("town", window.getMainView().getLandscapeHost().landscape.getInfo().id)
         val info = location.requireMainInfo()
         try {
             info.setName("Moskva")

@@ -88,7 +88,10 @@ class ShotControllerTest {
         assertFalse(window.getRenderSettings().isShotMode())
     }
 
-    /** A tablet, New Year: one file per store locale, in turn; a request while saving is dropped. */
+    /**
+     * A tablet, New Year: one file per store locale, in turn; a request while saving is dropped; a
+     * process before any shot only says so; the app's language comes back after each process.
+     */
     @Test
     @Config(qualifiers = "sw600dp")
     fun shotsProcess() {
@@ -98,6 +101,9 @@ class ShotControllerTest {
         val seen = ArrayList<String>()
         val listener: (String) -> Unit = { seen.add(it + File(root, "en/t2_ny.png").exists() + File(root, "ru/t2_ny.png").exists()) }
         val shots = ShotController(main.window)
+        shots.startShotsProcess()
+        Launch.idle(100)
+        assertEquals("Shot not found, id=", ShadowToast.getTextOfLatestToast())
         shots.prepareShot("2")
         Launch.idle(200)
         LocaleSettings.onLocaleLoaded.add(listener)
@@ -107,7 +113,7 @@ class ShotControllerTest {
             Launch.idle(500)
             assertEquals("take skipped because screenshot is being taken", ShadowToast.getTextOfLatestToast())
             // the Russian strings load after the English shot is saved, and the cycle stops after it
-            assertEquals(listOf("enfalsefalse", "rutruefalse"), seen)
+            assertEquals(listOf("enfalsefalse", "rutruefalse", "entruetrue"), seen)
             assertTrue(File(root, "ru/t2_ny.png").exists())
             shots.prepareShot("airport")
             Launch.idle(200)
@@ -116,6 +122,7 @@ class ShotControllerTest {
             assertEquals(listOf("en", "ru"), root.list()!!.sorted())
             assertEquals(listOf("t2_ny.png", "t_airport_ny.png"), File(root, "ru").list()!!.sorted())
             assertEquals("Нью-Йорк", main.window.modelHolder.location.getMainInfo()!!.getName())
+            assertEquals("en" to "Update", Locale.getDefault().language to LocaleSettings.translate("Update"))
         } finally {
             LocaleSettings.onLocaleLoaded.remove(listener)
         }

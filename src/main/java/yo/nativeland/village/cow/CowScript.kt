@@ -3,7 +3,7 @@ package yo.nativeland.village.cow
 import action.StandAction
 import actor.CatActor
 import scripts.Script
-import kotlin.random.Random
+import util.Rng
 import kotlin.reflect.KClass
 
 /**
@@ -33,13 +33,13 @@ class CowScript(private val cow: CatActor) : Script() {
 
     private fun stand() {
         standing = true
-        leftMs = Random.nextLong(2000, 5000)
+        leftMs = Rng.nextLong(2000, 5000)
         play("idle")
     }
 
     private fun graze() {
         standing = false
-        leftMs = Random.nextLong(5000, 15000)
+        leftMs = Rng.nextLong(5000, 15000)
         play("eat")
     }
 

@@ -99,7 +99,7 @@ class LocationSearchViewModel {
         val hint = if (pickerMode) "Choose a place" else if (initialHomeSearch) "Find your home location" else "Search location"
         editorHint.dispatch(LocaleSettings.getString(hint))
         inputHint.dispatch(LocaleSettings.getString("No recent locations"))
-        if (query.isEmpty()) {
+        if (query.isBlank()) {
             showRecents()
         } else {
             searchQuery.dispatch(query)
@@ -111,7 +111,7 @@ class LocationSearchViewModel {
 
     /** Back on screen: the recents may have been renamed or changed meanwhile. */
     fun resume() {
-        if (query.isEmpty()) listItems.dispatch(recentItems())
+        if (query.isBlank()) listItems.dispatch(recentItems())
     }
 
     fun detach() = signals.forEach { it.removeAll() }
@@ -122,7 +122,7 @@ class LocationSearchViewModel {
     fun updateQuery(text: String) {
         if (text == query) return
         query = text
-        if (text.isEmpty()) showRecents() else if (isSearchEnabled) search()
+        if (text.isBlank()) showRecents() else if (isSearchEnabled) search()
     }
 
     fun clearSearch() {
@@ -211,7 +211,7 @@ class LocationSearchViewModel {
     /** A row changed by the view shows its new item. */
     fun updateItem(item: SearchItem) = showItem(listItems.value.indexOf(item), item as LocationListItem)
 
-    fun refresh() = if (query.isEmpty()) showRecents() else search()
+    fun refresh() = if (query.isBlank()) showRecents() else search()
 
     /** Removes the row (from the recents too while they are shown); the screen offers an undo. */
     fun onItemSwiped(position: Int) {

@@ -14,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import yo.app.Launch
 import yo.app.R
 import yo.lib.mp.model.YoModel
@@ -88,5 +89,27 @@ class LocationSearchFragmentTest {
             manager.select(selected)
             keyboard.setKeyboardVisible(false)
         }
+    }
+
+    /** In Russian the screen's own texts are Russian: only place names stay Latin. */
+    @Test
+    @Config(qualifiers = "ru")
+    fun russianTexts() {
+        val main = Launch.main()
+        main.requireView().findViewById<View>(R.id.button_locations).performClick()
+        Launch.idle(400)
+        val screen = main.childFragmentManager.findFragmentById(R.id.search_container)!!.requireView()
+        fun texts(v: View): List<CharSequence?> = when (v) {
+            is RecyclerView -> emptyList()
+            is TextView -> listOf(v.text, v.hint)
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        val seen = texts(screen).toMutableList()
+        find(screen, EditText::class.java)!!.setText("щщщ")
+        Launch.idle(50)
+        seen += texts(screen)
+        assertTrue(seen.toString(), seen.none { it != null && Regex("[A-Za-z]").containsMatchIn(it) })
+        assertTrue(seen.toString(), "Ничего не найдено" in seen.map { it.toString() })
     }
 }

@@ -40,13 +40,13 @@ class LocationSearchViewModelTest {
             // Drag: the first row takes the second's place.
             model.moveItem(model.itemAt(0), model.itemAt(1))
             assertEquals(listOf(saved[1], saved[0], saved[2]), recents)
-            // No match shows none; an empty query shows the recents, even with an answer on its way.
+            // No match shows none; a blank query shows the recents, even with an answer on its way.
             model.updateQuery("zzz")
             Launch.idle(10)
             assertEquals(SearchState.STATE_NOT_FOUND, model.searchState.value)
             assertTrue(ids().isEmpty())
             model.updateQuery("lon")
-            model.updateQuery("")
+            model.updateQuery("   ")
             Launch.idle(10)
             assertEquals(SearchState.STATE_RECENTS, model.searchState.value)
             assertEquals(recents, ids())
