@@ -12,6 +12,7 @@ class LandscapeView {
     fun getUiScale(): Float = overlay.stage?.getUiManager()?.getDpiScale() ?: 1f
 
     fun attach(window: AppWindow) {
+        overlay.location = window.modelHolder.location
         window.screen.getLandscapeViewport().layer.addChild(overlay)
     }
 

@@ -2,14 +2,17 @@ package landscape
 
 import android.graphics.Canvas
 import android.graphics.Paint
+import app.location.LocationController
 import geom.Vector2
 import rs.lib.mp.pixi.DisplayObject
 
 /**
- * The location text over a landscape. Its area is the whole view; the text block sits at [anchor],
- * or at the top left margin without one. A change takes effect at [update] after [invalidate].
+ * The location text over a landscape: the name of [location]'s place, in a box. Its area is the
+ * whole view; the text block sits at [anchor], or at the top left margin without one. A change
+ * takes effect at [update] after [invalidate].
  */
 class TextOverlay : DisplayObject() {
+    var location: LocationController? = null
     var anchor: Vector2? = null
         set(value) {
             field = value
@@ -38,15 +41,20 @@ class TextOverlay : DisplayObject() {
     override fun drawPlaceholder(canvas: Canvas, paint: Paint) {
         update()
         val s = uiScale()
+        val name = location?.getMainInfo()?.getName() ?: ""
+        paint.textSize = TEXT_SIZE_DP * s
         paint.color = 0xccffffff.toInt()
-        canvas.drawRect(textX, textY, textX + TEXT_W_DP * s, textY + TEXT_H_DP * s, paint)
+        canvas.drawRect(textX, textY, textX + paint.measureText(name) + 2 * PAD_DP * s, textY + TEXT_H_DP * s, paint)
+        paint.color = 0xff202020.toInt()
+        canvas.drawText(name, textX + PAD_DP * s, textY + (TEXT_H_DP + TEXT_SIZE_DP * 0.7f) / 2 * s, paint)
     }
 
     private fun uiScale(): Float = stage?.getUiManager()?.getDpiScale() ?: 1f
 
     private companion object {
         const val MARGIN_DP = 16f
-        const val TEXT_W_DP = 160f
         const val TEXT_H_DP = 48f
+        const val TEXT_SIZE_DP = 20f
+        const val PAD_DP = 12f
     }
 }

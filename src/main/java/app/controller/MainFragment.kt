@@ -40,7 +40,7 @@ class MainFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         window = AppWindow(requireActivity())
-        (view as ViewGroup).addView(window.getView(), 0)
+        view.findViewById<ViewGroup>(R.id.landscape_container).addView(window.getView())
         window.start()
         view.findViewById<View>(R.id.button_landscapes).setOnClickListener { organizerController.openOrganizer(null) { applyOrganizerResult(it) } }
         view.findViewById<View>(R.id.button_locations).setOnClickListener { openSearch() }
