@@ -3,6 +3,7 @@ package app.farm
 import actor.CatActor
 import rs.lib.mp.gl.actor.ActorController
 import scripts.Script
+import util.Rng
 
 /**
  * Runs an actor's scenes one after another, each picked at random among those [available] now
@@ -29,5 +30,5 @@ class SceneRunner(
 
     override fun onStart() = runRandom()
 
-    private fun runRandom() = run(scenes.keys.filter(available).random())
+    private fun runRandom() = scenes.keys.filter(available).let { run(it[(Rng.nextFloat() * it.size).toInt()]) }
 }

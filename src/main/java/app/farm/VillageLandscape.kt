@@ -33,7 +33,7 @@ import kotlin.random.Random
  * grandpa's scenes one after another (the winter ones only in winter mode), grandma milking the
  * cow, the cow's day, the cat's backyard walk and the villager's scripts; the pig waits for
  * grandpa's pig scenes. Its ticker runs them frame by frame. When the selected location's weather
- * turns to rain, it posts "rain" on the village bus.
+ * turns to rain, it posts "rain" on the village bus; that weather sets winter mode (snow, or below 0 °C).
  */
 class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
     val projector = Projector(HORIZON_Y)
@@ -80,6 +80,7 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
         val current = window.modelHolder.location.locationLoader.weather.current
         weather = current
         raining = isRain(current)
+        FarmSettings.winterMode.set(isWinter(current))
         current.onChange.add(weatherListener)
 
         cow = figure("cow")
@@ -155,12 +156,15 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
     }
 
     private fun onWeather() {
-        val now = weather?.let { isRain(it) } ?: return
+        val now = weather?.let { FarmSettings.winterMode.set(isWinter(it)); isRain(it) } ?: return
         if (now && !raining) village.eventBus.post(EventBus.CatEvent("rain"))
         raining = now
     }
 
     private fun isRain(w: CurrentWeather) = w.getJson()?.get("precipitation")?.jsonPrimitive?.content == "rain"
+
+    private fun isWinter(w: CurrentWeather) = w.getJson()?.get("precipitation")?.jsonPrimitive?.content == "snow" ||
+        (w.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f) < 0f
 
     companion object {
         const val WORLD_WIDTH = 2000f

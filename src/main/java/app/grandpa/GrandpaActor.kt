@@ -6,6 +6,7 @@ import actor.CatActor
 import app.farm.ActorHelper
 import app.farm.DirectionalSpineActor
 import geom.Vector2
+import geom.Vector3
 
 /**
  * A grandpa scene. Its setup runs init -> addCommands -> setupTasks, which adds the initial tasks
@@ -25,6 +26,8 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
         private set
     private var carrying = false
     private var rested = false
+    /** The figures whose slot holds this actor's skeleton, each with the offset it hangs at. */
+    private val hosts = HashMap<String, Pair<CatActor, Vector2>>()
 
     override fun initialize() = init()
     open fun init() = addCommands()
@@ -44,6 +47,7 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
 
     override fun doTick(dt: Long) {
         super.doTick(dt)
+        followHosts()
         updateRainLevel(dt)
     }
 
@@ -58,13 +62,32 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
 
     fun completeScript() { isCompleted = true }
 
-    /** Hangs this actor's skeleton in the slot of the figure named hostName ("pig": the village pig). */
+    /**
+     * Hangs this actor's skeleton in the slot of the figure named hostName ("pig": the village pig),
+     * at the offset (f6, f7); until removeAttachment the two move as one.
+     */
     fun registerAttachment(
         slot: String, attachment: String, f1: Float, f2: Float, f3: Float, f4: Float, f5: Float, f6: Float,
         f7: Float, f8: Float, flag: Boolean, hostName: String
-    ) = host(hostName).spine.attachSkeletonToSlot(slot, attachment, f1, f2, f3, f4, f5, f6, f7, f8, flag, spine)
+    ) {
+        val h = host(hostName)
+        h.spine.attachSkeletonToSlot(slot, attachment, f1, f2, f3, f4, f5, f6, f7, f8, flag, spine)
+        hosts["$hostName/$slot"] = h to Vector2(f6, f7)
+    }
 
-    fun removeAttachment(hostName: String, slot: String) = host(hostName).spine.removeSkeletonFromSlot(slot)
+    fun removeAttachment(hostName: String, slot: String) {
+        host(hostName).spine.removeSkeletonFromSlot(slot)
+        hosts.remove("$hostName/$slot")
+    }
+
+    /** Each host keeps to this actor's place, less the offset (mirrored by the facing), and faces its way. */
+    private fun followHosts() {
+        val sign = if (actor.getDirection() == 2) 1f else -1f
+        for ((h, o) in hosts.values) {
+            h.setDirection(actor.getDirection())
+            h.setWorldPosition(Vector3(actor.worldX - o.x() * sign, actor.getWorldY() - o.y(), actor.worldZ))
+        }
+    }
 
     private fun host(name: String): CatActor =
         if (name == "pig") landscapeState.pigActor else container.getChildByName(name) as CatActor

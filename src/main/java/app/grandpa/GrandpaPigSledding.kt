@@ -62,6 +62,7 @@ class GrandpaPigSledding (
 	override fun onDispose () {
 		super.onDispose()
 		removeAttachment("pig", "sled")
+		landscapeState.rootSprite.removeChild(landscapeState.pigActor)
 	}
 	override fun addCommands () {
 		addCmdOfClass(GrandpaActor.Init::class)
@@ -95,7 +96,7 @@ class GrandpaPigSledding (
 			}
 			else -> throw Exception("Unknown start type: " + startType)
 		}
-		// The sled hangs on the pig, offset 5 up.
+		// The sled hangs on the pig, 5 behind it.
 		registerAttachment("sled", "sled", 1f, 1f, 0f, 0f, 0f, -5f, 0f, 0f, false, "pig")
 		spine.setSlotColorTransform("wite", ColorTransformUtil.createTransform(1f))
 		super.addCommands()

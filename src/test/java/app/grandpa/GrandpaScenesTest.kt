@@ -21,6 +21,7 @@ import scripts.Script
 import util.Seeds
 import weather.CurrentWeather
 import yo.app.Launch
+import kotlin.math.abs
 import kotlin.math.hypot
 
 /** Grandpa's scenes as the village runs them (JOBS 15-23). */
@@ -34,6 +35,7 @@ class GrandpaScenesTest {
     private var endX = 0f
     private var endZ = 0f
     private var seed: Long? = null
+    private val summer = JsonObject(mapOf("precipitation" to JsonPrimitive("none"), "temperature" to JsonPrimitive(20)))
 
     @Before
     fun start() {
@@ -42,6 +44,8 @@ class GrandpaScenesTest {
         val window = Launch.main().window
         village = window.screen.getLandscapeViewport().landscape as VillageLandscape
         weather = window.modelHolder.location.locationLoader.weather.current
+        // Summer weather whatever the date: no winter scenes unless a test asks for them.
+        weather.setJson(summer)
         grandpa = village.getVillage().rootSprite.getChildByName("grandpa") as CatActor
     }
 
@@ -75,7 +79,7 @@ class GrandpaScenesTest {
             s.trackAnimations[0]?.let { (if (rain) rainClips else clips).add(it) }
             each(s)
         }
-        weather.setJson(null)
+        weather.setJson(summer)
         assertEquals(name, EndAction::class, s.cmdClass)
         Launch.idle(100)
         val next = runner.scene as GrandpaActor
@@ -104,9 +108,26 @@ class GrandpaScenesTest {
 
     @Test
     fun pigSledding() {
-        play("grandpa_pig_sledding")
+        val pig = village.getVillage().pigActor
+        val xs = ArrayList<Float>()
+        // The pig pulls the sled: 5 ahead of grandpa from edge to edge; it leaves with the scene.
+        play("grandpa_pig_sledding", each = { xs.add(pig.worldX); assertEquals(5f, (pig.worldX - it.actor.worldX) * it.direction2, 0.01f) })
         assertTrue(clips.contains("sled/walk"))
         assertEquals(0f, minOf(endX + 100f, 2100f - endX), 5f)
+        assertTrue(abs(xs.first() - xs.last()) > 2000f && pig.parent == null)
+    }
+
+    @Test
+    fun winterScenesBySnow() {
+        // The scenes the runner picks next, each ended at once, in the weather given.
+        fun picks(w: JsonObject) = weather.setJson(w).let { (0 until 100).mapTo(HashSet()) {
+            (village.grandpa.scene as GrandpaActor).end()
+            Launch.idle(20)
+            (village.grandpa.scene as GrandpaActor).name
+        } }
+        val snow = JsonObject(mapOf("precipitation" to JsonPrimitive("snow"), "temperature" to JsonPrimitive(-6)))
+        assertTrue(picks(snow).let { it.size == 9 && it.containsAll(VillageLandscape.WINTER_SCENES) })
+        assertTrue(picks(summer).let { it.size == 6 && it.none { n -> n in VillageLandscape.WINTER_SCENES } })
     }
 
     @Test
