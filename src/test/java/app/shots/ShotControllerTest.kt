@@ -1,5 +1,7 @@
 package app.shots
 
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.view.View
 import app.controller.MainFragment
 import app.location.LocationInfoRegistry
@@ -51,6 +53,13 @@ class ShotControllerTest {
         Launch.idle(200)
     }
 
+    /** The texts the landscape view draws: the overlay's place name. */
+    private fun MainFragment.texts() = mutableListOf<String>().also { texts ->
+        window.getView().draw(object : Canvas() {
+            override fun drawText(text: String, x: Float, y: Float, paint: Paint) { texts += text }
+        })
+    }
+
     private fun weather(name: String) = JsonParser.parse(AppContext.context().assets.open("weather/$name.js"))!!.minus("time")
 
     @Test
@@ -61,6 +70,7 @@ class ShotControllerTest {
         val window = main.window
         val h = window.modelHolder
         val play = window.getMainView().getLandscapeHost().getStage().getPlayState()
+        assertEquals(listOf("London"), main.texts())
         val menu = main.menu()
         assertEquals(18, menu.items.size)
         assertFalse(play.isPlay())
@@ -80,6 +90,7 @@ class ShotControllerTest {
         main.menu().pick("Airport, Summer, night")
         val landscape = window.getMainView().getLandscapeHost().landscape
         assertEquals("New York", h.location.getMainInfo()!!.getName())
+        assertEquals(listOf("New York"), main.texts())
         assertEquals("airport", landscape.getInfo().id)
         assertEquals("airport", landscape.getViewName())
         val stage = window.stage
