@@ -240,8 +240,8 @@ class ShotController(private val window: ShotWindow) {
             ThreadUtils.getMainThread().post { this.logSkippedScreenshot() }
             return
         }
-        // Cleared only in advanceShotIndex, after the screenshot is saved. A second request made
-        // before then is dropped with a toast and is not queued.
+        // Cleared in advanceShotIndex, after the screenshot is saved (or by makeShot when there is
+        // no shot). A second request made before then is dropped with a toast and is not queued.
         busy = true
         makeShot(currentIndex) { takeQueuedScreenshot() }
     }
