@@ -1,8 +1,7 @@
 package stage
 
-import kotlinx.serialization.json.Json
+import json.JsonParser
 import kotlinx.serialization.json.float
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import platform.AppContext
 
@@ -13,9 +12,7 @@ class SceneContent(val unitScale: Float) {
     fun getGraph(): SceneGraph = graph
 
     companion object {
-        fun load(path: String): SceneContent {
-            val text = AppContext.context().assets.open(path).bufferedReader().use { it.readText() }
-            return SceneContent(Json.parseToJsonElement(text).jsonObject["unitScale"]?.jsonPrimitive?.float ?: 1f)
-        }
+        fun load(path: String): SceneContent =
+            SceneContent(JsonParser.parse(AppContext.context().assets.open(path))?.get("unitScale")?.jsonPrimitive?.float ?: 1f)
     }
 }

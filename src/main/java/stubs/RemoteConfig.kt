@@ -4,10 +4,9 @@
 package stubs
 
 import java.io.File
-import kotlinx.serialization.json.Json
+import json.JsonParser
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import platform.AppContext
 import rs.core.event.SimpleSignal
@@ -24,8 +23,7 @@ class RemoteConfig {
     fun fetch() {
         val context = AppContext.context()
         val file = File(context.filesDir, "remote_config.json")
-        val text = (if (file.exists()) file.inputStream() else context.assets.open("remote_config.json")).bufferedReader().use { it.readText() }
-        values = Json.parseToJsonElement(text).jsonObject
+        values = checkNotNull(JsonParser.parse(if (file.exists()) file.inputStream() else context.assets.open("remote_config.json")))
         onChange.dispatch()
     }
 

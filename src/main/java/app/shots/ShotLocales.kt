@@ -14,17 +14,21 @@ object ShotLocales {
     /** Switches the app's language to the shot's locale and loads its shot strings, then calls back. */
     fun loadLocale(shot: Shots.Shot, callback: () -> Unit) {
         if (appLocale == null) appLocale = Locale.getDefault()
-        Locale.setDefault(Locale.forLanguageTag(shot.locale))
-        val task = LocaleInitTask()
-        LocaleSettings.initTask = task
-        task.setOnFinishCallbackFun { Shots.load(shot, callback) }
-        task.start()
+        switchTo(Locale.forLanguageTag(shot.locale)) { Shots.load(shot, callback) }
     }
 
     /** Brings back the app's own language after shot locales were used. */
     fun restore() {
-        Locale.setDefault(appLocale ?: return)
+        switchTo(appLocale ?: return) {}
         appLocale = null
-        LocaleInitTask().also { LocaleSettings.initTask = it }.start()
+    }
+
+    /** Makes [locale] the app's language and loads its strings, then calls back. */
+    private fun switchTo(locale: Locale, callback: () -> Unit) {
+        Locale.setDefault(locale)
+        val task = LocaleInitTask()
+        LocaleSettings.initTask = task
+        task.setOnFinishCallbackFun { callback() }
+        task.start()
     }
 }
