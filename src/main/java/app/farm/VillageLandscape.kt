@@ -114,8 +114,7 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
     }
 
     private fun grandpaScenes(a: CatActor): Map<String, (SceneRunner) -> Script> {
-        val temperature = weather?.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f
-        val mood = Mood(Rng.nextFloat(), Rng.nextFloat(), temperature >= HOT)
+        val mood = Mood(Rng.nextFloat(), Rng.nextFloat(), (weather?.let { temperature(it) } ?: 0f) >= HOT)
         return mapOf(
             "grandpa_digging" to { c -> GrandpaDiggingScene(c, a, mood) },
             "grandpa_pig_pursuit" to { c ->
@@ -156,15 +155,20 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
     }
 
     private fun onWeather() {
-        val now = weather?.let { FarmSettings.winterMode.set(isWinter(it)); isRain(it) } ?: return
+        val w = weather ?: return
+        FarmSettings.winterMode.set(isWinter(w))
+        val now = isRain(w)
         if (now && !raining) village.eventBus.post(EventBus.CatEvent("rain"))
         raining = now
     }
 
-    private fun isRain(w: CurrentWeather) = w.getJson()?.get("precipitation")?.jsonPrimitive?.content == "rain"
+    private fun precipitation(w: CurrentWeather) = w.getJson()?.get("precipitation")?.jsonPrimitive?.content
 
-    private fun isWinter(w: CurrentWeather) = w.getJson()?.get("precipitation")?.jsonPrimitive?.content == "snow" ||
-        (w.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f) < 0f
+    private fun temperature(w: CurrentWeather) = w.getJson()?.get("temperature")?.jsonPrimitive?.float ?: 0f
+
+    private fun isRain(w: CurrentWeather) = precipitation(w) == "rain"
+
+    private fun isWinter(w: CurrentWeather) = precipitation(w) == "snow" || temperature(w) < 0f
 
     companion object {
         const val WORLD_WIDTH = 2000f
