@@ -88,10 +88,9 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
 
             private fun handleState(state: Int) {
                 when (state) {
-                    // checkNotNull throws unless startUpdateSession stored a callback before this
-                    // state arrives.
+                    // A resumed flow or a session started without a callback has none to report to.
                     5 -> {
-                        checkNotNull(resultCallback).invoke(RsError("error", LocaleSettings.translate("Error")))
+                        resultCallback?.invoke(RsError("error", LocaleSettings.translate("Error")))
                         resultCallback = null
                         updateType = -1
                         updateInfo = null

@@ -63,7 +63,7 @@ class ExportBitmapTask(
             val fileName = path.removePrefix("cache://")
             val root = context.externalCacheDir ?: context.cacheDir
             checkNotNull(root)
-            File(context.cacheDir.toString() + "/" + fileName)
+            File(root.toString() + "/" + fileName)
         } else {
             File(path)
         }
@@ -74,8 +74,11 @@ class ExportBitmapTask(
             compressToFile(bitmap, Bitmap.CompressFormat.JPEG, 100, file.absolutePath)
         } catch (e: Exception) {
             severe("file save error...\n" + e)
+            bitmap.recycle()
+            errorFinish(RsError("error", Translations.translate("Error")))
+            return
         }
-        // The bitmap is recycled even when saving failed and must not be used after this point.
+        // The bitmap is recycled and must not be used after this point.
         bitmap.recycle()
         var uri = ""
         if (wantsUri()) {
@@ -104,10 +107,10 @@ class ExportBitmapTask(
     }
 
     private fun compressToFile(bitmap: Bitmap, format: Bitmap.CompressFormat, quality: Int, path: String) {
-        val out = FileOutputStream(path)
-        bitmap.compress(format, quality, out)
-        out.flush()
-        out.close()
+        FileOutputStream(path).use { out ->
+            bitmap.compress(format, quality, out)
+            out.flush()
+        }
     }
 
     private fun captureBitmap(): Bitmap? {

@@ -210,7 +210,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             val organizer2 = LandscapeOrganizerFragment()
             val ad = YoModel.ad.consentController
             // Set after the caller's args were merged, so it always overrides any caller value.
-            args.putBoolean("enable_personalized_ads", false)
+            args.putBoolean("enable_personalized_ads", ad.isPersonalizedAdsEnabled)
             organizer2.arguments = args
             // Binding waits for attach, because the ViewModel is scoped to the fragment.
             organizer2.onAttached.addListener(EventListenerFactory.create { _: Fragment -> bindViewModel(organizer2) })
@@ -331,6 +331,8 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
     private fun bindCategories() {
         val fragment = findCategoriesFragment() ?: return
         val categoriesModel = ViewModelProviders.of(fragment).get(LandscapeCategoriesViewModel::class.java)
+        // Bound again after recreation and on restore: the earlier listeners go first.
+        for (s in listOf(categoriesModel.itemsChange, categoriesModel.itemSelected, categoriesModel.itemClick, categoriesModel.textChange, categoriesModel.itemChanged)) s.removeAll()
         val mainModel = ViewModelProviders.of(checkNotNull(findOrganizerFragment()), OrganizerFactoryProvider.getFactory())
             .get(LandscapeOrganizerViewModel::class.java)
         categoriesModel.itemsChange.add { items -> mainModel.setCategoryItems(items) }

@@ -94,7 +94,7 @@ class LocationController(private val locationManager: LocationManager, @JvmField
         // computer.
         val pos = getPendingInfo()?.position ?: return false
         sunMoonStateComputer.setTime(time)
-        return sunMoonStateComputer.compute(pos).altitude < 0.0
+        return sunMoonStateComputer.compute(pos).altitude > 0.0
     }
 
     fun isFirstRun(): Boolean {

@@ -692,7 +692,7 @@ class ShotController(private val window: ShotWindow) {
         // state.
         host.getStage().getAnimator().reset()
         if (landscape.isLoading()) {
-            landscape.onLoaded.add(object : EventListener<Any?> {
+            landscape.onLoaded.once(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                     runAfterLandscape(callback)
                 }

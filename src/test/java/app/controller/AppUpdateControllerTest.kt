@@ -56,6 +56,12 @@ class AppUpdateControllerTest {
         Launch.idle(100)
         assertEquals(2, errors.size)
         assertNull(dialog())
+        // A session with no callback ends at state 5 all the same.
+        StoreAppUpdater.offerUpdate(10)
+        controller.startUpdateSession(0, null)
+        StoreAppUpdater.offerUpdate(11)
+        Launch.idle(100)
+        assertEquals(2, errors.size)
         // Other codes toast the error; a cancelled flexible update is not restarted.
         controller.startUpdateSession(0) { errors.add(it) }
         controller.onUpdateComplete(1)

@@ -30,7 +30,7 @@ class ExportBitmapTaskTest {
     fun clearProviderCache() =
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
 
-    /** Share: the frame is saved as JPEG in the cache and sent as a content:// uri. */
+    /** Share: the frame is saved as JPEG in the external cache and sent as a content:// uri. */
     @Test
     fun shareFromTheStart() {
         val main = Launch.main()
@@ -39,8 +39,8 @@ class ExportBitmapTaskTest {
         val chooser = shadowOf(main.requireActivity()).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND, send.action)
-        assertEquals("content://yo.app.fileprovider/cache/share.jpg", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
-        val saved = BitmapFactory.decodeFile(File(AppContext.context().cacheDir, "share.jpg").path)
+        assertEquals("content://yo.app.fileprovider/external_cache/share.jpg", send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM).toString())
+        val saved = BitmapFactory.decodeFile(File(AppContext.context().externalCacheDir, "share.jpg").path)
         val view = main.window.getView()
         assertEquals(view.width to view.height, saved.width to saved.height)
         // the file holds the drawn frame (JPEG keeps each channel within a few steps)
@@ -76,6 +76,11 @@ class ExportBitmapTaskTest {
         assertNull(failed.uri)
         assertEquals("Error", failed.error?.message)
         assertTrue(ShadowLog.getLogsForTag("ErrorLog").any { "Unable to share screenshot" in it.msg })
+        // a file that can't be written: the task errs and gives no uri
+        val unwritable = export(File(context.cacheDir, "missing/x.jpg"), 1, true)
+        Launch.idle(50)
+        assertNull(unwritable.uri)
+        assertEquals("Error", unwritable.error?.message)
 
         // a cancel before the capture, and one between the capture and the save
         val early = File(context.cacheDir, "early.jpg")

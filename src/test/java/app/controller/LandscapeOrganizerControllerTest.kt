@@ -24,6 +24,7 @@ import yo.app.MainActivity
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import yo.host.ui.landscape.OrganizerFactoryProvider
+import yo.lib.mp.model.YoModel
 
 @RunWith(RobolectricTestRunner::class)
 class LandscapeOrganizerControllerTest {
@@ -125,13 +126,30 @@ class LandscapeOrganizerControllerTest {
         assertEquals(listOf("seaside"), results)
         main.organizerController.openOrganizer(null, null)
         Launch.idle(100)
+        tap(organizer, "More in city")
         activity.recreate()
         Launch.idle(100)
         main = activity.get().supportFragmentManager.findFragmentByTag("main") as MainFragment
         assertTrue(main.isOrganizerVisible())
         assertFalse(main.organizerController.pendingOpen)
+        // The restored categories forward a selection once.
+        var changes = 0
+        model(organizer(main)!!).changed.add { changes++ }
+        ViewModelProvider(categories(main)!!).get(LandscapeCategoriesViewModel::class.java).itemSelected.dispatch(LandscapeItem("airport", "Airport", "city"))
+        assertEquals(1, changes)
+        back(main)
         // Options this organizer can't take remove it.
         main.organizerController.openOrganizer(Bundle().apply { putBoolean("enable_personalized_ads", true) }, null)
         assertNull(organizer(main))
+        // With consent given, an organizer opened for personalised ads is kept on reopen.
+        YoModel.ad.consentController.isPersonalizedAdsEnabled = true
+        try {
+            main.organizerController.openOrganizer(null, null)
+            Launch.idle(100)
+            main.organizerController.openOrganizer(Bundle().apply { putBoolean("enable_personalized_ads", true) }, null)
+            assertTrue(main.isOrganizerVisible())
+        } finally {
+            YoModel.ad.consentController.isPersonalizedAdsEnabled = false
+        }
     }
 }

@@ -1,6 +1,7 @@
 package app.location
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import rs.core.event.DeltaEvent
 import rs.core.event.RsEvent
+import time.TimeUtils
 import weather.WeatherDelta
 import yo.app.Launch
 import yo.lib.mp.model.YoModel
@@ -33,6 +35,8 @@ class LocationControllerTest {
         assertTrue(deltas[0].locationChanged && deltas[0].idChanged && !deltas[0].infoChanged && deltas[0].weather == null)
         assertTrue(deltas[1].weather!!.all)
         assertEquals("Oxford", location.requirePendingInfo().getName())
+        assertTrue(location.isSunUpAt(TimeUtils.date(2020, 6, 21, 12, 0, 0)))
+        assertFalse(location.isSunUpAt(TimeUtils.date(2020, 6, 21, 0, 0, 0)))
         assertNotNull(location.locationLoader.weather.current.getJson())
         YoModel.landscapeManager.setLandscapeIdForLocationId("524901", "town")
         location.switchLocation("524901")
