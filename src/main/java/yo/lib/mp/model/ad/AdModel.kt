@@ -6,7 +6,7 @@ class AdModel {
     val consentController = ConsentController()
 }
 
-/** The user's consent to personalised ads. No consent is asked here, so none is given unless a test sets it. */
+/** Stand-in for the ads consent service: no consent is asked here, so none is given unless a test sets it. */
 class ConsentController {
     var isPersonalizedAdsEnabled = false
 }
