@@ -28,7 +28,7 @@ class RadarButton(
     private var buttonName: String = "round-button"
 
     /**
-     * A remote-config change refreshes only the icon. Visibility is computed once, on attach.
+     * A remote-config change refreshes the icon and the visibility, which reads two remote flags.
      */
     private val remoteConfigListener = { onPositionChanged() }
 
@@ -145,6 +145,7 @@ class RadarButton(
 
     private fun onPositionChanged() {
         updateIcon()
+        updateRadarVisibility()
     }
 
     companion object {

@@ -127,9 +127,8 @@ class WarningButton(
     }
 
     private fun applyAlertAction(abstractId: String) {
-        // This throws IllegalStateException if the report disappeared between the click and the
-        // posted action.
-        val alert = checkNotNull(getCurrentAlert())
+        // A report that disappeared between the click and the posted action opens nothing.
+        val alert = getCurrentAlert() ?: return
 
         p("action")
 

@@ -63,4 +63,20 @@ class RadarButtonTest {
             YoModel.remoteConfig.fetch()
         }
     }
+
+    @Test
+    fun attachedButtonFollowsRemoteConfigChange() {
+        val file = File(main.requireContext().filesDir, "remote_config.json")
+        val button = main.hud<RadarButton>()
+        try {
+            assertEquals(true, button.isVisible)
+            file.writeText("""{"foreca_radar_enabled": true, "show_radar_button": false}""")
+            YoModel.remoteConfig.fetch()
+            Launch.idle(50)
+            assertEquals(false, button.isVisible)
+        } finally {
+            file.delete()
+            YoModel.remoteConfig.fetch()
+        }
+    }
 }

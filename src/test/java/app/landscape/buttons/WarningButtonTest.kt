@@ -6,10 +6,12 @@ import kotlinx.serialization.json.jsonObject
 import locale.LocaleSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import rs.lib.mp.pixi.Circle
 import stubs.ScreenActivity.Companion.ALERT_ID
@@ -73,6 +75,15 @@ class WarningButtonTest {
         } finally {
             DebugFlags.isDebug = true
         }
+    }
+
+    @Test
+    fun alertGoneBeforeTheClickIsHandledOpensNothing() {
+        alerts("a1:severe:wind")
+        button.refreshHandler()
+        main.window.modelHolder.location.locationLoader.weather.current.setJson(Json.parseToJsonElement("{}").jsonObject)
+        Launch.idle(50)
+        assertNull(shadowOf(main.requireActivity()).nextStartedActivity)
     }
 
     @Test

@@ -375,7 +375,7 @@ class LocationSearchFragment : BaseFragment() {
         viewModel.inputHint.observe { applyPrompt(it) }
         viewModel.clearRequests.observe { applyReset() }
         viewModel.pickerRequests.observe { applyFocus() }
-        viewModel.loadingState.observe { applyLoading() }
+        viewModel.loadingState.observe { applyLoading(it) }
         viewModel.itemEvents.observe { handleLocationEvent(it) }
         viewModel.openPicker.observe { openPickerFromViewModel() }
         viewModel.textUpdates.observe { applyText(it) }
@@ -431,8 +431,8 @@ class LocationSearchFragment : BaseFragment() {
         searchView.focus()
     }
 
-    private fun applyLoading() {
-        searchView.setLoading(true)
+    private fun applyLoading(loading: Boolean) {
+        searchView.setLoading(loading)
     }
 
     private fun applyText(text: String) {
@@ -475,7 +475,7 @@ class LocationSearchFragment : BaseFragment() {
         val isTablet = resources.getBoolean(common.R.bool.is_tablet)
         val orientation = resources.configuration.orientation
         // Tablets and unchanged orientations only record the new value. Phones switching to
-        // landscape get a 420 dp wide search view.
+        // landscape get a 420 dp wide search view, and the full width back in portrait.
         if (isTablet || this.orientation == orientation) {
             this.orientation = orientation
             return
@@ -484,6 +484,10 @@ class LocationSearchFragment : BaseFragment() {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             val layoutParams = searchView.layoutParams
             layoutParams.width = DimensionUtils.dpToPx(context, 420)
+            searchView.setLayoutParams(layoutParams)
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            val layoutParams = searchView.layoutParams
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             searchView.setLayoutParams(layoutParams)
         }
 

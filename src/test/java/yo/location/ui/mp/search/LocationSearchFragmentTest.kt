@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.SnackbarContentLayout
@@ -14,11 +15,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import util.DimensionUtils
 import yo.app.Launch
 import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.UiOptions
+import yo.location.ui.mp.search.view.LocationSearchView
 
 @RunWith(RobolectricTestRunner::class)
 class LocationSearchFragmentTest {
@@ -88,6 +92,36 @@ class LocationSearchFragmentTest {
             manager.recents.addAll(recents)
             manager.select(selected)
             keyboard.setKeyboardVisible(false)
+        }
+    }
+
+    private fun openSearch(): LocationSearchFragment {
+        val main = Launch.main()
+        main.requireView().findViewById<View>(R.id.button_locations).performClick()
+        Launch.idle(400)
+        return main.childFragmentManager.findFragmentById(R.id.search_container) as LocationSearchFragment
+    }
+
+    /** The spinner follows the loading state, on and off. */
+    @Test
+    fun spinnerFollowsLoading() {
+        val fragment = openSearch()
+        val spinner = find(fragment.requireView(), ProgressBar::class.java)!!
+        fragment.getViewModel().loadingState.dispatch(true)
+        assertEquals(View.VISIBLE, spinner.visibility)
+        fragment.getViewModel().loadingState.dispatch(false)
+        assertEquals(View.GONE, spinner.visibility)
+    }
+
+    /** A phone turned to landscape gets the 420 dp panel, and the full width back in portrait. */
+    @Test
+    fun rotationSetsPanelWidth() {
+        val fragment = openSearch()
+        val panel = find(fragment.requireView(), LocationSearchView::class.java)!!
+        for ((qualifiers, width) in listOf("+land" to DimensionUtils.dpToPx(fragment.context, 420), "+port" to ViewGroup.LayoutParams.MATCH_PARENT)) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            fragment.onConfigurationChanged(fragment.resources.configuration)
+            assertEquals(width, panel.layoutParams.width)
         }
     }
 
