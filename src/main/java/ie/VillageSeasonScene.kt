@@ -176,9 +176,8 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
                 mm.sync()
                 mm.commitChanges()
                 log("realHour=" + realHour)
-                // Checked after the season checks, so reaching winterHour moves to phase 3 even if
-                // phase 7 was just set.
-                if (realHour >= winterHour) {
+                // Phase 7 marks the season's target hour reached; phase 3 then waits to complete.
+                if (phase == 7) {
                     phase = 3
                     stepStartMs = Platform.nowMs()
                 }

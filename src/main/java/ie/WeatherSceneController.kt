@@ -8,8 +8,8 @@ import s7.SceneTask
 import yo.lib.mp.model.YoModel
 
 /**
- * Runs its scenes in turn; the platform queue applies the location name after construction, while
- * localizedStrings is assigned in this constructor.
+ * Runs its scenes in turn; once its strings are loaded, the platform queue applies the location
+ * name, while localizedStrings is assigned in this constructor.
  */
 class WeatherSceneController(win: AppWindow) {
     val window = win
@@ -23,11 +23,11 @@ class WeatherSceneController(win: AppWindow) {
     init {
         val location = win.modelHolder.location
         val shot = Shots.register("ru")
-        Platform.queue().post {
-            applyLocationName(location, shot)
-        }
         localizedStrings = shot
         Shots.load(shot) {
+            Platform.queue().post {
+                applyLocationName(location, shot)
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import platform.AppContext
 import s7.Scene
 import time.TimeUtils
@@ -58,6 +59,11 @@ class WeatherSceneControllerTest {
         assertEquals(13.02f, moment.clock.hour(), 0.02f)
         assertEquals(1.8f, main.zoom())
         assertEquals(0f, main.sceneAlpha())
+        // Two seconds after the target hour the scene completes and gets no more frames.
+        Launch.idle(2500)
+        ShadowLog.clear()
+        Launch.idle(500)
+        assertTrue(ShadowLog.getLogsForTag("log").none { it.msg.startsWith("state=") })
     }
 
     @Test

@@ -166,12 +166,11 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         if (cur == "walk/0" && next.startsWith("idle/")) {
             return 0.25f
         }
-        if (cur.startsWith("idle/") && next == "walk/0") {
-            return 0.25f
-        }
-
         if (cur == "idle/rubs" && next == "walk/0") {
             return 0.1f
+        }
+        if (cur.startsWith("idle/") && next == "walk/0") {
+            return 0.25f
         }
 
         if (next == animNames[2]) {

@@ -244,9 +244,9 @@ class GrandpaDiggingScene constructor(
 
     // Plays "snd_*" spine events as sounds
     private fun attachSoundListener(entry: SpineTrackEntry?) {
-        // Only events on track 5 make sounds. Example: "snd_dig" plays "dig.ogg".
-        entry?.setListener { _, trackIndex, _, eventName ->
-            if (trackIndex == 5 && eventName.startsWith("snd_")) {
+        // Only user events (type 5) make sounds. Example: "snd_dig" plays "dig.ogg".
+        entry?.setListener { _, type, _, eventName ->
+            if (type == 5 && eventName.startsWith("snd_")) {
                 val sound = eventName.substring(4)
                 playSound("$sound.ogg")
             }

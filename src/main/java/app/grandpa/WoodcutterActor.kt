@@ -187,13 +187,13 @@ class WoodcutterActor(
         override fun start() {
             val track = this@WoodcutterActor.playAnimation(0, animationName, false)
             // The sound listener is set only when playAnimation returns a track.
-            track?.setListener { state, trackIndex, trackEntry, event -> processEvent(state, trackIndex, trackEntry, event) }
+            track?.setListener { state, type, trackEntry, event -> processEvent(state, type, trackEntry, event) }
         }
 
         // Plays the chop sound when the animation fires its "snd" event
-        private fun processEvent(state: SpineAnimationState, trackIndex: Int, trackEntry: SpineTrackEntry, event: String) {
-            // Events on any other track index are ignored.
-            if (trackIndex != 5) return
+        private fun processEvent(state: SpineAnimationState, type: Int, trackEntry: SpineTrackEntry, event: String) {
+            // Only user events (type 5) count; completions are ignored.
+            if (type != 5) return
             if (event != "snd") return
 
             this@WoodcutterActor.trackSound(this@WoodcutterActor.playSound(soundName))

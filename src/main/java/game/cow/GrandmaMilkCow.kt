@@ -52,8 +52,8 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
     private fun getCowActor(): CatActor = getLandscape().getCow()
 
     private fun getCowScript(): CowScript? {
-        val script = getCowActor().getScript() as ScriptCowController
-        return script.getCurrentScript() as? CowScript
+        val script = getCowActor().getScript() as ScriptCowController?
+        return script?.getCurrentScript() as? CowScript
     }
 
     private fun isCowReady(): Boolean = getCowActor().getSkeleton().isLoaded() && getCowScript() != null
