@@ -69,17 +69,20 @@ class ExportBitmapTask(
         }
         if (file.exists()) file.delete()
 
-        try {
+        val saved = try {
             p("exporting bitmap to ${file.absolutePath}")
             compressToFile(bitmap, Bitmap.CompressFormat.JPEG, 100, file.absolutePath)
+            true
         } catch (e: Exception) {
             severe("file save error...\n" + e)
-            bitmap.recycle()
+            false
+        }
+        // The bitmap is recycled even when saving failed and must not be used after this point.
+        bitmap.recycle()
+        if (!saved) {
             errorFinish(RsError("error", Translations.translate("Error")))
             return
         }
-        // The bitmap is recycled and must not be used after this point.
-        bitmap.recycle()
         var uri = ""
         if (wantsUri()) {
             val file2 = File(file.absolutePath)

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.controller.MainFragment
 import com.google.android.material.snackbar.SnackbarContentLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,6 +38,12 @@ class LocationSearchFragmentTest {
         Launch.idle(10)
     }
 
+    private fun open(main: MainFragment): LocationSearchFragment {
+        main.requireView().findViewById<View>(R.id.button_locations).performClick()
+        Launch.idle(400)
+        return main.childFragmentManager.findFragmentById(R.id.search_container) as LocationSearchFragment
+    }
+
     /** Open Locations, search, pick; reopen, swipe a row away and undo, reorder, back. */
     @Test
     fun searchPickSwipeReorder() {
@@ -45,13 +52,8 @@ class LocationSearchFragmentTest {
         val recents = manager.recents.toList()
         val selected = manager.getSelectedId()!!
         val keyboard = UiOptions.Hud.locationSearchController
-        fun open(): View {
-            main.requireView().findViewById<View>(R.id.button_locations).performClick()
-            Launch.idle(400)
-            return main.childFragmentManager.findFragmentById(R.id.search_container)!!.requireView()
-        }
         try {
-            var screen = open()
+            var screen = open(main).requireView()
             var list = find(screen, RecyclerView::class.java)!!
             assertEquals(listOf("London", "Oxford", "Moscow"), labels(list))
             find(screen, EditText::class.java)!!.setText("lon")
@@ -62,7 +64,7 @@ class LocationSearchFragmentTest {
             assertEquals("2643743", main.window.modelHolder.location.getLocationId())
             assertNull(main.childFragmentManager.findFragmentById(R.id.search_container))
 
-            screen = open()
+            screen = open(main).requireView()
             list = find(screen, RecyclerView::class.java)!!
             val y = list.getChildAt(0).height / 2f
             touch(list, MotionEvent.ACTION_DOWN, 10f, y)
@@ -95,17 +97,10 @@ class LocationSearchFragmentTest {
         }
     }
 
-    private fun openSearch(): LocationSearchFragment {
-        val main = Launch.main()
-        main.requireView().findViewById<View>(R.id.button_locations).performClick()
-        Launch.idle(400)
-        return main.childFragmentManager.findFragmentById(R.id.search_container) as LocationSearchFragment
-    }
-
     /** The spinner follows the loading state, on and off. */
     @Test
     fun spinnerFollowsLoading() {
-        val fragment = openSearch()
+        val fragment = open(Launch.main())
         val spinner = find(fragment.requireView(), ProgressBar::class.java)!!
         fragment.getViewModel().loadingState.dispatch(true)
         assertEquals(View.VISIBLE, spinner.visibility)
@@ -116,7 +111,7 @@ class LocationSearchFragmentTest {
     /** A phone turned to landscape gets the 420 dp panel, and the full width back in portrait. */
     @Test
     fun rotationSetsPanelWidth() {
-        val fragment = openSearch()
+        val fragment = open(Launch.main())
         val panel = find(fragment.requireView(), LocationSearchView::class.java)!!
         for ((qualifiers, width) in listOf("+land" to DimensionUtils.dpToPx(fragment.context, 420), "+port" to ViewGroup.LayoutParams.MATCH_PARENT)) {
             RuntimeEnvironment.setQualifiers(qualifiers)
@@ -129,10 +124,7 @@ class LocationSearchFragmentTest {
     @Test
     @Config(qualifiers = "ru")
     fun russianTexts() {
-        val main = Launch.main()
-        main.requireView().findViewById<View>(R.id.button_locations).performClick()
-        Launch.idle(400)
-        val screen = main.childFragmentManager.findFragmentById(R.id.search_container)!!.requireView()
+        val screen = open(Launch.main()).requireView()
         fun texts(v: View): List<CharSequence?> = when (v) {
             is RecyclerView -> emptyList()
             is TextView -> listOf(v.text, v.hint)
