@@ -22,7 +22,7 @@ import yo.app.Launch
 import kotlin.math.abs
 import kotlin.math.hypot
 
-/** Grandpa's scenes as the village runs them (JOBS 15-23). */
+/** Grandpa's scenes as the village runs them. */
 @RunWith(RobolectricTestRunner::class)
 class GrandpaScenesTest {
     private lateinit var village: VillageLandscape
