@@ -86,7 +86,7 @@ class SpineObject {
     /** Draws [child] inside the slot; the numbers place it there (kept as given). */
     fun attachSkeletonToSlot(
         slot: String, name: String, f1: Float, f2: Float, f3: Float, f4: Float, f5: Float,
-        f6: Float, f7: Float, f8: Float, flag: Boolean, child: SpineObject
+        offsetX: Float, offsetY: Float, f8: Float, flag: Boolean, child: SpineObject
     ) {
         slotSkeletons[slot] = child
         slotAttachments[slot] = name
