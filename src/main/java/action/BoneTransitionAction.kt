@@ -50,7 +50,7 @@ class BoneTransitionAction(
 			val o = this.offset.times(ratio)
 			val v3 = Vector3(this.lastPosition.data[0] + o.data[0], o.data[1], this.lastPosition.data[1])
 			val p = character.toImageSpace3(v3)
-			character.displayObject.setWorldPosition(character.toImageVelocity(p))
+			character.displayObject.setWorldPosition(character.fromImageSpace3(p))
 		}
 	}
 

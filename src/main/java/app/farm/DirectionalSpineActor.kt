@@ -408,7 +408,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     }
 
     /** Back from image space: the point on the ground (y = 0) that shows at image (x, y). */
-    fun toImageVelocity(i: Vector3): Vector3 = landscape.projector.let {
+    fun fromImageSpace3(i: Vector3): Vector3 = landscape.projector.let {
         val z = it.toWorldZ(i.data[1])
         Vector3(it.toWorldX(i.data[0], z), 0f, z)
     }
