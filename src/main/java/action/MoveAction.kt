@@ -21,15 +21,15 @@ class MoveAction(
 	}
 
 	/**
-	 * Progress is measured in image space along the line from moveTarget to the segment end.
+	 * Progress is measured in image space along the line from moveStart to the segment end.
 	 */
 	override fun update2(dt: Float) {
 		val track = requireNotNull(character.spine.state.getCurrent(0))
 		val worldPos = character.worldSpacePos
 		val segmentEnd = character.routeGraph.segment(this.segmentIndex).endPoint()
 			.plus(character.offset)
-		val dir = character.toImageSpace2(segmentEnd).minus(character.toImageSpace2(character.moveTarget))
-		val pos = character.toImageSpace2(worldPos).minus(character.toImageSpace2(character.moveTarget))
+		val dir = character.toImageSpace2(segmentEnd).minus(character.toImageSpace2(character.moveStart))
+		val pos = character.toImageSpace2(worldPos).minus(character.toImageSpace2(character.moveStart))
 		val lenDir = sqrt((dir.data[0] * dir.data[0] + dir.data[1] * dir.data[1]).toDouble()).toFloat()
 		// A zero-length dir gives NaN or Infinity here; the lenDir check below still counts that
 		// as arrival.

@@ -314,7 +314,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     /** Added to the ends of the segments the actor walks. */
     val offset = Vector2()
     /** Where the current segment move started. */
-    var moveTarget = Vector2()
+    var moveStart = Vector2()
     /** Sideways pull while moving, times the facing sign. */
     var heightOffset = 0f
     private var steered = false
@@ -371,10 +371,10 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
      * turn clips when turning by animation) and plays the walk clip. False if already there.
      */
     fun changeDirection(segmentIndex: Int): Boolean {
-        moveTarget = worldSpacePos
+        moveStart = worldSpacePos
         val target = routeGraph.segment(segmentIndex).endPoint() + offset
-        val dx = target.data[0] - moveTarget.data[0]
-        if (hypot(dx, target.data[1] - moveTarget.data[1]) < ARRIVED) return false
+        val dx = target.data[0] - moveStart.data[0]
+        if (hypot(dx, target.data[1] - moveStart.data[1]) < ARRIVED) return false
         actor.setVisible(true)
         val d = if (dx > 0f) 2 else if (dx < 0f) 1 else direction
         val walk = resolveDirAnim(baseMoveSpeed, true)
@@ -394,7 +394,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     fun resetMovement() {
         velocity = Vector3(0f)
         offset.set(0f, 0f)
-        moveTarget = worldSpacePos
+        moveStart = worldSpacePos
         currentNode = -1
         playIdle()
     }
