@@ -8,17 +8,17 @@ class BarrierAction(private var barrierId: Int) : Action() {
 	}
 
 	/**
-	 * Waits until every pending name's current command is a barrier.
+	 * Waits until every actor of the barrier group has a barrier as its current command.
 	 */
 	override fun update2(dt: Float) {
-		for (other in character.pendingNames) {
+		for (other in character.barrierGroup) {
 			if (other.cmdClass != BarrierAction::class) {
 				return
 			}
 		}
 
 		// Releases every other waiting actor, then this one finishes itself.
-		for (other in character.pendingNames) {
+		for (other in character.barrierGroup) {
 			if (other != character) {
 				other.advanceQueue()
 			}

@@ -52,8 +52,8 @@ class ActionQueueTest {
     @Test
     fun barrier() {
         val (a, b) = actors(2)
-        a.pendingNames = listOf(a, b)
-        b.pendingNames = a.pendingNames
+        a.barrierGroup = listOf(a, b)
+        b.barrierGroup = a.barrierGroup
         a.addCmdOfClass(BarrierAction::class, 1)
         a.addCmdOfClass(WaitTask::class, 1000)
         b.addCmdOfClass(WaitTask::class, 200)

@@ -105,7 +105,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     /** Keeps a RunScriptAction current after its script ends. */
     var keepAlive = false
     /** The actors that wait for each other at barriers. */
-    var pendingNames: List<DirectionalSpineActor> = listOf(this)
+    var barrierGroup: List<DirectionalSpineActor> = listOf(this)
     private val childScripts = ArrayList<Script>()
     private var initialized = false
     private var enabled = false
