@@ -529,16 +529,16 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     private fun followItems() {
         val sign = if (actor.getDirection() == 2) 1f else -1f
         val s = actor.scale
-        for ((name, it) in items) {
+        for ((name, item) in items) {
             val c = findItem(name) ?: continue
-            val hand = actor.getBonePosition("hand_${it.side}")
-            c.setWorldPosition(Vector3(actor.worldX + (hand.data[0] + it.offset.data[0]) * s * sign,
-                actor.getWorldY() + (hand.data[1] + it.offset.data[1]) * s, actor.worldZ))
+            val hand = actor.getBonePosition("hand_${item.side}")
+            c.setWorldPosition(Vector3(actor.worldX + (hand.data[0] + item.offset.data[0]) * s * sign,
+                actor.getWorldY() + (hand.data[1] + item.offset.data[1]) * s, actor.worldZ))
             c.setDirection(actor.getDirection())
-            c.scale = s * it.scale
-            c.rotation = it.rotation * sign
-            c.pivotX = it.pivot.data[0]
-            c.pivotY = it.pivot.data[1]
+            c.scale = s * item.scale
+            c.rotation = item.rotation * sign
+            c.pivotX = item.pivot.data[0]
+            c.pivotY = item.pivot.data[1]
             c.alpha = actor.alpha
             c.setVisible(actor.isVisible)
         }
