@@ -105,29 +105,29 @@ class VillageLandscape(info: LandscapeInfo) : Landscape(info) {
         val villager = figure("villager")
         villager.visible = false
         villager.runScript(ScriptedActor(villager))
-        val a = figure("grandpa")
-        a.visible = false
-        a.setWorldPositionXZ(g.getPoint(2))
-        grandpa = SceneRunner(a, grandpaScenes(a), { it !in WINTER_SCENES || FarmSettings.winterMode.get() })
-        a.runScript(grandpa)
+        val grandpaFigure = figure("grandpa")
+        grandpaFigure.visible = false
+        grandpaFigure.setWorldPositionXZ(g.getPoint(2))
+        grandpa = SceneRunner(grandpaFigure, grandpaScenes(grandpaFigure), { it !in WINTER_SCENES || FarmSettings.winterMode.get() })
+        grandpaFigure.runScript(grandpa)
         super.onAttach(window)
     }
 
-    private fun grandpaScenes(a: CatActor): Map<String, (SceneRunner) -> Script> {
+    private fun grandpaScenes(grandpaFigure: CatActor): Map<String, (SceneRunner) -> Script> {
         val mood = Mood(Rng.nextFloat(), Rng.nextFloat(), (weather?.let { temperature(it) } ?: 0f) >= HOT)
         return mapOf(
-            "grandpa_digging" to { c -> GrandpaDiggingScene(c, a, mood) },
+            "grandpa_digging" to { c -> GrandpaDiggingScene(c, grandpaFigure, mood) },
             "grandpa_pig_pursuit" to { c ->
                 village.rootSprite.addChild(village.pigActor)
-                GrandpaPigPursuit(c, a)
+                GrandpaPigPursuit(c, grandpaFigure)
             },
-            "grandpa_pig_sledding" to { c -> GrandpaPigSledding(c, a, mood) },
-            "grandpa_snowman" to { c -> GrandpaSnowman(c, a, mood, 0) },
-            "grandpa_walk_around_house" to { c -> GrandpaWalkAroundHouse(c, a) },
-            "grandpa_wander" to { c -> GrandpaWander(c, a, mood) },
-            "grandpa_winter_fishing" to { c -> GrandpaWinterFishing(c, a, 0) },
-            "grandpa_shaman" to { c -> ShamanActor(c, a, mood) },
-            "grandpa_woodcutter" to { c -> WoodcutterActor(c, a, mood) },
+            "grandpa_pig_sledding" to { c -> GrandpaPigSledding(c, grandpaFigure, mood) },
+            "grandpa_snowman" to { c -> GrandpaSnowman(c, grandpaFigure, mood, 0) },
+            "grandpa_walk_around_house" to { c -> GrandpaWalkAroundHouse(c, grandpaFigure) },
+            "grandpa_wander" to { c -> GrandpaWander(c, grandpaFigure, mood) },
+            "grandpa_winter_fishing" to { c -> GrandpaWinterFishing(c, grandpaFigure, 0) },
+            "grandpa_shaman" to { c -> ShamanActor(c, grandpaFigure, mood) },
+            "grandpa_woodcutter" to { c -> WoodcutterActor(c, grandpaFigure, mood) },
         )
     }
 
