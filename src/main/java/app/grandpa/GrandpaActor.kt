@@ -64,15 +64,15 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
 
     /**
      * Hangs this actor's skeleton in the slot of the figure named hostName ("pig": the village pig),
-     * at the offset (f6, f7); until removeAttachment the two move as one.
+     * at the offset (offsetX, offsetY); until removeAttachment the two move as one.
      */
     fun registerAttachment(
-        slot: String, attachment: String, f1: Float, f2: Float, f3: Float, f4: Float, f5: Float, f6: Float,
-        f7: Float, f8: Float, flag: Boolean, hostName: String
+        slot: String, attachment: String, f1: Float, f2: Float, f3: Float, f4: Float, f5: Float, offsetX: Float,
+        offsetY: Float, f8: Float, flag: Boolean, hostName: String
     ) {
         val h = host(hostName)
-        h.spine.attachSkeletonToSlot(slot, attachment, f1, f2, f3, f4, f5, f6, f7, f8, flag, spine)
-        hosts["$hostName/$slot"] = h to Vector2(f6, f7)
+        h.spine.attachSkeletonToSlot(slot, attachment, f1, f2, f3, f4, f5, offsetX, offsetY, f8, flag, spine)
+        hosts["$hostName/$slot"] = h to Vector2(offsetX, offsetY)
     }
 
     fun removeAttachment(hostName: String, slot: String) {
