@@ -246,7 +246,7 @@ class GrandpaDiggingScene constructor(
     private fun attachSoundListener(entry: SpineTrackEntry?) {
         // Only user events (type 5) make sounds. Example: "snd_dig" plays "dig.ogg".
         entry?.setListener { _, type, _, eventName ->
-            if (type == 5 && eventName.startsWith("snd_")) {
+            if (type == SpineTrackEntry.EVENT && eventName.startsWith("snd_")) {
                 val sound = eventName.substring(4)
                 playSound("$sound.ogg")
             }
