@@ -193,7 +193,7 @@ class WoodcutterActor(
         // Plays the chop sound when the animation fires its "snd" event
         private fun processEvent(state: SpineAnimationState, type: Int, trackEntry: SpineTrackEntry, event: String) {
             // Only user events (type 5) count; completions are ignored.
-            if (type != 5) return
+            if (type != SpineTrackEntry.EVENT) return
             if (event != "snd") return
 
             this@WoodcutterActor.trackSound(this@WoodcutterActor.playSound(soundName))
