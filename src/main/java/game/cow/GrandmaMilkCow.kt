@@ -14,6 +14,7 @@ import app.farm.DirectionalSpineActor
 import event.EventBus
 import geom.Vector2
 import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
 import util.DirectionUtil
 import yo.nativeland.village.cow.CowScript
 import yo.nativeland.village.cow.ScriptCowController
@@ -287,7 +288,7 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
             val current = this.stage
             if (current == 2 || current == 3) {
                 if (entry != null) entry.setListener { _, type, _, event ->
-                    if (type == 5 && event == "milk") setCurrentSound(
+                    if (type == SpineTrackEntry.EVENT && event == "milk") setCurrentSound(
                         playSound("milking_${getRandom().nextInt(3) + 1}.ogg")
                     )
                 }
