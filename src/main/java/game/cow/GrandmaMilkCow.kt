@@ -285,17 +285,16 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
 
         override fun start() {
             val entry = playAnimation(0, this@GrandmaMilkCow.milkAnimations[this.stage], false)
-            val current = this.stage
-            if (current == 2 || current == 3) {
+            if (stage == 2 || stage == 3) {
                 if (entry != null) entry.setListener { _, type, _, event ->
                     if (type == SpineTrackEntry.EVENT && event == "milk") setCurrentSound(
                         playSound("milking_${getRandom().nextInt(3) + 1}.ogg")
                     )
                 }
-            } else if (current == 0 || current == 1) {
+            } else if (stage == 0 || stage == 1) {
                 setRightBucketVisible(false)
                 if (entry != null) entry.setListener { _, _, _, event -> if (event == "on") setLeftBucketVisible(true) }
-            } else if ((current == 4 || current == 5) && entry != null) {
+            } else if ((stage == 4 || stage == 5) && entry != null) {
                 entry.setListener { _, _, _, event -> if (event == "off") setLeftBucketVisible(false) }
             }
         }
