@@ -21,8 +21,8 @@ import yo.nativeland.village.cow.ScriptCowController
 import kotlin.math.exp
 import kotlin.math.min
 
-class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, index: Int) :
-    CowActorBase("grandma_milk_cow", controller, actor, index), EventBus.EventListener<EventBus.CatEvent> {
+class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, flags: Int) :
+    CowActorBase("grandma_milk_cow", controller, actor, flags), EventBus.EventListener<EventBus.CatEvent> {
     private var rained = false
     private var milkProgress = 0f
     private var bucketRight = false
