@@ -16,7 +16,7 @@ import random.RangeRandom
 import rs.lib.mp.spine.SpineObject
 import util.HashUtil
 
-class GrandpaSnowman(controller: ActorController, actor: CatActor, private val mood: Mood, i1: Int) : GrandpaActor("grandpa_snowman", controller, actor, i1) {
+class GrandpaSnowman(controller: ActorController, actor: CatActor, private val mood: Mood, flags: Int) : GrandpaActor("grandpa_snowman", controller, actor, flags) {
     private var snowmanFinished = false
     private var snowmanActor: CatActor? = null
     /**
