@@ -68,9 +68,9 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
         cmdFactory.register(IdleAction::class) { IdleAction() }
     }
 
-    override fun getSpeedFor(i1: Int, name: String): Float {
+    override fun getSpeedFor(track: Int, name: String): Float {
         // Only the clips in animationPaths follow the mood factor; all others keep the base speed.
-        return if (animationPaths.contains(name)) moodSpeedFactor else super.getSpeedFor(i1, name)
+        return if (animationPaths.contains(name)) moodSpeedFactor else super.getSpeedFor(track, name)
     }
 
     override fun onLoad() {
