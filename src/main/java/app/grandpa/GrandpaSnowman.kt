@@ -46,20 +46,20 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
             "head/to_right"
         )
 
-        fun playBlink(obj: SpineObject) {
+        fun playBlink(spine: SpineObject) {
             val duration = RangeRandom.next(1.5f, 4.0f)
             // Blink waits 1.5 to 4 seconds on track 1, then queues the next blink when it
             // completes, so blinking keeps repeating.
-            obj.state.addAnimation(1, animationNames[4], false, duration).runOnComplete { playBlink(obj) }
+            spine.state.addAnimation(1, animationNames[4], false, duration).runOnComplete { playBlink(spine) }
         }
 
-        fun turnHead(obj: SpineObject) {
+        fun turnHead(spine: SpineObject) {
             val duration = RangeRandom.next(4.0f, 6.0f)
-            val curAnim = obj.state.getCurrent(2)?.getAnimationName()
+            val curAnim = spine.state.getCurrent(2)?.getAnimationName()
             // Alternates the head: after to_right it plays to_left, otherwise (including an empty
             // track 2) to_right.
             val animation = animationNames[if (curAnim == animationNames[6]) 5 else 6]
-            obj.state.addAnimation(2, animation, false, duration).runOnComplete { turnHead(obj) }
+            spine.state.addAnimation(2, animation, false, duration).runOnComplete { turnHead(spine) }
         }
     }
 
