@@ -147,10 +147,10 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
     private fun saveTimestamp() {
         // The existing custom JSON is copied so its other keys are kept when the timestamp is
         // added.
-        val day = this.landscape.getContext().ticker.getTime()
+        val timestamp = this.landscape.getContext().ticker.getTime()
         val dataInfo = this.villageLandscape.getLandscapeInfo()
         val json = JsonUtil.toMutableMap(dataInfo.getCustomJson())
-        JsonUtil.putLong(json, "snowman_build_timestamp", day)
+        JsonUtil.putLong(json, "snowman_build_timestamp", timestamp)
         dataInfo.setCustomJson(JsonObject(json))
         dataInfo.apply()
     }
