@@ -10,7 +10,7 @@ import event.EventBus
 import mood.Mood
 import random.IndexPicker
 
-class GrandpaWander(controller: ActorController, actor: CatActor, private val mood: Mood, i1: Int = 0) : GrandpaActor("grandpa_wander", controller, actor, i1), EventBus.EventListener<Any?> {
+class GrandpaWander(controller: ActorController, actor: CatActor, private val mood: Mood, flags: Int = 0) : GrandpaActor("grandpa_wander", controller, actor, flags), EventBus.EventListener<Any?> {
     companion object
 
     private lateinit var points: List<Int>
