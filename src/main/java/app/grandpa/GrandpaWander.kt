@@ -29,8 +29,8 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         "mini_scene/thinkig_like_steve",
         "mini_scene/sweat"
     )
-    override fun getSpeedFor(i1: Int, name: String): Float {
-        return if (wanderAnimations.contains(name)) rainLevel else super.getSpeedFor(i1, name)
+    override fun getSpeedFor(track: Int, name: String): Float {
+        return if (wanderAnimations.contains(name)) rainLevel else super.getSpeedFor(track, name)
     }
 
     init {
