@@ -59,11 +59,11 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         }
     }
 
-    override fun getWalkAnimation(walkAnim: String, z: Boolean): String {
-        if (wanderAnimations.contains(walkAnim) && z) {
+    override fun getWalkAnimation(walkAnim: String, entering: Boolean): String {
+        if (wanderAnimations.contains(walkAnim) && entering) {
             return "rotation/0"
         }
-        return super.getWalkAnimation(walkAnim, z)
+        return super.getWalkAnimation(walkAnim, entering)
     }
 
     override fun onDispose() {
