@@ -18,7 +18,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
     /**
      * Stays 1.0 until updateRainLevel first runs.
      */
-    private var rainLevel = 1.0f
+    private var wanderAnimSpeed = 1.0f
     private val wanderAnimations = arrayOf(
         "mini_scene/forgot_something",
         "mini_scene/it_seemed",
@@ -30,7 +30,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         "mini_scene/sweat"
     )
     override fun getSpeedFor(track: Int, name: String): Float {
-        return if (wanderAnimations.contains(name)) rainLevel else super.getSpeedFor(track, name)
+        return if (wanderAnimations.contains(name)) wanderAnimSpeed else super.getSpeedFor(track, name)
     }
 
     init {
@@ -99,7 +99,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
 
     override fun updateRainLevel(t: Long) {
         // Tiredness 0 gives speed 0.7 and tiredness 1 gives about 0.5.
-        rainLevel = -0.19999999f * mood.getTiredness() + 0.7f
+        wanderAnimSpeed = -0.19999999f * mood.getTiredness() + 0.7f
         super.updateRainLevel(t)
     }
 
