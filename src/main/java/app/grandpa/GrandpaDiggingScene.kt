@@ -354,14 +354,14 @@ class GrandpaDiggingScene constructor(
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, toArray: Boolean): String? {
+    override fun mapWalkAnimation(walkAnim: String, entering: Boolean): String? {
         // Dig and sweat map to the rotation animation; other scene animations use "rotation/0".
         return if (walkAnim == animNames[0] || walkAnim == animNames[5]) {
-            if (toArray) animNames[4] else null
+            if (entering) animNames[4] else null
         } else if (walkAnim in animNames) {
-            if (toArray) "rotation/0" else null
+            if (entering) "rotation/0" else null
         } else {
-            super.mapWalkAnimation(walkAnim, toArray)
+            super.mapWalkAnimation(walkAnim, entering)
         }
     }
 
