@@ -507,13 +507,13 @@ class GrandpaDiggingScene constructor(
                     // 0.75 gives 0.25, and sqrt makes the threshold 0.5.
                     val fatigue = 1.0f - mood.fatigue()
 
-                    val some = (lazyLoader.nextFloat() < sqrt(fatigue))
+                    val sweat = (lazyLoader.nextFloat() < sqrt(fatigue))
                     val distance = actor.getWorldX() - startPos.toArray()[0]
 
                     // More than 125 units right of the line start: optionally sweat, turn, and
                     // begin a new line.
                     if (distance > 0.0f && abs(distance) > 125.0f) {
-                        if (some) {
+                        if (sweat) {
                             append(AnimAction::class, 5)
                         }
 
@@ -521,14 +521,14 @@ class GrandpaDiggingScene constructor(
                         append(BeginLineAction::class)
                         append(DigsAction::class, 10)
                     } else if (distance < 0.0f && abs(distance) > 125.0f) {
-                        if (some) {
+                        if (sweat) {
                             append(AnimAction::class, 5)
                         }
 
                         append(TurnAction::class, 1)
                         append(BeginLineAction::class)
                         append(DigsAction::class, 10)
-                    } else if (some) {
+                    } else if (sweat) {
                         append(DigsAction::class, 75)
                         append(AnimAction::class, 5)
                         append(DigsAction::class, 65)
