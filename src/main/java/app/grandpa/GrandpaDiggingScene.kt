@@ -26,8 +26,8 @@ class GrandpaDiggingScene constructor(
     controller: SceneController,
     actor: CatActor,
     private val mood: Mood,
-    kind: Int = 0
-) : GrandpaActor("grandpa_digging", controller, actor, kind), EventListener<Any> {
+    flags: Int = 0
+) : GrandpaActor("grandpa_digging", controller, actor, flags), EventListener<Any> {
     private var rainStarted = false
     private var digLevel = 0
     private var spineActor: CatActor? = null
