@@ -12,8 +12,8 @@ class GrandpaPigSledding (
 	controller: Controller,
 	actor: CatActor,
 	private val mood: Mood,
-	animType: Int = 0
-) : GrandpaActor("grandpa_pig_sledding", controller, actor, animType) {
+	flags: Int = 0
+) : GrandpaActor("grandpa_pig_sledding", controller, actor, flags) {
 	/**
 	 * A getter, so it always reads the current pig actor.
 	 */
