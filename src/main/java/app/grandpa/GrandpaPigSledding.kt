@@ -25,9 +25,9 @@ class GrandpaPigSledding (
 		// The route runs between the two start positions, so either end can be the entry.
 		routeGraph = landscapeState.routeFactory.buildRouteGraph(listOf(startPositions[0], 5, 0, 23, 1, 21, startPositions[1]))
 	}
-	override fun getAnimSpeed (state: Int, name: String): Float {
+	override fun getAnimSpeed (track: Int, name: String): Float {
 		if (name in sledAnimations) return speedFactor
-		else return super.getAnimSpeed(state, name)
+		else return super.getAnimSpeed(track, name)
 	}
 	override fun onPrepare () {
 		super.onPrepare()
