@@ -108,7 +108,7 @@ class GrandpaPigSledding (
 	/**
 	 * The sled walk plays whatever the speed, even when idle.
 	 */
-	override fun resolveDirAnim (speed: Float, idle: Boolean): String {
+	override fun resolveDirAnim (speed: Float, walking: Boolean): String {
 		return sledAnimations[0]
 	}
 	companion object
