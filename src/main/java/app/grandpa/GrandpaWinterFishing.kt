@@ -12,7 +12,7 @@ import math.MathUtil
 import math.Rgba
 import geom.Vector2
 
-class GrandpaWinterFishing(controller: Controller, actor: CatActor, animType: Int) : GrandpaActor("grandpa_winter_fishing", controller, actor, animType) {
+class GrandpaWinterFishing(controller: Controller, actor: CatActor, flags: Int) : GrandpaActor("grandpa_winter_fishing", controller, actor, flags) {
 	/**
 	 * Action(step) plays animations[step], so this order fixes the steps: 0 start, 1 drill hole, 2
 	 * start_2, 3 finish, 4 idle, 5 success, 6 fail.
