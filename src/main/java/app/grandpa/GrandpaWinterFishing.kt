@@ -25,9 +25,9 @@ class GrandpaWinterFishing(controller: Controller, actor: CatActor, flags: Int) 
 		// The first command argument must be an Int, or the cast throws.
 		cmdFactory.register(Action::class) { Action(it[0] as Int) }
 	}
-	override fun getAnimSpeed (state: Int, name: String): Float {
+	override fun getAnimSpeed (track: Int, name: String): Float {
 		if (name in animations) return speedFactor
-		else return super.getAnimSpeed(state, name)
+		else return super.getAnimSpeed(track, name)
 	}
 	override fun onPrepare () {
 		super.onPrepare()
