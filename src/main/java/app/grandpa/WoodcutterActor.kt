@@ -20,8 +20,8 @@ class WoodcutterActor(
     controller: ActorController,
     actor: CatActor,
     private val mood: Mood,
-    variant: Int = 0,
-) : GrandpaActor("grandpa_woodcutter", controller, actor, variant), EventBus.EventListener<Any> {
+    flags: Int = 0,
+) : GrandpaActor("grandpa_woodcutter", controller, actor, flags), EventBus.EventListener<Any> {
 
     private val animations = arrayOf(
         "woodcutter/choop_wood_start",
