@@ -16,8 +16,8 @@ class ShamanActor(
     controller: ActorController,
     actor: CatActor,
     private val mood: Mood,
-    variant: Int = 0,
-) : GrandpaActor("grandpa_shaman", controller, actor, variant), EventBus.EventListener<Any> {
+    flags: Int = 0,
+) : GrandpaActor("grandpa_shaman", controller, actor, flags), EventBus.EventListener<Any> {
     /**
      * Reciprocal of getSpeedMultiplier(); a multiplier of 2 gives 0.5 for every name in
      * animations.
