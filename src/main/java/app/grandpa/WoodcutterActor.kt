@@ -39,13 +39,13 @@ class WoodcutterActor(
     /**
      * Only these three names get choopScale; every other animation keeps the base scale.
      */
-    override fun getSpeedScale(action: Int, animation: String): Float {
+    override fun getSpeedScale(track: Int, animation: String): Float {
         when (animation) {
             "woodcutter/choop_wood",
             "woodcutter/choop_wood_fail",
             "woodcutter/choop_wood_collect",
             -> return choopScale
-            else -> return super.getSpeedScale(action, animation)
+            else -> return super.getSpeedScale(track, animation)
         }
     }
 
