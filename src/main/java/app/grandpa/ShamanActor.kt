@@ -32,11 +32,11 @@ class ShamanActor(
         "joy/joy_jump"
     )
 
-    override fun getSpeedScale(action: Int, animation: String): Float {
+    override fun getSpeedScale(track: Int, animation: String): Float {
         for (a in animations) {
             if (a == animation) return scaleFactor
         }
-        return super.getSpeedScale(action, animation)
+        return super.getSpeedScale(track, animation)
     }
 
     override fun createChild() {
