@@ -62,12 +62,12 @@ class WoodcutterActor(
         b.onLoaded { this.addActorToScene(b, it) }
     }
 
-    override fun resolveWalkAnimation(animation: String, rotationAnimReady: Boolean): String? {
-        // Finish and collect always walk with "rotation/0", whatever rotationAnimReady says.
+    override fun resolveWalkAnimation(animation: String, entering: Boolean): String? {
+        // Finish and collect always walk with "rotation/0", whatever entering says.
         return if ((animation == "woodcutter/choop_wood_finish")
             || (animation == "woodcutter/choop_wood_collect")) {
             "rotation/0"
-        } else super.resolveWalkAnimation(animation, rotationAnimReady)
+        } else super.resolveWalkAnimation(animation, entering)
     }
 
     private fun addActorToScene(
