@@ -54,13 +54,13 @@ class ShamanActor(
         b.onLoaded { this.addActorToScene(b, it) }
     }
 
-    override fun resolveWalkAnimation(animation: String, rotationAnimReady: Boolean): String? {
+    override fun resolveWalkAnimation(animation: String, entering: Boolean): String? {
         if (animation in animations) {
-            // Shaman animations walk with "rotation/0" only when it is ready; otherwise null is
+            // Shaman animations walk with "rotation/0" only when entering; otherwise null is
             // returned.
-            return if (rotationAnimReady) "rotation/0" else null
+            return if (entering) "rotation/0" else null
         }
-        return super.resolveWalkAnimation(animation, rotationAnimReady)
+        return super.resolveWalkAnimation(animation, entering)
     }
 
     private fun addActorToScene(
