@@ -72,7 +72,7 @@ class WoodcutterActor(
 
     private fun addActorToScene(
         actor: CatActor,
-        it: CatActor,
+        loaded: CatActor,
     ) {
         val landscape = landscapeState
         if (!landscape.isDisposed) {
