@@ -65,7 +65,7 @@ class ShamanActor(
 
     private fun addActorToScene(
         actor: CatActor,
-        it: CatActor,
+        loaded: CatActor,
     ) {
         val landscape = landscapeState
         if (!landscape.isDisposed) {
