@@ -26,8 +26,8 @@ class GrandpaDiggingScene constructor(
     controller: SceneController,
     actor: CatActor,
     private val mood: Mood,
-    kind: Int = 0
-) : GrandpaActor("grandpa_digging", controller, actor, kind), EventListener<Any> {
+    flags: Int = 0
+) : GrandpaActor("grandpa_digging", controller, actor, flags), EventListener<Any> {
     private var rainStarted = false
     private var digLevel = 0
     private var spineActor: CatActor? = null
@@ -246,7 +246,7 @@ class GrandpaDiggingScene constructor(
     private fun attachSoundListener(entry: SpineTrackEntry?) {
         // Only user events (type 5) make sounds. Example: "snd_dig" plays "dig.ogg".
         entry?.setListener { _, type, _, eventName ->
-            if (type == 5 && eventName.startsWith("snd_")) {
+            if (type == SpineTrackEntry.EVENT && eventName.startsWith("snd_")) {
                 val sound = eventName.substring(4)
                 playSound("$sound.ogg")
             }
@@ -354,14 +354,14 @@ class GrandpaDiggingScene constructor(
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, toArray: Boolean): String? {
+    override fun mapWalkAnimation(walkAnim: String, entering: Boolean): String? {
         // Dig and sweat map to the rotation animation; other scene animations use "rotation/0".
         return if (walkAnim == animNames[0] || walkAnim == animNames[5]) {
-            if (toArray) animNames[4] else null
+            if (entering) animNames[4] else null
         } else if (walkAnim in animNames) {
-            if (toArray) "rotation/0" else null
+            if (entering) "rotation/0" else null
         } else {
-            super.mapWalkAnimation(walkAnim, toArray)
+            super.mapWalkAnimation(walkAnim, entering)
         }
     }
 
@@ -507,13 +507,13 @@ class GrandpaDiggingScene constructor(
                     // 0.75 gives 0.25, and sqrt makes the threshold 0.5.
                     val fatigue = 1.0f - mood.fatigue()
 
-                    val some = (lazyLoader.nextFloat() < sqrt(fatigue))
+                    val sweat = (lazyLoader.nextFloat() < sqrt(fatigue))
                     val distance = actor.getWorldX() - startPos.toArray()[0]
 
                     // More than 125 units right of the line start: optionally sweat, turn, and
                     // begin a new line.
                     if (distance > 0.0f && abs(distance) > 125.0f) {
-                        if (some) {
+                        if (sweat) {
                             append(AnimAction::class, 5)
                         }
 
@@ -521,14 +521,14 @@ class GrandpaDiggingScene constructor(
                         append(BeginLineAction::class)
                         append(DigsAction::class, 10)
                     } else if (distance < 0.0f && abs(distance) > 125.0f) {
-                        if (some) {
+                        if (sweat) {
                             append(AnimAction::class, 5)
                         }
 
                         append(TurnAction::class, 1)
                         append(BeginLineAction::class)
                         append(DigsAction::class, 10)
-                    } else if (some) {
+                    } else if (sweat) {
                         append(DigsAction::class, 75)
                         append(AnimAction::class, 5)
                         append(DigsAction::class, 65)

@@ -12,8 +12,8 @@ class GrandpaPigSledding (
 	controller: Controller,
 	actor: CatActor,
 	private val mood: Mood,
-	animType: Int = 0
-) : GrandpaActor("grandpa_pig_sledding", controller, actor, animType) {
+	flags: Int = 0
+) : GrandpaActor("grandpa_pig_sledding", controller, actor, flags) {
 	/**
 	 * A getter, so it always reads the current pig actor.
 	 */
@@ -25,9 +25,9 @@ class GrandpaPigSledding (
 		// The route runs between the two start positions, so either end can be the entry.
 		routeGraph = landscapeState.routeFactory.buildRouteGraph(listOf(startPositions[0], 5, 0, 23, 1, 21, startPositions[1]))
 	}
-	override fun getAnimSpeed (state: Int, name: String): Float {
+	override fun getAnimSpeed (track: Int, name: String): Float {
 		if (name in sledAnimations) return speedFactor
-		else return super.getAnimSpeed(state, name)
+		else return super.getAnimSpeed(track, name)
 	}
 	override fun onPrepare () {
 		super.onPrepare()
@@ -108,7 +108,7 @@ class GrandpaPigSledding (
 	/**
 	 * The sled walk plays whatever the speed, even when idle.
 	 */
-	override fun resolveDirAnim (speed: Float, idle: Boolean): String {
+	override fun resolveDirAnim (speed: Float, walking: Boolean): String {
 		return sledAnimations[0]
 	}
 	companion object

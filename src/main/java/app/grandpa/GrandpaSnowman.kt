@@ -16,7 +16,7 @@ import random.RangeRandom
 import rs.lib.mp.spine.SpineObject
 import util.HashUtil
 
-class GrandpaSnowman(controller: ActorController, actor: CatActor, private val mood: Mood, i1: Int) : GrandpaActor("grandpa_snowman", controller, actor, i1) {
+class GrandpaSnowman(controller: ActorController, actor: CatActor, private val mood: Mood, flags: Int) : GrandpaActor("grandpa_snowman", controller, actor, flags) {
     private var snowmanFinished = false
     private var snowmanActor: CatActor? = null
     /**
@@ -46,20 +46,20 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
             "head/to_right"
         )
 
-        fun playBlink(obj: SpineObject) {
+        fun playBlink(spine: SpineObject) {
             val duration = RangeRandom.next(1.5f, 4.0f)
             // Blink waits 1.5 to 4 seconds on track 1, then queues the next blink when it
             // completes, so blinking keeps repeating.
-            obj.state.addAnimation(1, animationNames[4], false, duration).runOnComplete { playBlink(obj) }
+            spine.state.addAnimation(1, animationNames[4], false, duration).runOnComplete { playBlink(spine) }
         }
 
-        fun turnHead(obj: SpineObject) {
+        fun turnHead(spine: SpineObject) {
             val duration = RangeRandom.next(4.0f, 6.0f)
-            val curAnim = obj.state.getCurrent(2)?.getAnimationName()
+            val curAnim = spine.state.getCurrent(2)?.getAnimationName()
             // Alternates the head: after to_right it plays to_left, otherwise (including an empty
             // track 2) to_right.
             val animation = animationNames[if (curAnim == animationNames[6]) 5 else 6]
-            obj.state.addAnimation(2, animation, false, duration).runOnComplete { turnHead(obj) }
+            spine.state.addAnimation(2, animation, false, duration).runOnComplete { turnHead(spine) }
         }
     }
 
@@ -68,9 +68,9 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
         cmdFactory.register(IdleAction::class) { IdleAction() }
     }
 
-    override fun getSpeedFor(i1: Int, name: String): Float {
+    override fun getSpeedFor(track: Int, name: String): Float {
         // Only the clips in animationPaths follow the mood factor; all others keep the base speed.
-        return if (animationPaths.contains(name)) moodSpeedFactor else super.getSpeedFor(i1, name)
+        return if (animationPaths.contains(name)) moodSpeedFactor else super.getSpeedFor(track, name)
     }
 
     override fun onLoad() {
@@ -147,10 +147,10 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
     private fun saveTimestamp() {
         // The existing custom JSON is copied so its other keys are kept when the timestamp is
         // added.
-        val day = this.landscape.getContext().ticker.getTime()
+        val timestamp = this.landscape.getContext().ticker.getTime()
         val dataInfo = this.villageLandscape.getLandscapeInfo()
         val json = JsonUtil.toMutableMap(dataInfo.getCustomJson())
-        JsonUtil.putLong(json, "snowman_build_timestamp", day)
+        JsonUtil.putLong(json, "snowman_build_timestamp", timestamp)
         dataInfo.setCustomJson(JsonObject(json))
         dataInfo.apply()
     }

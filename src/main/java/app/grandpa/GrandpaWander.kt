@@ -10,7 +10,7 @@ import event.EventBus
 import mood.Mood
 import random.IndexPicker
 
-class GrandpaWander(controller: ActorController, actor: CatActor, private val mood: Mood, i1: Int = 0) : GrandpaActor("grandpa_wander", controller, actor, i1), EventBus.EventListener<Any?> {
+class GrandpaWander(controller: ActorController, actor: CatActor, private val mood: Mood, flags: Int = 0) : GrandpaActor("grandpa_wander", controller, actor, flags), EventBus.EventListener<Any?> {
     companion object
 
     private lateinit var points: List<Int>
@@ -18,7 +18,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
     /**
      * Stays 1.0 until updateRainLevel first runs.
      */
-    private var rainLevel = 1.0f
+    private var wanderAnimSpeed = 1.0f
     private val wanderAnimations = arrayOf(
         "mini_scene/forgot_something",
         "mini_scene/it_seemed",
@@ -29,8 +29,8 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         "mini_scene/thinkig_like_steve",
         "mini_scene/sweat"
     )
-    override fun getSpeedFor(i1: Int, name: String): Float {
-        return if (wanderAnimations.contains(name)) rainLevel else super.getSpeedFor(i1, name)
+    override fun getSpeedFor(track: Int, name: String): Float {
+        return if (wanderAnimations.contains(name)) wanderAnimSpeed else super.getSpeedFor(track, name)
     }
 
     init {
@@ -59,11 +59,11 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         }
     }
 
-    override fun getWalkAnimation(walkAnim: String, z: Boolean): String {
-        if (wanderAnimations.contains(walkAnim) && z) {
+    override fun getWalkAnimation(walkAnim: String, entering: Boolean): String {
+        if (wanderAnimations.contains(walkAnim) && entering) {
             return "rotation/0"
         }
-        return super.getWalkAnimation(walkAnim, z)
+        return super.getWalkAnimation(walkAnim, entering)
     }
 
     override fun onDispose() {
@@ -99,7 +99,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
 
     override fun updateRainLevel(t: Long) {
         // Tiredness 0 gives speed 0.7 and tiredness 1 gives about 0.5.
-        rainLevel = -0.19999999f * mood.getTiredness() + 0.7f
+        wanderAnimSpeed = -0.19999999f * mood.getTiredness() + 0.7f
         super.updateRainLevel(t)
     }
 

@@ -12,7 +12,7 @@ import math.MathUtil
 import math.Rgba
 import geom.Vector2
 
-class GrandpaWinterFishing(controller: Controller, actor: CatActor, animType: Int) : GrandpaActor("grandpa_winter_fishing", controller, actor, animType) {
+class GrandpaWinterFishing(controller: Controller, actor: CatActor, flags: Int) : GrandpaActor("grandpa_winter_fishing", controller, actor, flags) {
 	/**
 	 * Action(step) plays animations[step], so this order fixes the steps: 0 start, 1 drill hole, 2
 	 * start_2, 3 finish, 4 idle, 5 success, 6 fail.
@@ -25,9 +25,9 @@ class GrandpaWinterFishing(controller: Controller, actor: CatActor, animType: In
 		// The first command argument must be an Int, or the cast throws.
 		cmdFactory.register(Action::class) { Action(it[0] as Int) }
 	}
-	override fun getAnimSpeed (state: Int, name: String): Float {
+	override fun getAnimSpeed (track: Int, name: String): Float {
 		if (name in animations) return speedFactor
-		else return super.getAnimSpeed(state, name)
+		else return super.getAnimSpeed(track, name)
 	}
 	override fun onPrepare () {
 		super.onPrepare()

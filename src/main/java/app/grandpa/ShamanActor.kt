@@ -16,8 +16,8 @@ class ShamanActor(
     controller: ActorController,
     actor: CatActor,
     private val mood: Mood,
-    variant: Int = 0,
-) : GrandpaActor("grandpa_shaman", controller, actor, variant), EventBus.EventListener<Any> {
+    flags: Int = 0,
+) : GrandpaActor("grandpa_shaman", controller, actor, flags), EventBus.EventListener<Any> {
     /**
      * Reciprocal of getSpeedMultiplier(); a multiplier of 2 gives 0.5 for every name in
      * animations.
@@ -32,11 +32,11 @@ class ShamanActor(
         "joy/joy_jump"
     )
 
-    override fun getSpeedScale(action: Int, animation: String): Float {
+    override fun getSpeedScale(track: Int, animation: String): Float {
         for (a in animations) {
             if (a == animation) return scaleFactor
         }
-        return super.getSpeedScale(action, animation)
+        return super.getSpeedScale(track, animation)
     }
 
     override fun createChild() {
@@ -54,18 +54,18 @@ class ShamanActor(
         b.onLoaded { this.addActorToScene(b, it) }
     }
 
-    override fun resolveWalkAnimation(animation: String, rotationAnimReady: Boolean): String? {
+    override fun resolveWalkAnimation(animation: String, entering: Boolean): String? {
         if (animation in animations) {
-            // Shaman animations walk with "rotation/0" only when it is ready; otherwise null is
+            // Shaman animations walk with "rotation/0" only when entering; otherwise null is
             // returned.
-            return if (rotationAnimReady) "rotation/0" else null
+            return if (entering) "rotation/0" else null
         }
-        return super.resolveWalkAnimation(animation, rotationAnimReady)
+        return super.resolveWalkAnimation(animation, entering)
     }
 
     private fun addActorToScene(
         actor: CatActor,
-        it: CatActor,
+        loaded: CatActor,
     ) {
         val landscape = landscapeState
         if (!landscape.isDisposed) {

@@ -20,8 +20,8 @@ class WoodcutterActor(
     controller: ActorController,
     actor: CatActor,
     private val mood: Mood,
-    variant: Int = 0,
-) : GrandpaActor("grandpa_woodcutter", controller, actor, variant), EventBus.EventListener<Any> {
+    flags: Int = 0,
+) : GrandpaActor("grandpa_woodcutter", controller, actor, flags), EventBus.EventListener<Any> {
 
     private val animations = arrayOf(
         "woodcutter/choop_wood_start",
@@ -39,13 +39,13 @@ class WoodcutterActor(
     /**
      * Only these three names get choopScale; every other animation keeps the base scale.
      */
-    override fun getSpeedScale(action: Int, animation: String): Float {
+    override fun getSpeedScale(track: Int, animation: String): Float {
         when (animation) {
             "woodcutter/choop_wood",
             "woodcutter/choop_wood_fail",
             "woodcutter/choop_wood_collect",
             -> return choopScale
-            else -> return super.getSpeedScale(action, animation)
+            else -> return super.getSpeedScale(track, animation)
         }
     }
 
@@ -62,17 +62,17 @@ class WoodcutterActor(
         b.onLoaded { this.addActorToScene(b, it) }
     }
 
-    override fun resolveWalkAnimation(animation: String, rotationAnimReady: Boolean): String? {
-        // Finish and collect always walk with "rotation/0", whatever rotationAnimReady says.
+    override fun resolveWalkAnimation(animation: String, entering: Boolean): String? {
+        // Finish and collect always walk with "rotation/0", whatever entering says.
         return if ((animation == "woodcutter/choop_wood_finish")
             || (animation == "woodcutter/choop_wood_collect")) {
             "rotation/0"
-        } else super.resolveWalkAnimation(animation, rotationAnimReady)
+        } else super.resolveWalkAnimation(animation, entering)
     }
 
     private fun addActorToScene(
         actor: CatActor,
-        it: CatActor,
+        loaded: CatActor,
     ) {
         val landscape = landscapeState
         if (!landscape.isDisposed) {
@@ -193,7 +193,7 @@ class WoodcutterActor(
         // Plays the chop sound when the animation fires its "snd" event
         private fun processEvent(state: SpineAnimationState, type: Int, trackEntry: SpineTrackEntry, event: String) {
             // Only user events (type 5) count; completions are ignored.
-            if (type != 5) return
+            if (type != SpineTrackEntry.EVENT) return
             if (event != "snd") return
 
             this@WoodcutterActor.trackSound(this@WoodcutterActor.playSound(soundName))

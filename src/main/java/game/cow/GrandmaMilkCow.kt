@@ -14,14 +14,15 @@ import app.farm.DirectionalSpineActor
 import event.EventBus
 import geom.Vector2
 import rs.lib.mp.spine.SpineObject
+import rs.lib.mp.spine.SpineTrackEntry
 import util.DirectionUtil
 import yo.nativeland.village.cow.CowScript
 import yo.nativeland.village.cow.ScriptCowController
 import kotlin.math.exp
 import kotlin.math.min
 
-class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, index: Int) :
-    CowActorBase("grandma_milk_cow", controller, actor, index), EventBus.EventListener<EventBus.CatEvent> {
+class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, flags: Int) :
+    CowActorBase("grandma_milk_cow", controller, actor, flags), EventBus.EventListener<EventBus.CatEvent> {
     private var rained = false
     private var milkProgress = 0f
     private var bucketRight = false
@@ -111,11 +112,11 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, back: Boolean): String? {
+    override fun mapWalkAnimation(walkAnim: String, entering: Boolean): String? {
         return when (walkAnim) {
             this.milkAnimations[4], this.milkAnimations[5] ->
-                if (back) "rotation/0" else null
-            else -> super.mapWalkAnimation(walkAnim, back)
+                if (entering) "rotation/0" else null
+            else -> super.mapWalkAnimation(walkAnim, entering)
         }
     }
 
@@ -284,17 +285,16 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
 
         override fun start() {
             val entry = playAnimation(0, this@GrandmaMilkCow.milkAnimations[this.stage], false)
-            val current = this.stage
-            if (current == 2 || current == 3) {
+            if (stage == 2 || stage == 3) {
                 if (entry != null) entry.setListener { _, type, _, event ->
-                    if (type == 5 && event == "milk") setCurrentSound(
+                    if (type == SpineTrackEntry.EVENT && event == "milk") setCurrentSound(
                         playSound("milking_${getRandom().nextInt(3) + 1}.ogg")
                     )
                 }
-            } else if (current == 0 || current == 1) {
+            } else if (stage == 0 || stage == 1) {
                 setRightBucketVisible(false)
                 if (entry != null) entry.setListener { _, _, _, event -> if (event == "on") setLeftBucketVisible(true) }
-            } else if ((current == 4 || current == 5) && entry != null) {
+            } else if ((stage == 4 || stage == 5) && entry != null) {
                 entry.setListener { _, _, _, event -> if (event == "off") setLeftBucketVisible(false) }
             }
         }
