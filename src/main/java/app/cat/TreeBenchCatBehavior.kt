@@ -78,12 +78,12 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
     }
 
     override val turnProgress: Float get() {
-        val f = spine.getState().getCurrent(0)
+        val entry = spine.getState().getCurrent(0)
 
-        if (f == null) return 0f
+        if (entry == null) return 0f
 
-        val anim = f.getAnimationName() ?: return 0f
-        val progress = f.getTrackTime() / f.getTrackDuration()
+        val anim = entry.getAnimationName() ?: return 0f
+        val progress = entry.getTrackTime() / entry.getTrackDuration()
         // walkMoveSpeed 60 times a walkSpeed of 0.9 to 1.1 gives about 54 to 66.
         val turnDuration = walkMoveSpeed * walkSpeed
         val f1: Float
