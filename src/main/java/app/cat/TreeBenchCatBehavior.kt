@@ -86,37 +86,37 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         val progress = entry.getTrackTime() / entry.getTrackDuration()
         // walkMoveSpeed 60 times a walkSpeed of 0.9 to 1.1 gives about 54 to 66.
         val turnDuration = walkMoveSpeed * walkSpeed
-        val f1: Float
+        val pullSpeed: Float
         when (anim) {
             "idle/turn_back_and_back" -> {
                 // For these anims the full turnDuration applies only on one side of a point in the
                 // clip; otherwise it is 0.
-                f1 = if (progress > 0.8f) turnDuration else 0f
+                pullSpeed = if (progress > 0.8f) turnDuration else 0f
             }
 
             "idle/shakes_off" -> {
-                f1 = if (progress > 0.75f) turnDuration else 0f
+                pullSpeed = if (progress > 0.75f) turnDuration else 0f
             }
 
             "walk/stop" -> {
-                f1 = if (progress < 0.75f) turnDuration else 0f
+                pullSpeed = if (progress < 0.75f) turnDuration else 0f
             }
 
             "run/end" -> {
-                f1 = turnDuration
+                pullSpeed = turnDuration
             }
 
             "idle/rubs" -> {
                 // Ramps through MathUtil.normalize over the second half of the clip instead of
                 // switching at once.
-                f1 = if (progress > 0.5f) turnDuration * MathUtil.normalize(progress, 0.5f, 1f) else 0f
+                pullSpeed = if (progress > 0.5f) turnDuration * MathUtil.normalize(progress, 0.5f, 1f) else 0f
             }
 
             else -> {
                 return super.turnProgress
             }
         }
-        return f1
+        return pullSpeed
     }
 
     override fun findFlipAnimations(cur: String, next: String): Array<String>? {
