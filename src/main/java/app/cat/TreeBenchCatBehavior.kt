@@ -85,31 +85,31 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         val anim = entry.getAnimationName() ?: return 0f
         val progress = entry.getTrackTime() / entry.getTrackDuration()
         // walkMoveSpeed 60 times a walkSpeed of 0.9 to 1.1 gives about 54 to 66.
-        val turnDuration = walkMoveSpeed * walkSpeed
+        val walkPace = walkMoveSpeed * walkSpeed
         val pullSpeed: Float
         when (anim) {
             "idle/turn_back_and_back" -> {
-                // For these anims the full turnDuration applies only on one side of a point in the
+                // For these anims the full walkPace applies only on one side of a point in the
                 // clip; otherwise it is 0.
-                pullSpeed = if (progress > 0.8f) turnDuration else 0f
+                pullSpeed = if (progress > 0.8f) walkPace else 0f
             }
 
             "idle/shakes_off" -> {
-                pullSpeed = if (progress > 0.75f) turnDuration else 0f
+                pullSpeed = if (progress > 0.75f) walkPace else 0f
             }
 
             "walk/stop" -> {
-                pullSpeed = if (progress < 0.75f) turnDuration else 0f
+                pullSpeed = if (progress < 0.75f) walkPace else 0f
             }
 
             "run/end" -> {
-                pullSpeed = turnDuration
+                pullSpeed = walkPace
             }
 
             "idle/rubs" -> {
                 // Ramps through MathUtil.normalize over the second half of the clip instead of
                 // switching at once.
-                pullSpeed = if (progress > 0.5f) turnDuration * MathUtil.normalize(progress, 0.5f, 1f) else 0f
+                pullSpeed = if (progress > 0.5f) walkPace * MathUtil.normalize(progress, 0.5f, 1f) else 0f
             }
 
             else -> {
