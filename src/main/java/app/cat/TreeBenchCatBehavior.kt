@@ -233,13 +233,13 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         // was never attached.
         if (attach == attached) return
         attached = attach
-        val obj = hostActor.spineObject
+        val hostSpine = hostActor.spineObject
                 ?: throw IllegalArgumentException("Required value was null.")
         if (attach) {
             val offs = computeAttachOffset()
             // While attached, the skeleton is drawn inside the host's "cat" slot, and the
             // standalone actor is hidden.
-            obj.attachSkeletonToSlot("cat", "cat", 0f, -actor.getScale() / hostActor.displayObject.getScale(), 0f, 0f, 0f, offs.data[0], offs.data[1], 0f, true, spine)
+            hostSpine.attachSkeletonToSlot("cat", "cat", 0f, -actor.getScale() / hostActor.displayObject.getScale(), 0f, 0f, 0f, offs.data[0], offs.data[1], 0f, true, spine)
             actor.setVisible(false)
         } else {
             // A disposed actor is not moved or shown, but the slot is still cleared.
@@ -247,7 +247,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 actor.setWorldPositionXY(computeBoneOffset())
                 actor.setVisible(true)
             }
-            obj.removeSkeletonFromSlot("cat")
+            hostSpine.removeSkeletonFromSlot("cat")
         }
     }
 
