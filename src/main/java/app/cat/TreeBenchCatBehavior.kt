@@ -215,12 +215,12 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
     }
 
     private fun computeBoneOffset(): Vector2 {
-        val mat = hostActor.container.getSlotPosition("cat")
+        val slotPos = hostActor.container.getSlotPosition("cat")
         val offs = idleBone38Pos.copy()
         // The stored bone position was sampled in one facing, so its x is mirrored by the sign of
         // the current direction.
         offs.data[0] *= DirectionUtil.getSign(spineActor.getDirection())
-        return mat.sub(offs).add(Vector2(4f, -14f))
+        return slotPos.sub(offs).add(Vector2(4f, -14f))
     }
 
     private fun computeAttachOffset(): Vector2 {
