@@ -21,7 +21,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
     private lateinit var zMoveTransformX: Interpolator
     private lateinit var zMoveTransformZ: Interpolator
 
-    private lateinit var idleBone38Pos: Vector2
+    private lateinit var idleBonePos: Vector2
     private var attached = false
     private var startPos = Vector2()
     private var moveDelta = Vector2()
@@ -194,7 +194,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         spine.update(0f)
 
         // Remember the bone position for later
-        idleBone38Pos = spineActor.getBonePosition("character6")
+        idleBonePos = spineActor.getBonePosition("character6")
 
         super.onActorLoad()
     }
@@ -216,7 +216,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
 
     private fun computeBoneOffset(): Vector2 {
         val slotPos = hostActor.container.getSlotPosition("cat")
-        val offs = idleBone38Pos.copy()
+        val offs = idleBonePos.copy()
         // The stored bone position was sampled in one facing, so its x is mirrored by the sign of
         // the current direction.
         offs.data[0] *= DirectionUtil.getSign(spineActor.getDirection())
