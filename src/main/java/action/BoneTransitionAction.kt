@@ -7,7 +7,7 @@ import geom.Vector3
 class BoneTransitionAction(
 	private val animName: String,
 	private val boneName: String,
-	private val trackIndex: Int,
+	private val segmentIndex: Int,
 	private val loop: Boolean
 ) : Action() {
 	private val name = "zTransition"
@@ -59,7 +59,7 @@ class BoneTransitionAction(
 		val entry = checkNotNull(character.playTrack(0, this.animName, false))
 		this.lastPosition = character.displayObject.getWorldPositionXZ()
 		val lastImg = character.toImageSpace2(this.lastPosition)
-		val target = character.routeGraph.segment(this.trackIndex).endPoint()
+		val target = character.routeGraph.segment(this.segmentIndex).endPoint()
 		val targetImg = character.toImageSpace2(target)
 		val bonePosition = character.spine.getBonePosition(this.boneName, entry.getTrackDuration())
 		// The bone's y is the divisor of the ratio below, so it must not be zero.
