@@ -67,9 +67,8 @@ class BoneTransitionAction(
 		val startZ = character.toImageSpaceAt(lastImg, character.displayObject.getWorldZ()).data[1]
 		// For example, a start of 100, a target of 160, scale 2 and bone y 15 give a ratio of 60 /
 		// 30 = 2.
-		val f1 = (character.toImageSpaceAt(targetImg, character.displayObject.getWorldZ()).data[1] - startZ) / (character.displayObject.getScale() * bonePosition.data[1])
-		ratio = f1
-		check(!(f1.isInfinite() || f1.isNaN()))
+		ratio = (character.toImageSpaceAt(targetImg, character.displayObject.getWorldZ()).data[1] - startZ) / (character.displayObject.getScale() * bonePosition.data[1])
+		check(!(ratio.isInfinite() || ratio.isNaN()))
 		character.spine.onUpdate.add { _ ->
 			offset = character.spineActor.getBone(this.boneName)
 			character.spine.setBonePosition(this.boneName, Vector2())
