@@ -14,13 +14,13 @@ open class PlayAnimationAction(
 		require(!(animations.size != 1 && blocking))
 	}
 
-	constructor(animName: String, z: Boolean, z1: Boolean) : this(
+	constructor(animName: String, loop: Boolean, blocking: Boolean) : this(
 		listOf(animName),
-		z,
-		z1
+		loop,
+		blocking
 	)
 
-	constructor(animName: String, z: Boolean) : this(listOf(animName), z, false)
+	constructor(animName: String, loop: Boolean) : this(listOf(animName), loop, false)
 
 	constructor(animName: String) : this(listOf(animName), false, false)
 
