@@ -51,7 +51,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         // Random per instance, in the range [0.9, 1.1).
         walkSpeed = 0.9f + 0.2f * Random.nextFloat()
         stopDistance = 2f
-        speedFactor = 10f
+        brakingDistance = 10f
 
 
         cmdFactory.register(TurnAction::class) { TurnAction(it[0] as Int) }
