@@ -35,10 +35,10 @@ class MoveAction(
 		// as arrival.
 		val dirNorm = dir.div(lenDir)
 		val projectionDist = dirNorm.data[0] * pos.data[0] + dirNorm.data[1] * pos.data[1]
-		val nextQueue = character.cmdQueue.firstOrNull { it is MoveAction } as? MoveAction
+		val nextMove = character.cmdQueue.firstOrNull { it is MoveAction } as? MoveAction
 		// Braking applies only in inertia mode with a further non-exact move queued, so a length
 		// of 100 and a brakingDistance of 20 arrive at 80.
-		val appliedBreakingDistance = if (character.inertiaMode == DirectionalSpineActor.InertiaMode.INERTIA && nextQueue != null && nextQueue.moveType != MoveType.MOVE_OFFSET_EXACT) character.brakingDistance else 0f
+		val appliedBreakingDistance = if (character.inertiaMode == DirectionalSpineActor.InertiaMode.INERTIA && nextMove != null && nextMove.moveType != MoveType.MOVE_OFFSET_EXACT) character.brakingDistance else 0f
 
 		// Arrived once the projected progress reaches the segment end, less the braking distance
 		if (projectionDist / maxOf(lenDir - appliedBreakingDistance, 1e-06f) >= 1 || lenDir < 1e-06f) {
