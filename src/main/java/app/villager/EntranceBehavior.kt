@@ -10,7 +10,7 @@ import actor.CatActor
 class EntranceBehavior(actor: CatActor, private val waitTicks: Int) : VillagerBehavior(actor) {
 
     override fun onStart() {
-        clearTracks2()
+        clearTracks()
         val v = Vector2(0f, 0f)
         val p = routeGraph.find(24).position()
         actor.worldZ = p.coords()[1]

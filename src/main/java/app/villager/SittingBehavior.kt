@@ -9,7 +9,7 @@ class SittingBehavior(actor: CatActor) : VillagerBehavior(actor) {
 
     override fun onStart() {
         // Tracks are cleared and the seat animation queued before super.onStart() runs.
-        clearTracks2()
+        clearTracks()
         addCmdOfClass(PlayAnimationAction::class, "idle/seat_default")
         super.onStart()
     }

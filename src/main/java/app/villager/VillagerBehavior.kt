@@ -42,7 +42,7 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
         super.end()
     }
 
-    fun clearTracks2() = spine.state.clearTracks()
+    fun clearTracks() = spine.state.clearTracks()
 
     override fun doTick(dt: Long) {
         super.doTick(dt)
