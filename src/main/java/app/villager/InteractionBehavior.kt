@@ -21,10 +21,10 @@ class InteractionBehavior(actor: CatActor, private val human: Human) : VillagerB
         eventDispatcher.post(CatEvent("interaction_request", this, flags))
         if (interactionResult == 1) {
             // Throws if a result of 1 arrives with no sender.
-            physicsController = InteractionController(this, checkNotNull(partner), human)
+            interactionController = InteractionController(this, checkNotNull(partner), human)
         }
         // Also true when a controller was already set earlier.
-        return physicsController != null
+        return interactionController != null
     }
 
     private fun waitRandomTime() {

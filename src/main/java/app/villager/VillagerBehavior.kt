@@ -18,7 +18,7 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
     var disappearOnFinish = true
 
     /** The joint task with a human; ticked with the villager, dropped when it is done. */
-    var physicsController: InteractionController? = null
+    var interactionController: InteractionController? = null
     private var moving = false
     private var anchor = 0
 
@@ -46,10 +46,10 @@ abstract class VillagerBehavior(actor: CatActor) : DirectionalSpineActor("villag
 
     override fun doTick(dt: Long) {
         super.doTick(dt)
-        val c = physicsController ?: return
+        val c = interactionController ?: return
         c.update(dt / 1000f)
         if (c.isFinished) {
-            physicsController = null
+            interactionController = null
             onTaskEnd()
         }
     }

@@ -26,7 +26,7 @@ class InteractionBehaviorTest {
                 bus.post(EventBus.CatEvent("interaction_response", partner).apply { result = if (partner != null) 1 else 0 })
             }
         })
-        assertNotNull(InteractionBehavior(v, Human.GRANDPA).apply { start() }.physicsController)
+        assertNotNull(InteractionBehavior(v, Human.GRANDPA).apply { start() }.interactionController)
         partner = null
         asked.clear()
         val b = InteractionBehavior(v, Human.GRANDPA).apply { start() }
