@@ -7,7 +7,7 @@ import app.farm.Actor
 import geom.Vector2
 import actor.CatActor
 
-class EntranceBehavior(actor: CatActor, private val waitTicks: Int) : VillagerBehavior(actor) {
+class EntranceBehavior(actor: CatActor, private val waitMs: Int) : VillagerBehavior(actor) {
 
     override fun onStart() {
         clearTracks()
@@ -20,7 +20,7 @@ class EntranceBehavior(actor: CatActor, private val waitTicks: Int) : VillagerBe
         direction = 2
         // Cleared so the queue runs exactly: wait, stand still, then move to waypoint 22.
         clearCommands()
-        addCmdOfClass(WaitTask::class, waitTicks)
+        addCmdOfClass(WaitTask::class, waitMs)
         addCmdOfClass(StandStillAction::class)
         addCmdOfClass(MoveAction::class, 22, MoveAction.MoveType.MOVE)
         super.onStart()
