@@ -20,7 +20,7 @@ class ScriptedActor(private val actor: CatActor) : ActorController(actor) {
     /**
      * Lazy, so Seeds.seed() is read on first random draw, not at construction.
      */
-    private val stats by lazy { createStats() }
+    private val random by lazy { createRandom() }
 
     private val endCallback = object : Script.Callback {
         override fun onFinished(s: Script) {
@@ -35,7 +35,7 @@ class ScriptedActor(private val actor: CatActor) : ActorController(actor) {
         }
     }
 
-    private fun createStats(): Random {
+    private fun createRandom(): Random {
         return Random(Seeds.seed())
     }
 
@@ -64,7 +64,7 @@ class ScriptedActor(private val actor: CatActor) : ActorController(actor) {
 
     private fun playRandomScript() {
         // Index 0 to 4.
-        val i = stats.nextInt(5)
+        val i = random.nextInt(5)
         val script = ScriptPlayer(actor, i)
         startScript(script, exitCallback)
     }
@@ -80,7 +80,7 @@ class ScriptedActor(private val actor: CatActor) : ActorController(actor) {
         if (isFinished || !isActive) return
 
         // Lower bound inclusive, upper exclusive: 25000 to 34999.
-        val wait = stats.nextLong(25000, 35000)
+        val wait = random.nextLong(25000, 35000)
         val script = WaitScript(wait)
         script.setTarget(landscapeView.getContext().ticker)
         startScript(script, endCallback)
