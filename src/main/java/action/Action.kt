@@ -16,7 +16,7 @@ abstract class Action {
 
 	abstract fun describe(): String
 	abstract fun start()
-	open fun update2(dt: Float) {}
+	open fun update(dt: Float) {}
 
 	init {
 		// Holds the runtime subclass, such as BarrierAction, rather than Action.

@@ -10,7 +10,7 @@ class BarrierAction(private var barrierId: Int) : Action() {
 	/**
 	 * Waits until every pending name's current command is a barrier.
 	 */
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		for (other in character.pendingNames) {
 			if (other.cmdClass != BarrierAction::class) {
 				return

@@ -28,7 +28,7 @@ class BoneTransitionAction(
 	}
 
 
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		val entry = checkNotNull(character.trackEntries[0])
 		if (entry.isComplete()) {
 			if (loop) {

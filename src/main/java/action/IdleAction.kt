@@ -14,7 +14,7 @@ open class IdleAction : Action() {
         character.playIdle()
     }
 
-    override fun update2(dt: Float) {
+    override fun update(dt: Float) {
         left -= dt
         if (left <= 0f) finish()
     }

@@ -23,7 +23,7 @@ class MoveAction(
 	/**
 	 * Progress is measured in image space along the line from moveTarget to the segment end.
 	 */
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		val track = requireNotNull(character.spine.state.getCurrent(0))
 		val worldPos = character.worldSpacePos
 		val segmentEnd = character.routeGraph.segment(this.segmentIndex).endPoint()

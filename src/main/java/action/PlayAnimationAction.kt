@@ -28,7 +28,7 @@ open class PlayAnimationAction(
 		return this.description
 	}
 
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		// Blocking playback is left alone here; otherwise velocity is zeroed once track 0 is done.
 		if (this.blocking) {
 			return

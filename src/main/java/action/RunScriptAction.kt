@@ -13,7 +13,7 @@ class RunScriptAction(
 		return this.description
 	}
 
-	override fun update2(dt: Float) {}
+	override fun update(dt: Float) {}
 
 
 	override fun start() {

@@ -19,7 +19,7 @@ class SetOffsetAction(private val offsetX: Float, private val offsetZ: Float) :
 
 
 	/**
-	 * This completes inside start, so update2 never does any work.
+	 * This completes inside start, so update never does any work.
 	 */
 	override fun start() {
 		character.offset.set(offsetX, offsetZ)

@@ -6,7 +6,7 @@ open class ThinkingAction : Action() {
 		return this.description
 	}
 
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 	}
 
 	override fun start() {

@@ -8,7 +8,7 @@ class WaitTask(private val ms: Int) : Action() {
 
     override fun start() {}
 
-    override fun update2(dt: Float) {
+    override fun update(dt: Float) {
         waited += dt * 1000f
         if (waited >= ms) finish()
     }

@@ -270,7 +270,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             // Throws instead of moving from an invalid position.
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
 
@@ -337,7 +337,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             applyForce(Vector3(0f), 4f, dt)
             val entry = trackEntries[0]
             if (entry == null || entry.isComplete()) {
@@ -376,7 +376,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
@@ -433,7 +433,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
@@ -480,7 +480,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
@@ -527,7 +527,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {

@@ -22,7 +22,7 @@ object ActorHelper {
             character.actor.setVisible(true)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             time += dt
             character.actor.alpha = min(1f, time / 0.5f)
             if (time >= 0.5f) finish()

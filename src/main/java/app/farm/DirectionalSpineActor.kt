@@ -604,7 +604,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
             setupTick = tickCount
             currentAction?.start()
         } else if (currentAction is ThinkingAction && cmdQueue.isNotEmpty()) advanceQueue()
-        currentAction?.update2(s)
+        currentAction?.update(s)
         if (childScripts.isEmpty() && isRunning) move(s)
     }
 

@@ -96,7 +96,7 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
     open class Init : Action() {
         override fun describe() = "init"
         override fun start() {}
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (character.isLoaded()) finish()
         }
     }

@@ -91,7 +91,7 @@ class GrandpaDiggingScene constructor(
             playAnim(0, animNames[index], false)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             updateTrack(0, dt)
         }
     }
@@ -121,7 +121,7 @@ class GrandpaDiggingScene constructor(
             attachSoundListener(entry)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             val direction = getDirection2().roundToInt()
             val speed = getDigProgress()
             // With no forward speed the stop distance falls back to 6.0.
@@ -188,7 +188,7 @@ class GrandpaDiggingScene constructor(
             }
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             // The add-on spine follows the actor each frame, drawn 4 units higher.
             spineActor?.setVisible(true)
 
@@ -224,7 +224,7 @@ class GrandpaDiggingScene constructor(
             playAnim(0, animNames[2], false)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             waitForTrackThen(0, dt) {
                 setChestOn(true)
             }

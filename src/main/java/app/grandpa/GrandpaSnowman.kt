@@ -162,7 +162,7 @@ class GrandpaSnowman(controller: ActorController, actor: CatActor, private val m
             return label
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             this@GrandpaSnowman.runSpineOnBusy(0, dt) {
                 if (index == 2) {
                     // Throws if the snowman is missing when the head turning must start.

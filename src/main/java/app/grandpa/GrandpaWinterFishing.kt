@@ -97,7 +97,7 @@ class GrandpaWinterFishing(controller: Controller, actor: CatActor, animType: In
 	inner class Action (private val step: Int): action.Action() {
 		private val description = "action($step)"
 		override fun describe () = description
-		override fun update2 (dt: Float) {
+		override fun update (dt: Float) {
 			// the gold fish glows while it is shown
 			if (step == 5 && fishAttachment == fishNames.last()) {
 				// The fish and glare tint is applied only while track time is below 185/30 ≈ 6.17.

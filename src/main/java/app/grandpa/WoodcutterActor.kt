@@ -171,7 +171,7 @@ class WoodcutterActor(
             this@WoodcutterActor.playAnimation(0, "woodcutter/choop_wood_collect", false)
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             doTrack(0, dt) {
                 collectWood()
             }

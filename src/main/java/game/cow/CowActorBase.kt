@@ -26,7 +26,7 @@ abstract class CowActorBase(name: String, controller: CowController, actor: CatA
     class PrepareAction : Action() {
         override fun describe() = "prepare"
         override fun start() {}
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!character.isLoaded()) return
             character.prepareActor()
             finish()

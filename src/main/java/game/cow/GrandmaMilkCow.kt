@@ -254,7 +254,7 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
 
         override fun describe(): String = actionName
 
-        override fun update2(t: Float) {
+        override fun update(t: Float) {
             // Only the milk stages count toward the finish threshold checked in finishMilking.
             if (this.stage == 2 || this.stage == 3) milkProgress += t
 
@@ -325,7 +325,7 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, ind
 
         override fun start() = Unit
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             val script = getCowScript()
             // This polls every update with no timeout until the cow's skeleton is loaded and its
             // script is in StandAction.

@@ -82,10 +82,10 @@ class GrandmaMilkCowTest {
         val s = milk(1)
         s.clearCommands()
         val milking = s.MilkAction(2).also { it.character = s }
-        milking.update2(10f)
+        milking.update(10f)
         assertTrue(posted.isEmpty())
         assertTrue(s.trackAnimations[0]!!.startsWith("milk/milk"))
-        milking.update2(0.5f)
+        milking.update(0.5f)
         s.finishMilking()
         val end = listOf("action", "cowState(2)", "idle", "release", "end")
         assertEquals(end, s.cmdQueue.map { it.describe() })
