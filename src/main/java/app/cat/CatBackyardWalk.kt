@@ -263,9 +263,9 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                 }
             }
             "beware_road" -> {
-                val rMe = routeGraph.connectTo(landscapeState.routeGraph)
-                val clp = rMe.nearestPoint(worldSpacePos)
-                val delta = worldSpacePos.toArray()[1] - clp.toArray()[1]
+                val combinedGraph = routeGraph.connectTo(landscapeState.routeGraph)
+                val nearest = combinedGraph.nearestPoint(worldSpacePos)
+                val delta = worldSpacePos.toArray()[1] - nearest.toArray()[1]
                 val threshold = 20
                 val direction = if (delta < 0f) -threshold else threshold
                 // Only reacts when the cat is within 20 units of the combined graph vertically.
