@@ -267,14 +267,14 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                 val nearest = combinedGraph.nearestPoint(worldSpacePos)
                 val delta = worldSpacePos.toArray()[1] - nearest.toArray()[1]
                 val threshold = 20
-                val direction = if (delta < 0f) -threshold else threshold
+                val offsetZ = if (delta < 0f) -threshold else threshold
                 // Only reacts when the cat is within 20 units of the combined graph vertically.
                 // Cats farther away ignore the event.
-                if (abs(delta) <= abs(direction)) {
+                if (abs(delta) <= abs(offsetZ)) {
                     // Places the cat exactly `threshold` from the nearest point on its own side.
-                    // With delta = 5, direction = 20 and Z moves by 15. With delta = -8, Z moves
+                    // With delta = 5, offsetZ = 20 and Z moves by 15. With delta = -8, Z moves
                     // by -12. With delta = 0 it goes to the positive side.
-                    val clipTo = actor.worldZ + (direction - delta)
+                    val clipTo = actor.worldZ + (offsetZ - delta)
                     setTargetZ(clipTo)
                     setFallTime(2f)
                     val newPos = landscapeState.findFreeNode(
@@ -287,7 +287,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                         // no old route step runs after it.
                         clearCommands()
                         addCmdOfClass(StopMoving::class)
-                        addCmdOfClass(SetOffsetAction::class, 0, direction)
+                        addCmdOfClass(SetOffsetAction::class, 0, offsetZ)
                         addCmdOfClass(MoveAction::class, newPos, MoveAction.MoveType.MOVE_OFFSET)
                         addCmdOfClass(FinishRoute::class)
                         pushCommand(ThinkingAction::class)
