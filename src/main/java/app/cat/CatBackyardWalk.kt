@@ -62,7 +62,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
             Pair(1f, 7),
             Pair(2f, 8),
             Pair(2f, 9)
-        )).pick().toInt()) {
+        )).pick()) {
             0 -> Unit
             1 -> {
                 addCmdOfClass(ClearIdle::class)
@@ -145,7 +145,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
             Pair(1f, 0),
             Pair(1f, 1),
             Pair(1f, 2)
-        )).pick().toInt()) {
+        )).pick()) {
             0 -> {
                 when (routeIndex) {
                     0 -> {
