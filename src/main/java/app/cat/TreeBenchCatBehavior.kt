@@ -277,7 +277,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             if (index == 0) {
                 // Pull the cat towards the computed bone position
                 val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
-                val relTime = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val relTime = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 // Fourth power of the loop fraction: 0.5 gives 0.0625 and 0.9 gives about 0.66, so
                 // the pull is weak early and strong late in each loop. It is applied to the
                 // current position on every update, so the steps compound.
@@ -385,7 +385,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 val projector = landscape.projector
                 // % 1f keeps a looping track within 0..1. Completion is handled by the branch
                 // above before this runs.
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 // Z is interpolated in world space between the projected start and end rows. It
@@ -440,7 +440,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 finish()
             } else {
                 val projector = landscape.projector
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 val move = zy + (projector.toWorldZ(startPos.data[1] + moveDelta.data[1]) - zy) * progressZ
@@ -487,7 +487,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 finish()
             } else {
                 val projector = landscape.projector
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 val move = zy + (projector.toWorldZ(startPos.data[1] + moveDelta.data[1]) - zy) * progressZ
@@ -534,7 +534,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 finish()
             } else {
                 val projector = landscape.projector
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 val move = zy + (projector.toWorldZ(startPos.data[1] + moveDelta.data[1]) - zy) * progressZ
