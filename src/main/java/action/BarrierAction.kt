@@ -10,7 +10,7 @@ class BarrierAction(private var barrierId: Int) : Action() {
 	/**
 	 * Waits until every actor of the barrier group has a barrier as its current command.
 	 */
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		for (other in character.barrierGroup) {
 			if (other.cmdClass != BarrierAction::class) {
 				return

@@ -7,7 +7,7 @@ import geom.Vector3
 class BoneTransitionAction(
 	private val animName: String,
 	private val boneName: String,
-	private val trackIndex: Int,
+	private val segmentIndex: Int,
 	private val loop: Boolean
 ) : Action() {
 	private val name = "zTransition"
@@ -28,7 +28,7 @@ class BoneTransitionAction(
 	}
 
 
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		val entry = checkNotNull(character.trackEntries[0])
 		if (entry.isComplete()) {
 			if (loop) {
@@ -59,7 +59,7 @@ class BoneTransitionAction(
 		val entry = checkNotNull(character.playTrack(0, this.animName, false))
 		this.lastPosition = character.displayObject.getWorldPositionXZ()
 		val lastImg = character.toImageSpace2(this.lastPosition)
-		val target = character.routeGraph.segment(this.trackIndex).endPoint()
+		val target = character.routeGraph.segment(this.segmentIndex).endPoint()
 		val targetImg = character.toImageSpace2(target)
 		val bonePosition = character.spine.getBonePosition(this.boneName, entry.getTrackDuration())
 		// The bone's y is the divisor of the ratio below, so it must not be zero.
@@ -67,9 +67,8 @@ class BoneTransitionAction(
 		val startZ = character.toImageSpaceAt(lastImg, character.displayObject.getWorldZ()).data[1]
 		// For example, a start of 100, a target of 160, scale 2 and bone y 15 give a ratio of 60 /
 		// 30 = 2.
-		val f1 = (character.toImageSpaceAt(targetImg, character.displayObject.getWorldZ()).data[1] - startZ) / (character.displayObject.getScale() * bonePosition.data[1])
-		ratio = f1
-		check(!(f1.isInfinite() || f1.isNaN()))
+		ratio = (character.toImageSpaceAt(targetImg, character.displayObject.getWorldZ()).data[1] - startZ) / (character.displayObject.getScale() * bonePosition.data[1])
+		check(!(ratio.isInfinite() || ratio.isNaN()))
 		character.spine.onUpdate.add { _ ->
 			offset = character.spineActor.getBone(this.boneName)
 			character.spine.setBonePosition(this.boneName, Vector2())

@@ -14,13 +14,13 @@ open class PlayAnimationAction(
 		require(!(animations.size != 1 && blocking))
 	}
 
-	constructor(animName: String, z: Boolean, z1: Boolean) : this(
+	constructor(animName: String, loop: Boolean, blocking: Boolean) : this(
 		listOf(animName),
-		z,
-		z1
+		loop,
+		blocking
 	)
 
-	constructor(animName: String, z: Boolean) : this(listOf(animName), z, false)
+	constructor(animName: String, loop: Boolean) : this(listOf(animName), loop, false)
 
 	constructor(animName: String) : this(listOf(animName), false, false)
 
@@ -28,7 +28,7 @@ open class PlayAnimationAction(
 		return this.description
 	}
 
-	override fun update2(dt: Float) {
+	override fun update(dt: Float) {
 		// Blocking playback is left alone here; otherwise velocity is zeroed once track 0 is done.
 		if (this.blocking) {
 			return

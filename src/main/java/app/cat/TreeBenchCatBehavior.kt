@@ -21,7 +21,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
     private lateinit var zMoveTransformX: Interpolator
     private lateinit var zMoveTransformZ: Interpolator
 
-    private lateinit var idleBone38Pos: Vector2
+    private lateinit var idleBonePos: Vector2
     private var attached = false
     private var startPos = Vector2()
     private var moveDelta = Vector2()
@@ -51,7 +51,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         // Random per instance, in the range [0.9, 1.1).
         walkSpeed = 0.9f + 0.2f * Random.nextFloat()
         stopDistance = 2f
-        speedFactor = 10f
+        brakingDistance = 10f
 
 
         cmdFactory.register(TurnAction::class) { TurnAction(it[0] as Int) }
@@ -78,45 +78,45 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
     }
 
     override val turnProgress: Float get() {
-        val f = spine.getState().getCurrent(0)
+        val entry = spine.getState().getCurrent(0)
 
-        if (f == null) return 0f
+        if (entry == null) return 0f
 
-        val anim = f.getAnimationName() ?: return 0f
-        val progress = f.getTrackTime() / f.getTrackDuration()
+        val anim = entry.getAnimationName() ?: return 0f
+        val progress = entry.getTrackTime() / entry.getTrackDuration()
         // walkMoveSpeed 60 times a walkSpeed of 0.9 to 1.1 gives about 54 to 66.
-        val turnDuration = walkMoveSpeed * walkSpeed
-        val f1: Float
+        val walkPace = walkMoveSpeed * walkSpeed
+        val pullSpeed: Float
         when (anim) {
             "idle/turn_back_and_back" -> {
-                // For these anims the full turnDuration applies only on one side of a point in the
+                // For these anims the full walkPace applies only on one side of a point in the
                 // clip; otherwise it is 0.
-                f1 = if (progress > 0.8f) turnDuration else 0f
+                pullSpeed = if (progress > 0.8f) walkPace else 0f
             }
 
             "idle/shakes_off" -> {
-                f1 = if (progress > 0.75f) turnDuration else 0f
+                pullSpeed = if (progress > 0.75f) walkPace else 0f
             }
 
             "walk/stop" -> {
-                f1 = if (progress < 0.75f) turnDuration else 0f
+                pullSpeed = if (progress < 0.75f) walkPace else 0f
             }
 
             "run/end" -> {
-                f1 = turnDuration
+                pullSpeed = walkPace
             }
 
             "idle/rubs" -> {
                 // Ramps through MathUtil.normalize over the second half of the clip instead of
                 // switching at once.
-                f1 = if (progress > 0.5f) turnDuration * MathUtil.normalize(progress, 0.5f, 1f) else 0f
+                pullSpeed = if (progress > 0.5f) walkPace * MathUtil.normalize(progress, 0.5f, 1f) else 0f
             }
 
             else -> {
                 return super.turnProgress
             }
         }
-        return f1
+        return pullSpeed
     }
 
     override fun findFlipAnimations(cur: String, next: String): Array<String>? {
@@ -194,7 +194,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         spine.update(0f)
 
         // Remember the bone position for later
-        idleBone38Pos = spineActor.getBonePosition("character6")
+        idleBonePos = spineActor.getBonePosition("character6")
 
         super.onActorLoad()
     }
@@ -215,12 +215,12 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
     }
 
     private fun computeBoneOffset(): Vector2 {
-        val mat = hostActor.container.getSlotPosition("cat")
-        val offs = idleBone38Pos.copy()
+        val slotPos = hostActor.container.getSlotPosition("cat")
+        val offs = idleBonePos.copy()
         // The stored bone position was sampled in one facing, so its x is mirrored by the sign of
         // the current direction.
         offs.data[0] *= DirectionUtil.getSign(spineActor.getDirection())
-        return mat.sub(offs).add(Vector2(4f, -14f))
+        return slotPos.sub(offs).add(Vector2(4f, -14f))
     }
 
     private fun computeAttachOffset(): Vector2 {
@@ -233,13 +233,13 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         // was never attached.
         if (attach == attached) return
         attached = attach
-        val obj = hostActor.spineObject
+        val hostSpine = hostActor.spineObject
                 ?: throw IllegalArgumentException("Required value was null.")
         if (attach) {
             val offs = computeAttachOffset()
             // While attached, the skeleton is drawn inside the host's "cat" slot, and the
             // standalone actor is hidden.
-            obj.attachSkeletonToSlot("cat", "cat", 0f, -actor.getScale() / hostActor.displayObject.getScale(), 0f, 0f, 0f, offs.data[0], offs.data[1], 0f, true, spine)
+            hostSpine.attachSkeletonToSlot("cat", "cat", 0f, -actor.getScale() / hostActor.displayObject.getScale(), 0f, 0f, 0f, offs.data[0], offs.data[1], 0f, true, spine)
             actor.setVisible(false)
         } else {
             // A disposed actor is not moved or shown, but the slot is still cleared.
@@ -247,7 +247,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 actor.setWorldPositionXY(computeBoneOffset())
                 actor.setVisible(true)
             }
-            obj.removeSkeletonFromSlot("cat")
+            hostSpine.removeSkeletonFromSlot("cat")
         }
     }
 
@@ -270,14 +270,14 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             // Throws instead of moving from an invalid position.
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
 
             if (index == 0) {
                 // Pull the cat towards the computed bone position
                 val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
-                val relTime = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val relTime = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 // Fourth power of the loop fraction: 0.5 gives 0.0625 and 0.9 gives about 0.66, so
                 // the pull is weak early and strong late in each loop. It is applied to the
                 // current position on every update, so the steps compound.
@@ -337,7 +337,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             applyForce(Vector3(0f), 4f, dt)
             val entry = trackEntries[0]
             if (entry == null || entry.isComplete()) {
@@ -376,7 +376,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
@@ -385,7 +385,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
                 val projector = landscape.projector
                 // % 1f keeps a looping track within 0..1. Completion is handled by the branch
                 // above before this runs.
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 // Z is interpolated in world space between the projected start and end rows. It
@@ -433,14 +433,14 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
                 finish()
             } else {
                 val projector = landscape.projector
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 val move = zy + (projector.toWorldZ(startPos.data[1] + moveDelta.data[1]) - zy) * progressZ
@@ -480,14 +480,14 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
                 finish()
             } else {
                 val projector = landscape.projector
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 val move = zy + (projector.toWorldZ(startPos.data[1] + moveDelta.data[1]) - zy) * progressZ
@@ -527,14 +527,14 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
             return actionName
         }
 
-        override fun update2(dt: Float) {
+        override fun update(dt: Float) {
             if (!worldSpacePos.isValid()) throw IllegalArgumentException("Failed requirement.")
             val entry = trackEntries[0] ?: throw IllegalStateException("Required value was null.")
             if (entry.isComplete()) {
                 finish()
             } else {
                 val projector = landscape.projector
-                val ref = (entry.getTrackTime().toFloat() / entry.getTrackDuration()) % 1f
+                val ref = (entry.getTrackTime() / entry.getTrackDuration()) % 1f
                 val progressZ = zMoveTransformZ.interpolate(ref)
                 val zy = projector.toWorldZ(startPos.data[1])
                 val move = zy + (projector.toWorldZ(startPos.data[1] + moveDelta.data[1]) - zy) * progressZ
