@@ -112,9 +112,9 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
     }
 
     fun registerFinishCallback() {
-        val landscape = appUpdateManager.createInfoTask()
-        landscape.onFinishCallback = FinishCallback(landscape, this)
-        landscape.start()
+        val task = appUpdateManager.createInfoTask()
+        task.onFinishCallback = FinishCallback(task, this)
+        task.start()
     }
 
     fun onUpdateComplete(resultCode: Int) {
@@ -171,9 +171,9 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
         val storeManager = StoreManager
         val store = Store.PLAY_STORE
 
-        val landscape = appUpdateManager.createInfoTask()
-        landscape.onFinishCallback = UpdateSessionCallback(landscape, this, updateType)
-        landscape.start()
+        val task = appUpdateManager.createInfoTask()
+        task.onFinishCallback = UpdateSessionCallback(task, this, updateType)
+        task.start()
     }
 
     fun startUpdateFlowFrom(updateInfo: UpdateInfo, updateType: Int) {
