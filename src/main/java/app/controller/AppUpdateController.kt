@@ -12,8 +12,6 @@ import res.Drawables
 import rs.core.RsError
 import rs.core.event.EventListener
 import rs.core.log
-import store.Store
-import store.StoreManager
 import diagnostics.Analytics as AnalyticsTracker
 import update.AppUpdater
 import update.UpdateInfo
@@ -168,8 +166,6 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
     fun startUpdateSession(updateType: Int, callback: ((error: RsError) -> Unit)?) {
         log("AppUpdateController.startUpdateSession(), updateType=$updateType")
         resultCallback = callback
-        val storeManager = StoreManager
-        val store = Store.PLAY_STORE
 
         val task = appUpdateManager.createInfoTask()
         task.onFinishCallback = UpdateSessionCallback(task, this, updateType)
