@@ -85,9 +85,8 @@ class ExportBitmapTask(
         }
         var uri = ""
         if (wantsUri()) {
-            val file2 = File(file.absolutePath)
             if (Build.VERSION.SDK_INT < 24) {
-                uri = Uri.fromFile(file2).toString()
+                uri = Uri.fromFile(file).toString()
             } else {
                 try {
                     // This throws IllegalArgumentException when the file lies outside the
@@ -95,9 +94,9 @@ class ExportBitmapTask(
                     uri = FileProvider.getUriForFile(
                         context,
                         "yo.app.fileprovider",
-                        file2).toString()
+                        file).toString()
                 } catch (e: IllegalArgumentException) {
-                    val s = String.format("file=%s,exists=%b,isFile=%b", file2.absolutePath, file2.exists(), file2.isFile)
+                    val s = String.format("file=%s,exists=%b,isFile=%b", file.absolutePath, file.exists(), file.isFile)
                     ErrorReporter.report("Unable to share screenshot", s)
                     errorFinish(RsError("error", Translations.translate("Error")))
                     // Returning here skips done(), because errorFinish already ended the task.
