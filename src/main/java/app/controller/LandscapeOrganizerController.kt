@@ -54,13 +54,13 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
     fun openOrganizer(args: Bundle?, onResult: ((result: LandscapeOrganizerResult) -> Unit)?) {
         AppLog.debug("LandscapeOrganizerController", "openLandscapeOrganizer")
 
-        val fragment1 = findOrganizerFragment()
+        val organizer = findOrganizerFragment()
         // An organizer that is already visible only gets the new options through onReopen. Its
         // result callback is kept, not replaced.
-        if (fragment1 != null && !fragment1.isHidden) {
-            fragment1.setMenuVisibility(true)
+        if (organizer != null && !organizer.isHidden) {
+            organizer.setMenuVisibility(true)
             AppLog.warn("LandscapeOrganizerController", "openLandscapeOrganizer: skipping. Already opened!")
-            val model = ViewModelProviders.of(fragment1, OrganizerFactoryProvider.getFactory())
+            val model = ViewModelProviders.of(organizer, OrganizerFactoryProvider.getFactory())
                 .get(LandscapeOrganizerViewModel::class.java)
             val bundle = args ?: Bundle.EMPTY
             val j = ArgsMap(BundleToMap.convert(bundle))
