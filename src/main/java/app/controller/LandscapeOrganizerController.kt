@@ -207,22 +207,22 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             if (attachedCount >= 1) return
             attachedCount = 1 + attachedCount
 
-            val organizer2 = LandscapeOrganizerFragment()
+            val newOrganizer = LandscapeOrganizerFragment()
             val ad = YoModel.ad.consentController
             // Set after the caller's args were merged, so it always overrides any caller value.
             args.putBoolean("enable_personalized_ads", ad.isPersonalizedAdsEnabled)
-            organizer2.arguments = args
+            newOrganizer.arguments = args
             // Binding waits for attach, because the ViewModel is scoped to the fragment.
-            organizer2.onAttached.addListener(EventListenerFactory.create { _: Fragment -> bindViewModel(organizer2) })
-            organizer2.onDetached.add { onOrganizerDetached(it) }
-            organizer2.onBeforeActivityOpen.add(activityOpenListener)
-            organizer2.onAfterActivityClosed.add(activityClosedListener)
+            newOrganizer.onAttached.addListener(EventListenerFactory.create { _: Fragment -> bindViewModel(newOrganizer) })
+            newOrganizer.onDetached.add { onOrganizerDetached(it) }
+            newOrganizer.onBeforeActivityOpen.add(activityOpenListener)
+            newOrganizer.onAfterActivityClosed.add(activityClosedListener)
 
             fragmentManager.beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .add(
                     R.id.landscape_organizer_container,
-                    organizer2
+                    newOrganizer
                 )
                 .commit()
             return
