@@ -208,9 +208,9 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             attachedCount = 1 + attachedCount
 
             val newOrganizer = LandscapeOrganizerFragment()
-            val ad = YoModel.ad.consentController
+            val consentController = YoModel.ad.consentController
             // Set after the caller's args were merged, so it always overrides any caller value.
-            args.putBoolean("enable_personalized_ads", ad.isPersonalizedAdsEnabled)
+            args.putBoolean("enable_personalized_ads", consentController.isPersonalizedAdsEnabled)
             newOrganizer.arguments = args
             // Binding waits for attach, because the ViewModel is scoped to the fragment.
             newOrganizer.onAttached.addListener(EventListenerFactory.create { _: Fragment -> bindViewModel(newOrganizer) })
