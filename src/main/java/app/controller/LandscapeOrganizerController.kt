@@ -63,8 +63,8 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             val model = ViewModelProviders.of(organizer, OrganizerFactoryProvider.getFactory())
                 .get(LandscapeOrganizerViewModel::class.java)
             val bundle = args ?: Bundle.EMPTY
-            val j = ArgsMap(BundleToMap.convert(bundle))
-            model.onReopen(LandscapeOrganizerViewModel.readOptions(j))
+            val argsMap = ArgsMap(BundleToMap.convert(bundle))
+            model.onReopen(LandscapeOrganizerViewModel.readOptions(argsMap))
 
             return
         }
@@ -186,8 +186,8 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         // recreating it.
         var keepFragment = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
         if (keepFragment != null) {
-            val j = ArgsMap(BundleToMap.convert(args))
-            val state = LandscapeOrganizerViewModel.readOptions(j)
+            val argsMap = ArgsMap(BundleToMap.convert(args))
+            val state = LandscapeOrganizerViewModel.readOptions(argsMap)
             val model = ViewModelProviders.of(keepFragment, OrganizerFactoryProvider.getFactory())
                 .get(LandscapeOrganizerViewModel::class.java)
             if (model.requiresRecreate(state)) {
@@ -237,8 +237,8 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         val fragment = findOrganizerFragment() ?: return
         val viewModel = ViewModelProviders.of(fragment, OrganizerFactoryProvider.getFactory())
             .get(LandscapeOrganizerViewModel::class.java)
-        val j = ArgsMap(BundleToMap.convert(args))
-        val state = LandscapeOrganizerViewModel.readOptions(j)
+        val argsMap = ArgsMap(BundleToMap.convert(args))
+        val state = LandscapeOrganizerViewModel.readOptions(argsMap)
         viewModel.applyOptions(state)
         if (this.findCategoriesFragment() != null) bindCategories()
         mainFragment.childFragmentManager.beginTransaction().show(fragment).commit()
