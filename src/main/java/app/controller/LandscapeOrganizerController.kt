@@ -340,11 +340,11 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             mainModel.selectCategoryItem(item)
         }
 
-        val myDialogCbParam = EventListenerFactory.create { item: LandscapeItem ->
+        val itemClickListener = EventListenerFactory.create { item: LandscapeItem ->
             forwardItemClick(item)
         }
 
-        categoriesModel.itemClick.listen(myDialogCbParam)
+        categoriesModel.itemClick.listen(itemClickListener)
 
         categoriesModel.textChange.observe { text: String ->
             mainModel.onCategoryText(
