@@ -273,8 +273,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         mainFragment.onAfterWindowClosed()
         if (Build.VERSION.SDK_INT >= 29) mainFragment.requireActivity().window.isNavigationBarContrastEnforced = false
 
-        val cb = resultCallback
-        cb?.invoke(result)
+        resultCallback?.invoke(result)
     }
 
     private fun hideOrganizer() {
