@@ -170,9 +170,9 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         if (0 != count && DebugFlags.isStrict) throw IllegalStateException("Check failed.")
         if (count <= 0) return
 
-        val e = ErrorLog.Companion
-        e.setKey("fragmentCounter", count)
-        e.logException(IllegalStateException("More than one fragment attached to the model"))
+        val errorLog = ErrorLog.Companion
+        errorLog.setKey("fragmentCounter", count)
+        errorLog.logException(IllegalStateException("More than one fragment attached to the model"))
     }
 
     private fun showOrganizer(args: Bundle) {
