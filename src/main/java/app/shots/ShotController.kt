@@ -657,9 +657,9 @@ class ShotController(private val window: ShotWindow) {
             val locale = ShotLocales.locales[currentIndex]
             // The photo landscape id comes from the locale for this shot, with "640" as the
             // default.
-            val desiredAzimuth = locale.photoLandscapeIds[currentShotId] ?: "640"
+            val photoLandscapeId = locale.photoLandscapeIds[currentShotId] ?: "640"
 
-            shotHost = "http://landscape." + ServerConfig.getHost() + "/l/" + desiredAzimuth
+            shotHost = "http://landscape." + ServerConfig.getHost() + "/l/" + photoLandscapeId
         }
         val task = window.loadLandscape(shotHost, true)
         // A null task means no load was started, so it only waits.
