@@ -74,16 +74,16 @@ class ShotController(private val window: ShotWindow) {
         }
         val h = window.getModel().getLocationHolder()
         val location: LocationController = h.location
-        val defaultWeatherDate = h.moment.getTimeZone()
+        val timeZone = h.moment.getTimeZone()
         val startTime = shot.startTime
-        var gmtOffset = startTime - (3600000L * defaultWeatherDate).toLong()
+        var gmtOffset = startTime - (3600000L * timeZone).toLong()
         TimeUtils.setDebugTime(gmtOffset)
         val endTime = shot.endTime
         if (endTime != 0L) {
             // Time zone hours are scaled to milliseconds, so a zone of 2 subtracts 7,200,000 from
             // endTime. A zero endTime means the preset has no end time, so the moment is reset
             // instead.
-            gmtOffset = endTime - (3600000L * defaultWeatherDate).toLong()
+            gmtOffset = endTime - (3600000L * timeZone).toLong()
             h.moment.setTime(gmtOffset)
         } else {
             h.moment.reset()
@@ -98,7 +98,7 @@ class ShotController(private val window: ShotWindow) {
         task.setOnFinishCallbackFun { applyGmtStart(gmtOffset, location, it) }
         currentTask.add(task)
         val forecastTask = JsonDiskLoadTask("assets://weather/" + shot.secondScript + ".js")
-        forecastTask.setOnFinishCallbackFun { applyForecastStart(defaultWeatherDate, location, it) }
+        forecastTask.setOnFinishCallbackFun { applyForecastStart(timeZone, location, it) }
         currentTask.add(forecastTask)
         // Runs only after both weather scripts have loaded. It then shows the shot without taking
         // a screenshot.
@@ -314,9 +314,9 @@ class ShotController(private val window: ShotWindow) {
         }
     }
 
-    private fun applyForecastStart(dayDurationHours: Float, location: LocationController, it: TaskEvent) {
+    private fun applyForecastStart(timeZone: Float, location: LocationController, it: TaskEvent) {
         val json = (it.task as JsonDiskLoadTask).json ?: throw IllegalStateException("Required value was null.")
-        val startTime = DebugWeatherUtil.adjustForecastDomStartTime(json, dayDurationHours)
+        val startTime = DebugWeatherUtil.adjustForecastDomStartTime(json, timeZone)
         location.weather.forecast.setJson(startTime)
     }
 
