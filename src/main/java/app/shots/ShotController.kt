@@ -76,15 +76,15 @@ class ShotController(private val window: ShotWindow) {
         val location: LocationController = h.location
         val timeZone = h.moment.getTimeZone()
         val startTime = shot.startTime
-        var gmtOffset = startTime - (3600000L * timeZone).toLong()
-        TimeUtils.setDebugTime(gmtOffset)
+        var gmtTime = startTime - (3600000L * timeZone).toLong()
+        TimeUtils.setDebugTime(gmtTime)
         val endTime = shot.endTime
         if (endTime != 0L) {
             // Time zone hours are scaled to milliseconds, so a zone of 2 subtracts 7,200,000 from
             // endTime. A zero endTime means the preset has no end time, so the moment is reset
             // instead.
-            gmtOffset = endTime - (3600000L * timeZone).toLong()
-            h.moment.setTime(gmtOffset)
+            gmtTime = endTime - (3600000L * timeZone).toLong()
+            h.moment.setTime(gmtTime)
         } else {
             h.moment.reset()
         }
@@ -92,10 +92,10 @@ class ShotController(private val window: ShotWindow) {
 
         // The load callback below reads this var when the task finishes. It is not reassigned
         // after this line, so it sees the GMT time taken just after the debug time was set.
-        gmtOffset = TimeUtils.getGmtTime()
+        gmtTime = TimeUtils.getGmtTime()
         val currentTask = TaskGroup()
         val task = JsonDiskLoadTask("assets://weather/" + shot.firstScript + ".js")
-        task.setOnFinishCallbackFun { applyGmtStart(gmtOffset, location, it) }
+        task.setOnFinishCallbackFun { applyGmtStart(gmtTime, location, it) }
         currentTask.add(task)
         val forecastTask = JsonDiskLoadTask("assets://weather/" + shot.secondScript + ".js")
         forecastTask.setOnFinishCallbackFun { applyForecastStart(timeZone, location, it) }
@@ -320,9 +320,9 @@ class ShotController(private val window: ShotWindow) {
         location.weather.forecast.setJson(startTime)
     }
 
-    private fun applyGmtStart(gmtOffset: Long, location: LocationController, it: TaskEvent) {
+    private fun applyGmtStart(gmtTime: Long, location: LocationController, it: TaskEvent) {
         val json = (it.task as JsonDiskLoadTask).json ?: throw IllegalStateException("Required value was null.")
-        val startTime = DebugWeatherUtil.adjustCurrentDomStartTime(json, gmtOffset)
+        val startTime = DebugWeatherUtil.adjustCurrentDomStartTime(json, gmtTime)
         location.weather.current.setJson(startTime)
     }
 
