@@ -113,9 +113,9 @@ class ShotController(private val window: ShotWindow) {
         if (name != null) {
             info.setName(name)
         }
-        val v = location.getState()
-        v.invalidate()
-        v.apply()
+        val state = location.getState()
+        state.invalidate()
+        state.apply()
     }
 
     private fun showScreenshotProgress() {
