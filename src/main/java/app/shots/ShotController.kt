@@ -410,8 +410,8 @@ class ShotController(private val window: ShotWindow) {
         textDisplay.update()
     }
 
-    private fun onMenuItemPicked(l: MenuItem) {
-        val shotId = l.id
+    private fun onMenuItemPicked(item: MenuItem) {
+        val shotId = item.id
         onShotSelected(shotId)
     }
 
@@ -439,7 +439,7 @@ class ShotController(private val window: ShotWindow) {
         ticker.setPlay(wasPlaying)
     }
 
-    private fun resumePlayback(o: ListDialog) {
+    private fun resumePlayback(dialog: ListDialog) {
         // Deferred so the restore runs after the dismissal has been handled.
         window.getThread().postLater { restorePlay() }
     }
