@@ -192,10 +192,10 @@ class ShotController(private val window: ShotWindow) {
         showScreenshotProgress()
         val s = StoragePaths.getRoot() + "/" + shotFileName
         // Splits off the directory so it can be created before the screenshot is written into it.
-        val dirName = s.lastIndexOf("/")
-        if (dirName == -1) throw RuntimeException("Unexpected path, \"/\" missing")
-        val file = Directory(s.substring(0, dirName))
-        file.create()
+        val slashIndex = s.lastIndexOf("/")
+        if (slashIndex == -1) throw RuntimeException("Unexpected path, \"/\" missing")
+        val dir = Directory(s.substring(0, slashIndex))
+        dir.create()
         val task = window.getUi().takeScreenshot(s, 0)
         task.setOnFinishCallbackFun { onScreenshotSaved() }
         task.start()
