@@ -641,11 +641,11 @@ class ShotController(private val window: ShotWindow) {
         return shots
     }
 
-    private fun loadShotImage(localeId: String?, callback: () -> Unit)  {
-        var shotHost = localeId
+    private fun loadShotImage(landscapeId: String?, callback: () -> Unit)  {
+        var shotHost = landscapeId
         // The landscape already shown, or a null id, needs no load, so it only waits for
         // readiness.
-        if (localeId == window.getMainView().getLandscapeHost().getLandscape().getInfo().id) {
+        if (landscapeId == window.getMainView().getLandscapeHost().getLandscape().getInfo().id) {
             waitForLandscape(callback)
             return
         }
