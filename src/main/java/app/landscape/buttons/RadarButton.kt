@@ -107,17 +107,17 @@ class RadarButton(
         val info = LocationInfoCollection.get(locationId)
         // True when the location has radar or its country is a radar country. Missing info gives
         // false and the map icon.
-        val isNoWxLocation = info != null && (info.hasRadar() || Countries.isRadarCountry(info.getCountryCode()))
+        val hasRadar = info != null && (info.hasRadar() || Countries.isRadarCountry(info.getCountryCode()))
         threadController.post {
-            applyIcon(isNoWxLocation)
+            applyIcon(hasRadar)
         }
 
     }
 
-    private fun applyIcon(isNoWxLocation: Boolean) {
+    private fun applyIcon(hasRadar: Boolean) {
         // The post may run after disposal.
         if (isDisposed) return
-        this.setCurrIcon(if (isNoWxLocation) radarIcon else mapIcon)
+        this.setCurrIcon(if (hasRadar) radarIcon else mapIcon)
     }
 
 
