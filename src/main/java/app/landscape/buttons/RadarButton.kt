@@ -30,7 +30,7 @@ class RadarButton(
     /**
      * A remote-config change refreshes the icon and the visibility, which reads two remote flags.
      */
-    private val remoteConfigListener = { onPositionChanged() }
+    private val remoteConfigListener = { onRemoteConfigChange() }
 
     private val locationListener = object : EventListener<ValueEvent> {
         override fun onEvent(value: ValueEvent) {
@@ -143,7 +143,7 @@ class RadarButton(
         setVisible(radarEnabled)
     }
 
-    private fun onPositionChanged() {
+    private fun onRemoteConfigChange() {
         updateIcon()
         updateRadarVisibility()
     }
