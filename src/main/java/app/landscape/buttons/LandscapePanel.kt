@@ -31,14 +31,14 @@ class LandscapePanel(
 
     private fun refreshState() {
         // The flag is read at call time and applied through the controller's thread.
-        val lock = view.getAppController().isInteractionEnabled()
+        val enabled = view.getAppController().isInteractionEnabled()
         view.getAppController().getThreadController().post {
-            applyState(lock)
+            applyState(enabled)
         }
     }
 
-    private fun applyState(lock: Boolean) {
-        updateFlag(lock)
+    private fun applyState(enabled: Boolean) {
+        updateFlag(enabled)
     }
 
     override fun doStageAdded() {
