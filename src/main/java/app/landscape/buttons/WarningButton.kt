@@ -17,7 +17,6 @@ import rs.lib.mp.pixi.Circle
 import ui.AlphaSkin
 import ui.Button
 import view.MainView
-import warning.AlertItem
 import warning.AlertReport
 import weather.LocationWeather
 import yo.lib.mp.model.YoModel
@@ -137,7 +136,7 @@ class WarningButton(
         // Exactly one item opens that alert directly, except in debug builds, which always show
         // the list.
         if (alert.getItems().size == 1 && !DebugFlags.isDebug) {
-            val item = alert.getItems()[0] as AlertItem
+            val item = alert.getItems()[0]
             view.getNavigator().openAlert(abstractId, item.getId())
         } else {
             view.getNavigator().openAlerts(abstractId)
