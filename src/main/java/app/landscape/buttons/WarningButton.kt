@@ -49,7 +49,7 @@ class WarningButton(
         }
     }
 
-    private val currentWeatherListener = this::onAlertChange
+    private val alertListener = this::onAlertChange
 
     @JvmField
     var refreshHandler: () -> Unit = { onWarningClicked() }
@@ -150,7 +150,7 @@ class WarningButton(
         YoModel.options.onChange.addListener(optionsListener)
         p("onAlertInfoChange added")
         AlertService.getSettings().onChange.add(this.refreshHandlerLambda)
-        alertInfo.getOnAlertChange().add(this.currentWeatherListener)
+        alertInfo.getOnAlertChange().add(this.alertListener)
         // This reads the severity at once, so a report that existed before attaching is shown.
         updateSeverity()
     }
@@ -158,7 +158,7 @@ class WarningButton(
     private fun detachListeners(alertInfo: LocationWeather) {
         YoModel.options.onChange.removeListener(optionsListener)
         AlertService.getSettings().onChange.removeListener(refreshHandlerLambda)
-        alertInfo.getOnAlertChange().remove(currentWeatherListener)
+        alertInfo.getOnAlertChange().remove(alertListener)
     }
 
     private fun getWeatherSource() = getLocationModel().weather.current
