@@ -55,19 +55,19 @@ class LandscapeActionsButton(
 
     override fun doStageAdded() {
         super.doStageAdded()
-        getModel().getLandscapeViewport().onLandscapeChange.add(this::onActionsEvent)
+        getModel().getLandscapeViewport().onLandscapeChange.add(this::onLandscapeChange)
         MainThread.getThreadController().post { attachOptionsListener() }
         updateLandscapeVisibility()
     }
 
     override fun doStageRemoved() {
         super.doStageRemoved()
-        getModel().getLandscapeViewport().onLandscapeChange.remove(this::onActionsEvent)
+        getModel().getLandscapeViewport().onLandscapeChange.remove(this::onLandscapeChange)
         MainThread.getThreadController().post { detachOptionsListener() }
 
     }
 
-    private fun onActionsEvent(e: Event) {
+    private fun onLandscapeChange(e: Event) {
         updateLandscapeVisibility()
     }
 
