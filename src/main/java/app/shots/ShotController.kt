@@ -126,7 +126,7 @@ class ShotController(private val window: ShotWindow) {
         this.progressDialog = dialog
     }
 
-    fun clearOverrideH() {
+    fun clearOverlay() {
         pendingOverlayClear = false
         val view = window.getMainView().getLandscapeHost().getLandscape().getView()
         view.getTextOverlay().anchor = null
@@ -156,7 +156,7 @@ class ShotController(private val window: ShotWindow) {
 
     private fun applyPendingResets() {
         if (pendingLandscapeReset) clearLandscapeOverride()
-        if (pendingOverlayClear) clearOverrideH()
+        if (pendingOverlayClear) clearOverlay()
         if (pendingTextClear) clearTextOverlay()
     }
 
