@@ -12,8 +12,6 @@ import res.Drawables
 import rs.core.RsError
 import rs.core.event.EventListener
 import rs.core.log
-import store.Store
-import store.StoreManager
 import diagnostics.Analytics as AnalyticsTracker
 import update.AppUpdater
 import update.UpdateInfo
@@ -112,9 +110,9 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
     }
 
     fun registerFinishCallback() {
-        val landscape = appUpdateManager.createInfoTask()
-        landscape.onFinishCallback = FinishCallback(landscape, this)
-        landscape.start()
+        val task = appUpdateManager.createInfoTask()
+        task.onFinishCallback = FinishCallback(task, this)
+        task.start()
     }
 
     fun onUpdateComplete(resultCode: Int) {
@@ -168,12 +166,10 @@ class AppUpdateController(yoModelHostFragment: MainFragment) {
     fun startUpdateSession(updateType: Int, callback: ((error: RsError) -> Unit)?) {
         log("AppUpdateController.startUpdateSession(), updateType=$updateType")
         resultCallback = callback
-        val storeManager = StoreManager
-        val store = Store.PLAY_STORE
 
-        val landscape = appUpdateManager.createInfoTask()
-        landscape.onFinishCallback = UpdateSessionCallback(landscape, this, updateType)
-        landscape.start()
+        val task = appUpdateManager.createInfoTask()
+        task.onFinishCallback = UpdateSessionCallback(task, this, updateType)
+        task.start()
     }
 
     fun startUpdateFlowFrom(updateInfo: UpdateInfo, updateType: Int) {

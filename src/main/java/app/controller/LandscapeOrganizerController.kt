@@ -54,17 +54,17 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
     fun openOrganizer(args: Bundle?, onResult: ((result: LandscapeOrganizerResult) -> Unit)?) {
         AppLog.debug("LandscapeOrganizerController", "openLandscapeOrganizer")
 
-        val fragment1 = findOrganizerFragment()
+        val organizer = findOrganizerFragment()
         // An organizer that is already visible only gets the new options through onReopen. Its
         // result callback is kept, not replaced.
-        if (fragment1 != null && !fragment1.isHidden) {
-            fragment1.setMenuVisibility(true)
+        if (organizer != null && !organizer.isHidden) {
+            organizer.setMenuVisibility(true)
             AppLog.warn("LandscapeOrganizerController", "openLandscapeOrganizer: skipping. Already opened!")
-            val model = ViewModelProviders.of(fragment1, OrganizerFactoryProvider.getFactory())
+            val model = ViewModelProviders.of(organizer, OrganizerFactoryProvider.getFactory())
                 .get(LandscapeOrganizerViewModel::class.java)
             val bundle = args ?: Bundle.EMPTY
-            val j = ArgsMap(BundleToMap.convert(bundle))
-            model.onReopen(LandscapeOrganizerViewModel.readOptions(j))
+            val argsMap = ArgsMap(BundleToMap.convert(bundle))
+            model.onReopen(LandscapeOrganizerViewModel.readOptions(argsMap))
 
             return
         }
@@ -170,9 +170,9 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         if (0 != count && DebugFlags.isStrict) throw IllegalStateException("Check failed.")
         if (count <= 0) return
 
-        val e = ErrorLog.Companion
-        e.setKey("fragmentCounter", count)
-        e.logException(IllegalStateException("More than one fragment attached to the model"))
+        val errorLog = ErrorLog.Companion
+        errorLog.setKey("fragmentCounter", count)
+        errorLog.logException(IllegalStateException("More than one fragment attached to the model"))
     }
 
     private fun showOrganizer(args: Bundle) {
@@ -186,8 +186,8 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         // recreating it.
         var keepFragment = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
         if (keepFragment != null) {
-            val j = ArgsMap(BundleToMap.convert(args))
-            val state = LandscapeOrganizerViewModel.readOptions(j)
+            val argsMap = ArgsMap(BundleToMap.convert(args))
+            val state = LandscapeOrganizerViewModel.readOptions(argsMap)
             val model = ViewModelProviders.of(keepFragment, OrganizerFactoryProvider.getFactory())
                 .get(LandscapeOrganizerViewModel::class.java)
             if (model.requiresRecreate(state)) {
@@ -207,22 +207,22 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             if (attachedCount >= 1) return
             attachedCount = 1 + attachedCount
 
-            val organizer2 = LandscapeOrganizerFragment()
-            val ad = YoModel.ad.consentController
+            val newOrganizer = LandscapeOrganizerFragment()
+            val consentController = YoModel.ad.consentController
             // Set after the caller's args were merged, so it always overrides any caller value.
-            args.putBoolean("enable_personalized_ads", ad.isPersonalizedAdsEnabled)
-            organizer2.arguments = args
+            args.putBoolean("enable_personalized_ads", consentController.isPersonalizedAdsEnabled)
+            newOrganizer.arguments = args
             // Binding waits for attach, because the ViewModel is scoped to the fragment.
-            organizer2.onAttached.addListener(EventListenerFactory.create { _: Fragment -> bindViewModel(organizer2) })
-            organizer2.onDetached.add { onOrganizerDetached(it) }
-            organizer2.onBeforeActivityOpen.add(activityOpenListener)
-            organizer2.onAfterActivityClosed.add(activityClosedListener)
+            newOrganizer.onAttached.addListener(EventListenerFactory.create { _: Fragment -> bindViewModel(newOrganizer) })
+            newOrganizer.onDetached.add { onOrganizerDetached(it) }
+            newOrganizer.onBeforeActivityOpen.add(activityOpenListener)
+            newOrganizer.onAfterActivityClosed.add(activityClosedListener)
 
             fragmentManager.beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .add(
                     R.id.landscape_organizer_container,
-                    organizer2
+                    newOrganizer
                 )
                 .commit()
             return
@@ -237,8 +237,8 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         val fragment = findOrganizerFragment() ?: return
         val viewModel = ViewModelProviders.of(fragment, OrganizerFactoryProvider.getFactory())
             .get(LandscapeOrganizerViewModel::class.java)
-        val j = ArgsMap(BundleToMap.convert(args))
-        val state = LandscapeOrganizerViewModel.readOptions(j)
+        val argsMap = ArgsMap(BundleToMap.convert(args))
+        val state = LandscapeOrganizerViewModel.readOptions(argsMap)
         viewModel.applyOptions(state)
         if (this.findCategoriesFragment() != null) bindCategories()
         mainFragment.childFragmentManager.beginTransaction().show(fragment).commit()
@@ -273,8 +273,7 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
         mainFragment.onAfterWindowClosed()
         if (Build.VERSION.SDK_INT >= 29) mainFragment.requireActivity().window.isNavigationBarContrastEnforced = false
 
-        val cb = resultCallback
-        cb?.invoke(result)
+        resultCallback?.invoke(result)
     }
 
     private fun hideOrganizer() {
@@ -340,11 +339,11 @@ class LandscapeOrganizerController(private val mainFragment: MainFragment) {
             mainModel.selectCategoryItem(item)
         }
 
-        val myDialogCbParam = EventListenerFactory.create { item: LandscapeItem ->
+        val itemClickListener = EventListenerFactory.create { item: LandscapeItem ->
             forwardItemClick(item)
         }
 
-        categoriesModel.itemClick.listen(myDialogCbParam)
+        categoriesModel.itemClick.listen(itemClickListener)
 
         categoriesModel.textChange.observe { text: String ->
             mainModel.onCategoryText(

@@ -74,17 +74,17 @@ class ShotController(private val window: ShotWindow) {
         }
         val h = window.getModel().getLocationHolder()
         val location: LocationController = h.location
-        val defaultWeatherDate = h.moment.getTimeZone()
+        val timeZone = h.moment.getTimeZone()
         val startTime = shot.startTime
-        var gmtOffset = startTime - (3600000L * defaultWeatherDate).toLong()
-        TimeUtils.setDebugTime(gmtOffset)
+        var gmtTime = startTime - (3600000L * timeZone).toLong()
+        TimeUtils.setDebugTime(gmtTime)
         val endTime = shot.endTime
         if (endTime != 0L) {
             // Time zone hours are scaled to milliseconds, so a zone of 2 subtracts 7,200,000 from
             // endTime. A zero endTime means the preset has no end time, so the moment is reset
             // instead.
-            gmtOffset = endTime - (3600000L * defaultWeatherDate).toLong()
-            h.moment.setTime(gmtOffset)
+            gmtTime = endTime - (3600000L * timeZone).toLong()
+            h.moment.setTime(gmtTime)
         } else {
             h.moment.reset()
         }
@@ -92,13 +92,13 @@ class ShotController(private val window: ShotWindow) {
 
         // The load callback below reads this var when the task finishes. It is not reassigned
         // after this line, so it sees the GMT time taken just after the debug time was set.
-        gmtOffset = TimeUtils.getGmtTime()
+        gmtTime = TimeUtils.getGmtTime()
         val currentTask = TaskGroup()
         val task = JsonDiskLoadTask("assets://weather/" + shot.firstScript + ".js")
-        task.setOnFinishCallbackFun { applyGmtStart(gmtOffset, location, it) }
+        task.setOnFinishCallbackFun { applyGmtStart(gmtTime, location, it) }
         currentTask.add(task)
         val forecastTask = JsonDiskLoadTask("assets://weather/" + shot.secondScript + ".js")
-        forecastTask.setOnFinishCallbackFun { applyForecastStart(defaultWeatherDate, location, it) }
+        forecastTask.setOnFinishCallbackFun { applyForecastStart(timeZone, location, it) }
         currentTask.add(forecastTask)
         // Runs only after both weather scripts have loaded. It then shows the shot without taking
         // a screenshot.
@@ -113,9 +113,9 @@ class ShotController(private val window: ShotWindow) {
         if (name != null) {
             info.setName(name)
         }
-        val v = location.getState()
-        v.invalidate()
-        v.apply()
+        val state = location.getState()
+        state.invalidate()
+        state.apply()
     }
 
     private fun showScreenshotProgress() {
@@ -126,7 +126,7 @@ class ShotController(private val window: ShotWindow) {
         this.progressDialog = dialog
     }
 
-    fun clearOverrideH() {
+    fun clearOverlay() {
         pendingOverlayClear = false
         val view = window.getMainView().getLandscapeHost().getLandscape().getView()
         view.getTextOverlay().anchor = null
@@ -156,7 +156,7 @@ class ShotController(private val window: ShotWindow) {
 
     private fun applyPendingResets() {
         if (pendingLandscapeReset) clearLandscapeOverride()
-        if (pendingOverlayClear) clearOverrideH()
+        if (pendingOverlayClear) clearOverlay()
         if (pendingTextClear) clearTextOverlay()
     }
 
@@ -192,10 +192,10 @@ class ShotController(private val window: ShotWindow) {
         showScreenshotProgress()
         val s = StoragePaths.getRoot() + "/" + shotFileName
         // Splits off the directory so it can be created before the screenshot is written into it.
-        val dirName = s.lastIndexOf("/")
-        if (dirName == -1) throw RuntimeException("Unexpected path, \"/\" missing")
-        val file = Directory(s.substring(0, dirName))
-        file.create()
+        val slashIndex = s.lastIndexOf("/")
+        if (slashIndex == -1) throw RuntimeException("Unexpected path, \"/\" missing")
+        val dir = Directory(s.substring(0, slashIndex))
+        dir.create()
         val task = window.getUi().takeScreenshot(s, 0)
         task.setOnFinishCallbackFun { onScreenshotSaved() }
         task.start()
@@ -314,15 +314,15 @@ class ShotController(private val window: ShotWindow) {
         }
     }
 
-    private fun applyForecastStart(dayDurationHours: Float, location: LocationController, it: TaskEvent) {
+    private fun applyForecastStart(timeZone: Float, location: LocationController, it: TaskEvent) {
         val json = (it.task as JsonDiskLoadTask).json ?: throw IllegalStateException("Required value was null.")
-        val startTime = DebugWeatherUtil.adjustForecastDomStartTime(json, dayDurationHours)
+        val startTime = DebugWeatherUtil.adjustForecastDomStartTime(json, timeZone)
         location.weather.forecast.setJson(startTime)
     }
 
-    private fun applyGmtStart(gmtOffset: Long, location: LocationController, it: TaskEvent) {
+    private fun applyGmtStart(gmtTime: Long, location: LocationController, it: TaskEvent) {
         val json = (it.task as JsonDiskLoadTask).json ?: throw IllegalStateException("Required value was null.")
-        val startTime = DebugWeatherUtil.adjustCurrentDomStartTime(json, gmtOffset)
+        val startTime = DebugWeatherUtil.adjustCurrentDomStartTime(json, gmtTime)
         location.weather.current.setJson(startTime)
     }
 
@@ -410,8 +410,8 @@ class ShotController(private val window: ShotWindow) {
         textDisplay.update()
     }
 
-    private fun onMenuItemPicked(l: MenuItem) {
-        val shotId = l.id
+    private fun onMenuItemPicked(item: MenuItem) {
+        val shotId = item.id
         onShotSelected(shotId)
     }
 
@@ -439,7 +439,7 @@ class ShotController(private val window: ShotWindow) {
         ticker.setPlay(wasPlaying)
     }
 
-    private fun resumePlayback(o: ListDialog) {
+    private fun resumePlayback(dialog: ListDialog) {
         // Deferred so the restore runs after the dismissal has been handled.
         window.getThread().postLater { restorePlay() }
     }
@@ -641,11 +641,11 @@ class ShotController(private val window: ShotWindow) {
         return shots
     }
 
-    private fun loadShotImage(localeId: String?, callback: () -> Unit)  {
-        var shotHost = localeId
+    private fun loadShotImage(landscapeId: String?, callback: () -> Unit)  {
+        var shotHost = landscapeId
         // The landscape already shown, or a null id, needs no load, so it only waits for
         // readiness.
-        if (localeId == window.getMainView().getLandscapeHost().getLandscape().getInfo().id) {
+        if (landscapeId == window.getMainView().getLandscapeHost().getLandscape().getInfo().id) {
             waitForLandscape(callback)
             return
         }
@@ -657,9 +657,9 @@ class ShotController(private val window: ShotWindow) {
             val locale = ShotLocales.locales[currentIndex]
             // The photo landscape id comes from the locale for this shot, with "640" as the
             // default.
-            val desiredAzimuth = locale.photoLandscapeIds[currentShotId] ?: "640"
+            val photoLandscapeId = locale.photoLandscapeIds[currentShotId] ?: "640"
 
-            shotHost = "http://landscape." + ServerConfig.getHost() + "/l/" + desiredAzimuth
+            shotHost = "http://landscape." + ServerConfig.getHost() + "/l/" + photoLandscapeId
         }
         val task = window.loadLandscape(shotHost, true)
         // A null task means no load was started, so it only waits.

@@ -30,7 +30,7 @@ class RadarButton(
     /**
      * A remote-config change refreshes the icon and the visibility, which reads two remote flags.
      */
-    private val remoteConfigListener = { onPositionChanged() }
+    private val remoteConfigListener = { onRemoteConfigChange() }
 
     private val locationListener = object : EventListener<ValueEvent> {
         override fun onEvent(value: ValueEvent) {
@@ -107,17 +107,17 @@ class RadarButton(
         val info = LocationInfoCollection.get(locationId)
         // True when the location has radar or its country is a radar country. Missing info gives
         // false and the map icon.
-        val isNoWxLocation = info != null && (info.hasRadar() || Countries.isRadarCountry(info.getCountryCode()))
+        val hasRadar = info != null && (info.hasRadar() || Countries.isRadarCountry(info.getCountryCode()))
         threadController.post {
-            applyIcon(isNoWxLocation)
+            applyIcon(hasRadar)
         }
 
     }
 
-    private fun applyIcon(isNoWxLocation: Boolean) {
+    private fun applyIcon(hasRadar: Boolean) {
         // The post may run after disposal.
         if (isDisposed) return
-        this.setCurrIcon(if (isNoWxLocation) radarIcon else mapIcon)
+        this.setCurrIcon(if (hasRadar) radarIcon else mapIcon)
     }
 
 
@@ -143,7 +143,7 @@ class RadarButton(
         setVisible(radarEnabled)
     }
 
-    private fun onPositionChanged() {
+    private fun onRemoteConfigChange() {
         updateIcon()
         updateRadarVisibility()
     }

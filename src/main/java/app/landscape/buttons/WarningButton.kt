@@ -17,7 +17,6 @@ import rs.lib.mp.pixi.Circle
 import ui.AlphaSkin
 import ui.Button
 import view.MainView
-import warning.AlertItem
 import warning.AlertReport
 import weather.LocationWeather
 import yo.lib.mp.model.YoModel
@@ -50,7 +49,7 @@ class WarningButton(
         }
     }
 
-    private val currentWeatherListener = this::onAlertChange
+    private val alertListener = this::onAlertChange
 
     @JvmField
     var refreshHandler: () -> Unit = { onWarningClicked() }
@@ -137,7 +136,7 @@ class WarningButton(
         // Exactly one item opens that alert directly, except in debug builds, which always show
         // the list.
         if (alert.getItems().size == 1 && !DebugFlags.isDebug) {
-            val item = alert.getItems()[0] as AlertItem
+            val item = alert.getItems()[0]
             view.getNavigator().openAlert(abstractId, item.getId())
         } else {
             view.getNavigator().openAlerts(abstractId)
@@ -151,7 +150,7 @@ class WarningButton(
         YoModel.options.onChange.addListener(optionsListener)
         p("onAlertInfoChange added")
         AlertService.getSettings().onChange.add(this.refreshHandlerLambda)
-        alertInfo.getOnAlertChange().add(this.currentWeatherListener)
+        alertInfo.getOnAlertChange().add(this.alertListener)
         // This reads the severity at once, so a report that existed before attaching is shown.
         updateSeverity()
     }
@@ -159,7 +158,7 @@ class WarningButton(
     private fun detachListeners(alertInfo: LocationWeather) {
         YoModel.options.onChange.removeListener(optionsListener)
         AlertService.getSettings().onChange.removeListener(refreshHandlerLambda)
-        alertInfo.getOnAlertChange().remove(currentWeatherListener)
+        alertInfo.getOnAlertChange().remove(alertListener)
     }
 
     private fun getWeatherSource() = getLocationModel().weather.current
