@@ -202,10 +202,10 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
             // coordinates.
             fingerImage.setX(global.toArray()[0] + touchTarget.width*0.6f)
             fingerImage.setY(global.toArray()[1] + touchTarget.height*0.5f)
-            val f0 = if (season == "summer") fingerAlphaSummer(sceneMs) else if (season == "autumn") fingerAlphaAutumn(sceneMs) else fingerAlphaDefault(sceneMs)
-            fingerImage.setAlpha(f0)
+            val fingerAlpha = if (season == "summer") fingerAlphaSummer(sceneMs) else if (season == "autumn") fingerAlphaAutumn(sceneMs) else fingerAlphaDefault(sceneMs)
+            fingerImage.setAlpha(fingerAlpha)
             // Scale grows as alpha drops: alpha 1 gives 1.5, alpha 0 gives 2.1.
-            fingerImage.setScale((1f + 0.4f * (1f - f0))*1.5f)
+            fingerImage.setScale((1f + 0.4f * (1f - fingerAlpha))*1.5f)
         }
 
         sceneModel.sceneLayer.setAlpha(if (season == "summer") sceneAlpha(sceneMs) else 1f)
