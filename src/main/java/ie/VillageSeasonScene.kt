@@ -143,10 +143,10 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
             }
             2 -> {
                 // The clock speed, in minutes per second, depends on the current hour.
-                val f2 = if (hour > 21f) 60f*13f else 60f*5f
-                val f3 = if (hour > 21f) 60f else 60f*2f
-                val factor = if (hour < 11f) Interpolation.map(hour, 6.5f, 10f, f3, f2)
-                else if (hour < summerHour) Interpolation.map(hour, 11f, summerHour, f2, f3)
+                val fastFactor = if (hour > 21f) 60f*13f else 60f*5f
+                val slowFactor = if (hour > 21f) 60f else 60f*2f
+                val factor = if (hour < 11f) Interpolation.map(hour, 6.5f, 10f, slowFactor, fastFactor)
+                else if (hour < summerHour) Interpolation.map(hour, 11f, summerHour, fastFactor, slowFactor)
                 else if (hour < autumnHour) Interpolation.map(hour, summerHour, autumnHour, 60f*15f, 60f)
                 else if (hour < 21f) Interpolation.map(hour, autumnHour, 21f, 60f*2f, 60f*5f)
                 else if (hour < 22f) Interpolation.map(hour, 21f, 22f, 60f*5f, 60f*4f)
