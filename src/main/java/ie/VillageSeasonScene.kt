@@ -112,7 +112,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
         landscapeController.landscape().animateTransform(createTransform(otherZoom), 0.00040000002f)
     }
 
-    private fun advancePhase(f: Float) {
+    private fun advancePhase(deltaMs: Float) {
         val window = controller.window
         val stepMs = Platform.nowMs() - stepStartMs
         val sceneMs = Platform.nowMs() - startTime
@@ -154,7 +154,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
                 else Interpolation.map(hour, 23f, winterHour, 60f*20f, 60f*5f)
                 // factor is clock minutes per real second, e.g. factor 300 with a 16 ms frame at
                 // timeScale 1 adds 288,000 ms, 4.8 clock minutes.
-                val delta = (factor * 60000L * f / 1000f / DebugFlags.timeScale).toLong()
+                val delta = (factor * 60000L * deltaMs / 1000f / DebugFlags.timeScale).toLong()
                 val newTime = time + delta
                 val realHour = toHourOfDay(newTime)
                 log("realHour=" + realHour)
