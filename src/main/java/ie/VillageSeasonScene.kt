@@ -214,8 +214,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
     override fun onUpdate(e: UpdateEvent) {
         super.onUpdate(e)
         // The frame's elapsed ms drives how far the clock moves in phase 2.
-        val f = ticker.deltaMs()
-        advancePhase(f)
+        advancePhase(ticker.deltaMs())
     }
 
     override fun onStop() {
