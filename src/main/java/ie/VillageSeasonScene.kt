@@ -73,8 +73,8 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
         )
     }
 
-    private fun fingerAlphaDefault(l: Long): Float {
-        val f = l.toFloat()
+    private fun fingerAlphaDefault(sceneMs: Long): Float {
+        val f = sceneMs.toFloat()
         // Fades in from 600 to 1200 ms, e.g. 900 ms gives 0.5, then fades out between 3000 and
         // 3400 ms.
         if (f < 1200f)
@@ -83,29 +83,29 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
             return Interpolation.map(f, 3000f, 3400f, 1f, 0f)
     }
 
-    private fun fingerAlphaAutumn(l: Long): Float {
-        val f = l.toFloat()
+    private fun fingerAlphaAutumn(sceneMs: Long): Float {
+        val f = sceneMs.toFloat()
         if (f < 1200f)
             return Interpolation.map(f, 600f, 1200f, 0f, 1f)
         else
             return Interpolation.map(f, 1800f, 2200f, 1f, 0f)
     }
 
-    private fun fingerAlphaSummer(l: Long): Float {
-        val f = l.toFloat()
+    private fun fingerAlphaSummer(sceneMs: Long): Float {
+        val f = sceneMs.toFloat()
         if (f < 1200f)
             return Interpolation.map(f, 600f, 1200f, 0f, 1f)
         else
             return Interpolation.map(f, 1800f, 2200f, 1f, 0f)
     }
 
-    private fun sceneAlpha(l: Long): Float {
-        return Interpolation.map(l.toFloat(), 3000f, 3400f, 1f, 0f)
+    private fun sceneAlpha(sceneMs: Long): Float {
+        return Interpolation.map(sceneMs.toFloat(), 3000f, 3400f, 1f, 0f)
     }
 
-    private fun hourToTimestamp(f: Float): Long {
+    private fun hourToTimestamp(hours: Float): Long {
         // Hours after originMs to epoch ms, e.g. 19.5 gives originMs + 70,200,000.
-        return (originMs + f * 3600000L).toLong()
+        return (originMs + hours * 3600000L).toLong()
     }
 
     private fun zoomLandscape() {
@@ -224,7 +224,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
     /**
      * Not wrapped at 24, e.g. 30 hours after originMs yields 30.
      */
-    private fun toHourOfDay(l: Long): Float = (l - originMs).toFloat() / (60 * 60 * 1000)
+    private fun toHourOfDay(timeMs: Long): Float = (timeMs - originMs).toFloat() / (60 * 60 * 1000)
 
     private fun createTransform(scale: Float): LandscapeTransform {
         val tr = LandscapeTransform()
