@@ -249,8 +249,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
 
     val touchTarget: TouchTarget
         get() {
-            val ss = sceneModel.controlsRoot
-            return ss.view().getTouchTarget()
+            return sceneModel.controlsRoot.view().getTouchTarget()
         }
 
     override fun startSceneLoad(callback: () -> Unit) {
