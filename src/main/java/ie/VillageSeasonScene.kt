@@ -257,8 +257,8 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
         val location = modelHolder.location
         val windowStage = checkNotNull(window.stage)
         val finger = windowStage.createSprite("finger")
-        finger.setPivotX(72*1f)
-        finger.setPivotY(7*1f)
+        finger.setPivotX(72f)
+        finger.setPivotY(7f)
         // -10 degrees in radians.
         finger.setRotation(-0.174532925f)
         fingerImage = finger
