@@ -80,7 +80,7 @@ abstract class BaseWeatherScene(protected val controller: WeatherSceneController
         }
     }
 
-    private fun invokeCallback(callback: () -> Unit, it: TaskEvent) { callback() }
+    private fun invokeCallback(callback: () -> Unit, event: TaskEvent) { callback() }
 
     private fun waitForLandscape(callback: () -> Unit) {
         // Any running landscape-root animation is cancelled before the scene name is applied.
@@ -113,8 +113,8 @@ abstract class BaseWeatherScene(protected val controller: WeatherSceneController
 
     protected abstract fun startSceneLoad(callback: () -> Unit)
 
-    private fun applyCurrentWeather(scene: BaseWeatherScene, it: TaskEvent) {
-        val json = checkNotNull((it.getTask() as JsonTask).getJson())
+    private fun applyCurrentWeather(scene: BaseWeatherScene, event: TaskEvent) {
+        val json = checkNotNull((event.getTask() as JsonTask).getJson())
         // The canned current data is shifted relative to wall-clock now.
         val adjusted = DebugWeatherUtil.adjustCurrentDomStartTime(json, TimeUtils.currentTimeMs())
         with (scene.location.locationLoader.currentLoader) { setData(adjusted) }
@@ -123,8 +123,8 @@ abstract class BaseWeatherScene(protected val controller: WeatherSceneController
         scene.location.publishDelta()
     }
 
-    private fun applyForecastWeather(scene: BaseWeatherScene, it: TaskEvent) {
-        val json = checkNotNull((it.getTask() as JsonTask).getJson())
+    private fun applyForecastWeather(scene: BaseWeatherScene, event: TaskEvent) {
+        val json = checkNotNull((event.getTask() as JsonTask).getJson())
         // The forecast is shifted against the scene clock's hour, not wall time.
         val adjusted = DebugWeatherUtil.adjustForecastDomStartTime(json, scene.currentHour)
         with (scene.location.locationLoader.forecastLoader) { setData(adjusted) }
@@ -155,7 +155,7 @@ abstract class BaseWeatherScene(protected val controller: WeatherSceneController
         else { load.onFinishSignal.add { onLandscapeReady(this@BaseWeatherScene, callback, it) } }
     }
 
-    private fun onLandscapeReady(scene: BaseWeatherScene, callback: () -> Unit, it: TaskEvent) { scene.waitForLandscape(callback) }
+    private fun onLandscapeReady(scene: BaseWeatherScene, callback: () -> Unit, event: TaskEvent) { scene.waitForLandscape(callback) }
 
     fun setPersistScene(value: Boolean) { persistScene = value }
     fun setPendingLocationName(value: String?) { pendingLocationName = value }
