@@ -169,9 +169,9 @@ abstract class BaseWeatherScene(protected val controller: WeatherSceneController
             // constructor.
             val name = scene.controller.localizedStrings.localize(id)
             loc.requireMainInfo().setName(name)
-            val ds = YoModel.locationManager
-            ds.commit()
-            ds.refresh()
+            val locationManager = YoModel.locationManager
+            locationManager.commit()
+            locationManager.refresh()
         }
         scene.onNameApplied()
     }
