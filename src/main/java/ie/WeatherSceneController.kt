@@ -34,8 +34,8 @@ class WeatherSceneController(win: AppWindow) {
     private fun applyLocationName(location: LocationController, shot: Shots.Shot) {
         // Throws IllegalStateException if the main info or the "10" entry is absent.
         val info = checkNotNull(location.getMainInfo())
-        val id = checkNotNull(shot.values().get("10")) as String
-        info.setName(id)
+        val name = checkNotNull(shot.values().get("10")) as String
+        info.setName(name)
         info.apply()
         val ds = YoModel.locationManager
         ds.commit()
