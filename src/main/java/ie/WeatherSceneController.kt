@@ -37,9 +37,9 @@ class WeatherSceneController(win: AppWindow) {
         val name = checkNotNull(shot.values().get("10")) as String
         info.setName(name)
         info.apply()
-        val ds = YoModel.locationManager
-        ds.commit()
-        ds.refresh()
+        val locationManager = YoModel.locationManager
+        locationManager.commit()
+        locationManager.refresh()
     }
 
     fun tick() {
