@@ -140,7 +140,7 @@ class LocationSearchFragment : BaseFragment() {
     }
 
     private fun handleLocationEvent(event: SearchEvent) {
-        if (event.type == 11) {
+        if (event.type == SearchEvent.HIDE_KEYBOARD) {
             JsonParser.hideKeyboard(requireActivity())
         }
     }
