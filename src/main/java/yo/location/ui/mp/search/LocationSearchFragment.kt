@@ -70,8 +70,8 @@ class LocationSearchFragment : BaseFragment() {
             // Only an ACTION_DOWN counts, and only while part of the search view is on screen;
             // getGlobalVisibleRect also fills visibleRect, which isTouchOutside reads. Returning
             // true consumes the gesture.
-            val handled = searchView.getGlobalVisibleRect(visibleRect)
-            if (!handled || event.action != MotionEvent.ACTION_DOWN) {
+            val isOnScreen = searchView.getGlobalVisibleRect(visibleRect)
+            if (!isOnScreen || event.action != MotionEvent.ACTION_DOWN) {
                 return false
             }
 
