@@ -73,8 +73,8 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
         )
     }
 
-    private fun fingerAlphaDefault(l: Long): Float {
-        val f = l.toFloat()
+    private fun fingerAlphaDefault(sceneMs: Long): Float {
+        val f = sceneMs.toFloat()
         // Fades in from 600 to 1200 ms, e.g. 900 ms gives 0.5, then fades out between 3000 and
         // 3400 ms.
         if (f < 1200f)
@@ -83,36 +83,36 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
             return Interpolation.map(f, 3000f, 3400f, 1f, 0f)
     }
 
-    private fun fingerAlphaAutumn(l: Long): Float {
-        val f = l.toFloat()
+    private fun fingerAlphaAutumn(sceneMs: Long): Float {
+        val f = sceneMs.toFloat()
         if (f < 1200f)
             return Interpolation.map(f, 600f, 1200f, 0f, 1f)
         else
             return Interpolation.map(f, 1800f, 2200f, 1f, 0f)
     }
 
-    private fun fingerAlphaSummer(l: Long): Float {
-        val f = l.toFloat()
+    private fun fingerAlphaSummer(sceneMs: Long): Float {
+        val f = sceneMs.toFloat()
         if (f < 1200f)
             return Interpolation.map(f, 600f, 1200f, 0f, 1f)
         else
             return Interpolation.map(f, 1800f, 2200f, 1f, 0f)
     }
 
-    private fun sceneAlpha(l: Long): Float {
-        return Interpolation.map(l.toFloat(), 3000f, 3400f, 1f, 0f)
+    private fun sceneAlpha(sceneMs: Long): Float {
+        return Interpolation.map(sceneMs.toFloat(), 3000f, 3400f, 1f, 0f)
     }
 
-    private fun hourToTimestamp(f: Float): Long {
+    private fun hourToTimestamp(hours: Float): Long {
         // Hours after originMs to epoch ms, e.g. 19.5 gives originMs + 70,200,000.
-        return (originMs + f * 3600000L).toLong()
+        return (originMs + hours * 3600000L).toLong()
     }
 
     private fun zoomLandscape() {
         landscapeController.landscape().animateTransform(createTransform(otherZoom), 0.00040000002f)
     }
 
-    private fun advancePhase(f: Float) {
+    private fun advancePhase(deltaMs: Float) {
         val window = controller.window
         val stepMs = Platform.nowMs() - stepStartMs
         val sceneMs = Platform.nowMs() - startTime
@@ -143,10 +143,10 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
             }
             2 -> {
                 // The clock speed, in minutes per second, depends on the current hour.
-                val f2 = if (hour > 21f) 60f*13f else 60f*5f
-                val f3 = if (hour > 21f) 60f else 60f*2f
-                val factor = if (hour < 11f) Interpolation.map(hour, 6.5f, 10f, f3, f2)
-                else if (hour < summerHour) Interpolation.map(hour, 11f, summerHour, f2, f3)
+                val fastFactor = if (hour > 21f) 60f*13f else 60f*5f
+                val slowFactor = if (hour > 21f) 60f else 60f*2f
+                val factor = if (hour < 11f) Interpolation.map(hour, 6.5f, 10f, slowFactor, fastFactor)
+                else if (hour < summerHour) Interpolation.map(hour, 11f, summerHour, fastFactor, slowFactor)
                 else if (hour < autumnHour) Interpolation.map(hour, summerHour, autumnHour, 60f*15f, 60f)
                 else if (hour < 21f) Interpolation.map(hour, autumnHour, 21f, 60f*2f, 60f*5f)
                 else if (hour < 22f) Interpolation.map(hour, 21f, 22f, 60f*5f, 60f*4f)
@@ -154,7 +154,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
                 else Interpolation.map(hour, 23f, winterHour, 60f*20f, 60f*5f)
                 // factor is clock minutes per real second, e.g. factor 300 with a 16 ms frame at
                 // timeScale 1 adds 288,000 ms, 4.8 clock minutes.
-                val delta = (factor * 60000L * f / 1000f / DebugFlags.timeScale).toLong()
+                val delta = (factor * 60000L * deltaMs / 1000f / DebugFlags.timeScale).toLong()
                 val newTime = time + delta
                 val realHour = toHourOfDay(newTime)
                 log("realHour=" + realHour)
@@ -202,10 +202,10 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
             // coordinates.
             fingerImage.setX(global.toArray()[0] + touchTarget.width*0.6f)
             fingerImage.setY(global.toArray()[1] + touchTarget.height*0.5f)
-            val f0 = if (season == "summer") fingerAlphaSummer(sceneMs) else if (season == "autumn") fingerAlphaAutumn(sceneMs) else fingerAlphaDefault(sceneMs)
-            fingerImage.setAlpha(f0)
+            val fingerAlpha = if (season == "summer") fingerAlphaSummer(sceneMs) else if (season == "autumn") fingerAlphaAutumn(sceneMs) else fingerAlphaDefault(sceneMs)
+            fingerImage.setAlpha(fingerAlpha)
             // Scale grows as alpha drops: alpha 1 gives 1.5, alpha 0 gives 2.1.
-            fingerImage.setScale((1f + 0.4f * (1f - f0))*1.5f)
+            fingerImage.setScale((1f + 0.4f * (1f - fingerAlpha))*1.5f)
         }
 
         sceneModel.sceneLayer.setAlpha(if (season == "summer") sceneAlpha(sceneMs) else 1f)
@@ -214,8 +214,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
     override fun onUpdate(e: UpdateEvent) {
         super.onUpdate(e)
         // The frame's elapsed ms drives how far the clock moves in phase 2.
-        val f = ticker.deltaMs()
-        advancePhase(f)
+        advancePhase(ticker.deltaMs())
     }
 
     override fun onStop() {
@@ -225,7 +224,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
     /**
      * Not wrapped at 24, e.g. 30 hours after originMs yields 30.
      */
-    private fun toHourOfDay(l: Long): Float = (l - originMs).toFloat() / (60 * 60 * 1000)
+    private fun toHourOfDay(timeMs: Long): Float = (timeMs - originMs).toFloat() / (60 * 60 * 1000)
 
     private fun createTransform(scale: Float): LandscapeTransform {
         val tr = LandscapeTransform()
@@ -250,8 +249,7 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
 
     val touchTarget: TouchTarget
         get() {
-            val ss = sceneModel.controlsRoot
-            return ss.view().getTouchTarget()
+            return sceneModel.controlsRoot.view().getTouchTarget()
         }
 
     override fun startSceneLoad(callback: () -> Unit) {
@@ -259,8 +257,8 @@ class VillageSeasonScene(host: WeatherSceneController) : BaseWeatherScene(host) 
         val location = modelHolder.location
         val windowStage = checkNotNull(window.stage)
         val finger = windowStage.createSprite("finger")
-        finger.setPivotX(72*1f)
-        finger.setPivotY(7*1f)
+        finger.setPivotX(72f)
+        finger.setPivotY(7f)
         // -10 degrees in radians.
         finger.setRotation(-0.174532925f)
         fingerImage = finger
