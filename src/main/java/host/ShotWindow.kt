@@ -20,7 +20,7 @@ interface ShotWindow {
     fun getThread(): ThreadController
 
     /** Opens the landscape [id] (an id or a URL); null when there is nothing to load. */
-    fun loadLandscape(id: String, b: Boolean): Task?
+    fun loadLandscape(id: String, force: Boolean): Task?
 
     /** The window's model: the location and moment it shows. */
     fun interface Model {

@@ -97,5 +97,5 @@ class AppWindow(val activity: FragmentActivity) : ShotWindow {
 
     override fun getThread(): ThreadController = renderThread()
 
-    override fun loadLandscape(id: String, b: Boolean): Task? = openLandscape(id, b)
+    override fun loadLandscape(id: String, force: Boolean): Task? = openLandscape(id, force)
 }
