@@ -67,11 +67,11 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         return super.getMoveAnimNames() + setOf(animNames[0], animNames[2], animNames[3])
     }
 
-    override fun resolveRotationAnim(walkAnim: String, reversed: Boolean): String? {
-        if (reversed && walkAnim == "walk/45") {
+    override fun resolveRotationAnim(walkAnim: String, leaving: Boolean): String? {
+        if (leaving && walkAnim == "walk/45") {
             return moveMode + "/45_to_90"
         }
-        else if (!reversed && walkAnim == "walk/from_45") {
+        else if (!leaving && walkAnim == "walk/from_45") {
             return moveMode + "/from_45_to_from_90"
         }
         return null

@@ -241,11 +241,11 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     open fun getTransitionDuration(cur: String, next: String): Float = getMixDuration(cur, next)
     open fun getMixDuration(cur: String, next: String): Float = 0.2f
 
-    // chain 3: the turn clip played on leaving (entering = true) or coming into a clip; null = none
-    open fun resolveWalkAnimation(anim: String, entering: Boolean): String? = mapWalkAnimation(anim, entering)
-    open fun mapWalkAnimation(anim: String, entering: Boolean): String? = resolveRotationAnim(anim, entering)
-    open fun resolveRotationAnim(anim: String, entering: Boolean): String? = getWalkAnimation(anim, entering).ifEmpty { null }
-    open fun getWalkAnimation(anim: String, entering: Boolean): String = ""
+    // chain 3: the turn clip played on leaving or coming into a clip; null = none
+    open fun resolveWalkAnimation(anim: String, leaving: Boolean): String? = mapWalkAnimation(anim, leaving)
+    open fun mapWalkAnimation(anim: String, leaving: Boolean): String? = resolveRotationAnim(anim, leaving)
+    open fun resolveRotationAnim(anim: String, leaving: Boolean): String? = getWalkAnimation(anim, leaving).ifEmpty { null }
+    open fun getWalkAnimation(anim: String, leaving: Boolean): String = ""
 
     /** Chain 4: the clips that flip the facing between two clips; null = none. */
     open fun findFlipAnimations(cur: String, next: String): Array<String>? = arrayOf("$moveMode/turn")

@@ -354,14 +354,14 @@ class GrandpaDiggingScene constructor(
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, entering: Boolean): String? {
+    override fun mapWalkAnimation(walkAnim: String, leaving: Boolean): String? {
         // Dig and sweat map to the rotation animation; other scene animations use "rotation/0".
         return if (walkAnim == animNames[0] || walkAnim == animNames[5]) {
-            if (entering) animNames[4] else null
+            if (leaving) animNames[4] else null
         } else if (walkAnim in animNames) {
-            if (entering) "rotation/0" else null
+            if (leaving) "rotation/0" else null
         } else {
-            super.mapWalkAnimation(walkAnim, entering)
+            super.mapWalkAnimation(walkAnim, leaving)
         }
     }
 

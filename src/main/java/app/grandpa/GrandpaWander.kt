@@ -59,11 +59,11 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         }
     }
 
-    override fun getWalkAnimation(walkAnim: String, entering: Boolean): String {
-        if (wanderAnimations.contains(walkAnim) && entering) {
+    override fun getWalkAnimation(walkAnim: String, leaving: Boolean): String {
+        if (wanderAnimations.contains(walkAnim) && leaving) {
             return "rotation/0"
         }
-        return super.getWalkAnimation(walkAnim, entering)
+        return super.getWalkAnimation(walkAnim, leaving)
     }
 
     override fun onDispose() {

@@ -54,13 +54,13 @@ class ShamanActor(
         b.onLoaded { this.addActorToScene(b, it) }
     }
 
-    override fun resolveWalkAnimation(animation: String, entering: Boolean): String? {
+    override fun resolveWalkAnimation(animation: String, leaving: Boolean): String? {
         if (animation in animations) {
-            // Shaman animations walk with "rotation/0" only when entering; otherwise null is
+            // Shaman animations walk with "rotation/0" only when leaving; otherwise null is
             // returned.
-            return if (entering) "rotation/0" else null
+            return if (leaving) "rotation/0" else null
         }
-        return super.resolveWalkAnimation(animation, entering)
+        return super.resolveWalkAnimation(animation, leaving)
     }
 
     private fun addActorToScene(

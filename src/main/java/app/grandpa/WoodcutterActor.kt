@@ -62,12 +62,12 @@ class WoodcutterActor(
         b.onLoaded { this.addActorToScene(b, it) }
     }
 
-    override fun resolveWalkAnimation(animation: String, entering: Boolean): String? {
-        // Finish and collect always walk with "rotation/0", whatever entering says.
+    override fun resolveWalkAnimation(animation: String, leaving: Boolean): String? {
+        // Finish and collect always walk with "rotation/0", whatever leaving says.
         return if ((animation == "woodcutter/choop_wood_finish")
             || (animation == "woodcutter/choop_wood_collect")) {
             "rotation/0"
-        } else super.resolveWalkAnimation(animation, entering)
+        } else super.resolveWalkAnimation(animation, leaving)
     }
 
     private fun addActorToScene(

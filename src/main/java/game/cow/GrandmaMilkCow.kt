@@ -112,11 +112,11 @@ class GrandmaMilkCow constructor(controller: CowController, actor: CatActor, fla
         }
     }
 
-    override fun mapWalkAnimation(walkAnim: String, entering: Boolean): String? {
+    override fun mapWalkAnimation(walkAnim: String, leaving: Boolean): String? {
         return when (walkAnim) {
             this.milkAnimations[4], this.milkAnimations[5] ->
-                if (entering) "rotation/0" else null
-            else -> super.mapWalkAnimation(walkAnim, entering)
+                if (leaving) "rotation/0" else null
+            else -> super.mapWalkAnimation(walkAnim, leaving)
         }
     }
 
