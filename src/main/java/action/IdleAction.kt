@@ -7,7 +7,7 @@ open class IdleAction : Action() {
     override fun describe() = "idle"
 
     /** The seconds to stand, drawn at the start. */
-    protected open fun duration() = 1f + character.lazyLoader.nextFloat()
+    protected open fun duration() = 1f + character.randomSource.nextFloat()
 
     override fun start() {
         left = duration()

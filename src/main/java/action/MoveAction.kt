@@ -56,9 +56,9 @@ class MoveAction(
 			this.finish()
 		} else {
 			var dirToMove = (segmentEnd.minus(worldPos)).normalized()
-			// The forward pull is scaled by turnProgress, plus a sideways push, rotated 90
+			// The forward pull is scaled by pullSpeed, plus a sideways push, rotated 90
 			// degrees, of heightOffset times the facing sign.
-			var force = dirToMove.times(character.turnProgress)
+			var force = dirToMove.times(character.pullSpeed)
 				.plus(
 					Vector2(-dirToMove.data[1], dirToMove.data[0])
 						.times((character.heightOffset * DirectionUtil.toSign(character.direction2)))

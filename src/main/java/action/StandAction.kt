@@ -6,7 +6,7 @@ import geom.Vector3
 open class StandAction : IdleAction() {
     override fun describe() = "stand"
 
-    override fun duration() = 2f + 3f * character.lazyLoader.nextFloat()
+    override fun duration() = 2f + 3f * character.randomSource.nextFloat()
 
     override fun start() {
         character.velocity = Vector3(0f)

@@ -33,7 +33,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
     )
     private var currentRoute: List<Int> = routes[routeIndex]
 
-    override val turnProgress: Float
+    override val pullSpeed: Float
         get() {
             val cur = spine.state.getCurrent(0)
             if (cur != null) {
@@ -41,8 +41,8 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                 if (animation != null) {
                     val speed = walkMoveSpeed * walkSpeed
                     // The lazy walk turns at 0.45 of the walk speed. With no current track or
-                    // animation name, the progress is 0.
-                    return if (animation == "walk/0_lazy") speed * 0.45f else super.turnProgress
+                    // animation name, the speed is 0.
+                    return if (animation == "walk/0_lazy") speed * 0.45f else super.pullSpeed
                 }
             }
             return 0f
@@ -73,7 +73,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                 addCmdOfClass(ClearIdle::class)
                 addCmdOfClass(PlayAnimationAction::class, "idle/lies_down", true)
                 // A 4000 ms base plus a random extra keeps the lying-down pause at least 4000 ms.
-                addCmdOfClass(WaitTask::class, lazyLoader.nextInt(6000) + 4000)
+                addCmdOfClass(WaitTask::class, randomSource.nextInt(6000) + 4000)
                 addCmdOfClass(PlayAnimationAction::class, "idle/rises", true)
                 addCmdOfClass(ResetIdle::class)
             }
@@ -107,7 +107,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                     addCmdOfClass(TreeStageAction::class, 0)
                     // The range is inclusive, so this adds one more shake stage than the drawn
                     // number.
-                    for (i in 0..lazyLoader.nextInt(5, 7)) {
+                    for (i in 0..randomSource.nextInt(5, 7)) {
                         addCmdOfClass(TreeStageAction::class, 1)
                     }
                     addCmdOfClass(TreeStageAction::class, 2)
@@ -163,7 +163,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                         currentRoute = routes[++routeIndex]
                     }
                     2 -> {
-                        if (lazyLoader.nextBoolean()) {
+                        if (randomSource.nextBoolean()) {
                             // The move target is a node of the current route, here 9 or 3 from
                             // routes[2]. The transition's node, 11, belongs to routes[3].
                             addCmdOfClass(MoveAction::class, 9, MoveAction.MoveType.MOVE)
@@ -204,7 +204,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
                         currentRoute = routes[--routeIndex]
                     }
                     3 -> {
-                        if (lazyLoader.nextBoolean()) {
+                        if (randomSource.nextBoolean()) {
                             // The mirror of the forward case: 15 or 11 lie on routes[3], and the
                             // transition ends at 9 on routes[2].
                             addCmdOfClass(MoveAction::class, 15, MoveAction.MoveType.MOVE)

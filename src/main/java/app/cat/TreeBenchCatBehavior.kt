@@ -77,7 +77,7 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         return null
     }
 
-    override val turnProgress: Float get() {
+    override val pullSpeed: Float get() {
         val entry = spine.getState().getCurrent(0)
 
         if (entry == null) return 0f
@@ -86,37 +86,37 @@ abstract class TreeBenchCatBehavior(actor: CatActor) : DirectionalSpineActor("ca
         val progress = entry.getTrackTime() / entry.getTrackDuration()
         // walkMoveSpeed 60 times a walkSpeed of 0.9 to 1.1 gives about 54 to 66.
         val walkPace = walkMoveSpeed * walkSpeed
-        val pullSpeed: Float
+        val speed: Float
         when (anim) {
             "idle/turn_back_and_back" -> {
                 // For these anims the full walkPace applies only on one side of a point in the
                 // clip; otherwise it is 0.
-                pullSpeed = if (progress > 0.8f) walkPace else 0f
+                speed = if (progress > 0.8f) walkPace else 0f
             }
 
             "idle/shakes_off" -> {
-                pullSpeed = if (progress > 0.75f) walkPace else 0f
+                speed = if (progress > 0.75f) walkPace else 0f
             }
 
             "walk/stop" -> {
-                pullSpeed = if (progress < 0.75f) walkPace else 0f
+                speed = if (progress < 0.75f) walkPace else 0f
             }
 
             "run/end" -> {
-                pullSpeed = walkPace
+                speed = walkPace
             }
 
             "idle/rubs" -> {
                 // Ramps through MathUtil.normalize over the second half of the clip instead of
                 // switching at once.
-                pullSpeed = if (progress > 0.5f) walkPace * MathUtil.normalize(progress, 0.5f, 1f) else 0f
+                speed = if (progress > 0.5f) walkPace * MathUtil.normalize(progress, 0.5f, 1f) else 0f
             }
 
             else -> {
-                return super.turnProgress
+                return super.pullSpeed
             }
         }
-        return pullSpeed
+        return speed
     }
 
     override fun findFlipAnimations(cur: String, next: String): Array<String>? {

@@ -69,7 +69,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     @get:JvmName("eventDispatcherValue") val eventDispatcher: EventBus get() = landscapeState.eventBus
     val container: Container get() = landscapeState.getContainer()
     lateinit var hostActor: HostActor
-    val lazyLoader = SeededRandom((Seeds.seed() + name.hashCode()).toInt())
+    val randomSource = SeededRandom((Seeds.seed() + name.hashCode()).toInt())
     var isDebug = DebugFlags.isVerbose
 
     /** Set by scenes that must run alone (each actor's controller runs one scene at a time). */
@@ -83,7 +83,7 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     fun getLandscape() = landscape
     fun getLandscapeState() = landscapeState
     fun getEventDispatcher() = eventDispatcher
-    fun getRandom() = lazyLoader
+    fun getRandom() = randomSource
     fun getSpeedMultiplier() = speedMultiplier
     fun getElapsed() = elapsed
     fun hasFlag(bit: Int): Boolean = flags and bit != 0
@@ -250,11 +250,11 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
     /** Chain 4: the clips that flip the facing between two clips; null = none. */
     open fun findFlipAnimations(cur: String, next: String): Array<String>? = arrayOf("$moveMode/turn")
 
-    /** Chain 5: the speed moves pull with (units/s) = base speed x factor (getMoveSpeed) = clip's speed (getDigProgress). */
-    open val turnProgress: Float get() = baseMoveSpeed * getMoveSpeed()
-    open fun getMoveSpeed(): Float = getDigProgress() / baseMoveSpeed
+    /** Chain 5: the speed moves pull with (units/s) = base speed x factor (getMoveSpeed) = clip's speed (getClipSpeed). */
+    open val pullSpeed: Float get() = baseMoveSpeed * getMoveSpeed()
+    open fun getMoveSpeed(): Float = getClipSpeed() / baseMoveSpeed
     /** The move speed of the clip on track 0 (0 unless it is a move clip). */
-    open fun getDigProgress(): Float =
+    open fun getClipSpeed(): Float =
         if (trackAnimations[0] in getMoveAnimNames()) baseMoveSpeed * (if (moveMode == "walk") walkSpeed else 1f) else 0f
 
     /** Chain 6: the clip for moving at [speed] ([walking]) or standing. */

@@ -64,7 +64,7 @@ class GrandpaDiggingScene constructor(
     /**
      * 0 digs lines back and forth in chooseBehavior; 1 digs a single deep hole.
      */
-    private var digMode: Int = lazyLoader.roll(2)
+    private var digMode: Int = randomSource.roll(2)
     private var targetPos: Vector2 = Vector2(0.0f, 0.0f)
 
     init {
@@ -123,7 +123,7 @@ class GrandpaDiggingScene constructor(
 
         override fun update(dt: Float) {
             val direction = getDirection2().roundToInt()
-            val speed = getDigProgress()
+            val speed = getClipSpeed()
             // With no forward speed the stop distance falls back to 6.0.
             val dist = if (speed > 0) getStopDistance() else 6.0f
             applyForceVec(Vector2(
@@ -365,7 +365,7 @@ class GrandpaDiggingScene constructor(
         }
     }
 
-    override fun getDigProgress(): Float {
+    override fun getClipSpeed(): Float {
         val current = spine.getState().getCurrent(0) ?: return 0.0f
         val animName = current.getAnimationName() ?: return 0.0f
         // Fraction of the current loop of track 0. Example: trackTime 2.7 over duration 1.0 gives
@@ -377,7 +377,7 @@ class GrandpaDiggingScene constructor(
             // actor stands still.
             if (0.67391306f <= progress && progress <= 0.8152174f) walkMoveSpeed * 0.5f else 0.0f
         } else {
-            super.getDigProgress()
+            super.getClipSpeed()
         }
     }
 
@@ -409,7 +409,7 @@ class GrandpaDiggingScene constructor(
             }
         } else {
             // Adds the scratch-head detour only when roll(5) returns 0.
-            if (lazyLoader.roll(5) == 0) {
+            if (randomSource.roll(5) == 0) {
                 addStates(digLevel)
             }
             append(ShowSpadeAction::class, true)
@@ -495,7 +495,7 @@ class GrandpaDiggingScene constructor(
             append(EndAction::class)
         } else if (digMode == 0) {
             if (isDigging) {
-                if (lazyLoader.roll(5) == 0) {
+                if (randomSource.roll(5) == 0) {
                     append(TreasureAction::class)
                     append(MoveAction::class, digLevel, MoveAction.MoveType.MOVE)
                     append(PauseAction::class, 2)
@@ -507,7 +507,7 @@ class GrandpaDiggingScene constructor(
                     // 0.75 gives 0.25, and sqrt makes the threshold 0.5.
                     val fatigue = 1.0f - mood.fatigue()
 
-                    val sweat = (lazyLoader.nextFloat() < sqrt(fatigue))
+                    val sweat = (randomSource.nextFloat() < sqrt(fatigue))
                     val distance = actor.getWorldX() - startPos.toArray()[0]
 
                     // More than 125 units right of the line start: optionally sweat, turn, and
@@ -548,7 +548,7 @@ class GrandpaDiggingScene constructor(
             append(BeginLineAction::class)
             append(DigsAction::class, 10)
             // Deep mode runs one line of 10 units, then the hole, then walks back and ends.
-            append(DigDeepAction::class, lazyLoader.roll(4))
+            append(DigDeepAction::class, randomSource.roll(4))
             append(MoveAction::class, digLevel, MoveAction.MoveType.MOVE)
             append(PauseAction::class, 2)
             append(IdleAction::class)

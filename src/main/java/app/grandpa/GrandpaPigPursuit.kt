@@ -15,7 +15,7 @@ class GrandpaPigPursuit (controller: Controller, actor: CatActor): GrandpaActor(
      * Lazy, so walk or run targets are picked once; the init block below triggers it.
      */
     private val targets: List<Int> by lazy {
-        if (lazyLoader.nextBoolean()) {
+        if (randomSource.nextBoolean()) {
             landscapeState.walkTargets
         } else {
             landscapeState.runTargets
@@ -44,7 +44,7 @@ class GrandpaPigPursuit (controller: Controller, actor: CatActor): GrandpaActor(
         addCmdOfClass(GrandpaActor.Prepare::class)
         addCmdOfClass(Chase::class, this)
         // Gives -1 or +1: 0 * 2 - 1 and 1 * 2 - 1.
-        val direction = lazyLoader.nextInt(2) * 2 - 1
+        val direction = randomSource.nextInt(2) * 2 - 1
         val offset = Vector2(if (direction > 0) 0f else landscape.model().bounds.width(), 0f)
         // Alternates snapping Z to the route and X to the screen edge, so the start settles on
         // both.

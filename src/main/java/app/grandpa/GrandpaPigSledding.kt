@@ -67,7 +67,7 @@ class GrandpaPigSledding (
 	override fun addCommands () {
 		addCmdOfClass(GrandpaActor.Init::class)
 		addCmdOfClass(GrandpaActor.Prepare::class)
-		val startType = lazyLoader.nextInt(2)
+		val startType = randomSource.nextInt(2)
 		when (startType) {
 			// Enters 35 past the left edge facing direction 2 and heads for the right end, 22.
 			0 -> { //from left

@@ -74,7 +74,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
 
     override fun setupTasks() {
         // A coin flip picks one of two sets of route nodes for the whole walk.
-        points = if (this.lazyLoader.nextBoolean()) {
+        points = if (this.randomSource.nextBoolean()) {
             listOf(8, 9, 34, 2, 3, 18)
         } else {
             listOf(1, 23, 0, 5)
@@ -117,14 +117,14 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         } while (walkTo(points.random()) == 0)
         // When it is hot, each check has a 30% chance to add sweat before or after the random
         // clips.
-        if (mood.isHot() && this.lazyLoader.nextFloat() > 0.7f) {
+        if (mood.isHot() && this.randomSource.nextFloat() > 0.7f) {
             addCmdOfClass(PlayAnimationAction::class, wanderAnimations[7])
         }
-        val count = this.lazyLoader.nextInt(2, 5)
+        val count = this.randomSource.nextInt(2, 5)
         for (i in 0 until count) {
             addCmdOfClass(PlayAnimationAction::class, wanderAnimations[randomPicker.nextIndex(7)])
         }
-        if (mood.isHot() && this.lazyLoader.nextFloat() > 0.7f) {
+        if (mood.isHot() && this.randomSource.nextFloat() > 0.7f) {
             addCmdOfClass(PlayAnimationAction::class, wanderAnimations[7])
         }
     }

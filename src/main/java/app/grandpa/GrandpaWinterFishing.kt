@@ -84,13 +84,13 @@ class GrandpaWinterFishing(controller: Controller, actor: CatActor, flags: Int) 
 			addCmdOfClass(ActorHelper.Reset::class)
 			addCmdOfClass(EndAction::class)
 		} else {
-			val cycles = lazyLoader.nextInt(1, 3)
+			val cycles = randomSource.nextInt(1, 3)
 			// The range is inclusive, so this adds cycles + 1 idle steps.
 			for (i in 0..cycles) {
 				addCmdOfClass(Action::class, 4)
 			}
 			// A roll of 0 gives the fail step; any other roll gives success.
-			if (lazyLoader.nextInt(3) == 0) addCmdOfClass(Action::class, 6)
+			if (randomSource.nextInt(3) == 0) addCmdOfClass(Action::class, 6)
 			else addCmdOfClass(Action::class, 5)
 		}
 	}

@@ -102,7 +102,7 @@ class ShamanActor(
         val routeEntry = mapOf(2 to 0, 3 to 1).entries.random()
         // vrandom lies in [0.4, 0.6), so finishPoint is 40 to 60 percent of the vector from the
         // far node to the start node.
-        val vrandom = 0.4f + 0.2f * lazyLoader.nextFloat()
+        val vrandom = 0.4f + 0.2f * randomSource.nextFloat()
         val finishPoint = routeGraph.getNode(routeEntry.value).getPosition()
             .minus(routeGraph.getNode(routeEntry.key).getPosition()).times(vrandom)
         addCmdOfClass(GrandpaActor.GrandpaCmd::class)
@@ -130,7 +130,7 @@ class ShamanActor(
         addCmdOfClass(PlayAnimationAction::class, animations[0])
         addCmdOfClass(PlayAnimationAction::class, animations[2])
         addCmdOfClass(PlayAnimationAction::class, animations[3])
-        if (lazyLoader.nextBoolean()) {
+        if (randomSource.nextBoolean()) {
             addCmdOfClass(PlayAnimationAction::class, animations[2])
         }
         setCarryingItem(true)

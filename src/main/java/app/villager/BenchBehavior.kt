@@ -70,7 +70,7 @@ class BenchBehavior(actor: CatActor) : VillagerBehavior(actor) {
         addCmdOfClass(MoveAction::class, 34, MoveAction.MoveType.MOVE_OFFSET_EXACT)
         addCmdOfClass(ClearIdle::class)
         addCmdOfClass(PlayAnimationAction::class, "idle/lie_down", false)
-        val wait = (lazyLoader.nextInt(0, 5) * 1000L).toInt()
+        val wait = (randomSource.nextInt(0, 5) * 1000L).toInt()
         addCmdOfClass(WaitTask::class, wait)
         // The human counts as seated only through this callback.
         addCmdOfClass(RunScriptAction::class, InteractionBehavior(spineActor, human), { addSeatedHuman(human) })
@@ -82,7 +82,7 @@ class BenchBehavior(actor: CatActor) : VillagerBehavior(actor) {
 
     private fun idleOnBench() {
         // 20% chance; this branch adds no wait or getting-up.
-        val falling = lazyLoader.nextFloat() < 0.2f
+        val falling = randomSource.nextFloat() < 0.2f
         val picker = if (falling) {
             RandomPicker(
                 1f to PlayAnimationAction("idle/shakes_off", true),
@@ -91,7 +91,7 @@ class BenchBehavior(actor: CatActor) : VillagerBehavior(actor) {
         } else {
             RandomPicker(
                 1f to Idle(),
-                1f to SetPose(lazyLoader.nextInt(1, 2)),
+                1f to SetPose(randomSource.nextInt(1, 2)),
                 2f to PlayAnimationAction("idle/seat_start"),
                 8f to PlayAnimationAction("idle/lie_down"),
             )
@@ -99,7 +99,7 @@ class BenchBehavior(actor: CatActor) : VillagerBehavior(actor) {
         setAction(picker.pick())
         if (!falling) {
             // 2000 to 9999.
-            val wait = (lazyLoader.nextDouble(2.0, 10.0) * 1000L).toInt()
+            val wait = (randomSource.nextDouble(2.0, 10.0) * 1000L).toInt()
             addCmdOfClass(WaitTask::class, wait)
             addCmdOfClass(PlayAnimationAction::class, "idle/getting_up")
         }
@@ -150,7 +150,7 @@ class BenchBehavior(actor: CatActor) : VillagerBehavior(actor) {
 
     private fun randomStep() : Int {
         // 50 to 249, signed by facing direction.
-        return lazyLoader.nextInt(50, 250) * DirectionUtil.sign(actor.getDirection())
+        return randomSource.nextInt(50, 250) * DirectionUtil.sign(actor.getDirection())
     }
 
     private fun handleArrival() {
@@ -158,7 +158,7 @@ class BenchBehavior(actor: CatActor) : VillagerBehavior(actor) {
         if (humanToSit != null) {
             // The first human is always joined; after that, half the time.
             val chance = if (humansSeated.isEmpty()) 1f else 0.5f
-            if (lazyLoader.nextFloat() < chance) {
+            if (randomSource.nextFloat() < chance) {
                 sitWithHuman(humanToSit)
                 return
             }

@@ -29,7 +29,7 @@ class InteractionBehavior(actor: CatActor, private val human: Human) : VillagerB
 
     private fun waitRandomTime() {
         // Whole seconds from 10 upward, times 1000.
-        val wait = (lazyLoader.nextInt(10, 20) * 1000L).toInt()
+        val wait = (randomSource.nextInt(10, 20) * 1000L).toInt()
         addCmdOfClass(WaitTask::class, wait)
     }
 

@@ -15,7 +15,7 @@ class MusicListenBehavior(actor: CatActor) : VillagerBehavior(actor) {
         // Without "music_play" the behavior ends at once.
         if (eventDispatcher.has("music_play")){
             // IntRange is inclusive, so 0 to 5000.
-            val wait = lazyLoader.nextInt(IntRange(0, 5000))
+            val wait = randomSource.nextInt(IntRange(0, 5000))
             addCmdOfClass(WaitTask::class,wait)
             addCmdOfClass(SetPose::class, 0)
         }else{
