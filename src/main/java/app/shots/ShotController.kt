@@ -267,7 +267,7 @@ class ShotController(private val window: ShotWindow) {
         group.setOnFinishCallbackFun { callback() }
         group.start()
         ThreadUtils.getMainThread().post { applyShotLocale(index, location, shot, localeTask) }
-        loadShotImage(shot.locale) { landscapeTask.done() }
+        loadShotImage(shot.landscapeId) { landscapeTask.done() }
     }
 
     private fun applyShotLocale(index: Int, location: LocationController, shot: ShotPreset, localeTask: ManualTask) {
@@ -471,14 +471,14 @@ class ShotController(private val window: ShotWindow) {
                 startTime = TimeUtils.createTime(2017, 1, 11, 10, 30, 0)
                 endTime = TimeUtils.createTime(2017, 1, 11, 18, 30, 0)
                 isDayFlag = true
-                locale = "com.yowindow.village"
+                landscapeId = "com.yowindow.village"
             })
             shots.put("2", ShotPreset().apply {
                 firstScript = "currentWinter"
                 secondScript = "forecastWinter"
                 startTime = TimeUtils.createTime(2017, 1, 11, 10, 30, 0)
                 isDayFlag = false
-                locale = "com.yowindow.village"
+                landscapeId = "com.yowindow.village"
             })
         } else {
             shots.put("1", ShotPreset().apply {
@@ -488,7 +488,7 @@ class ShotController(private val window: ShotWindow) {
                 forecastStart = TimeUtils.createTime(2015, 1, 10, 9, 30, 0)
                 isDayFlag = true
                 isNightFlag = true
-                locale = "com.yowindow.village"
+                landscapeId = "com.yowindow.village"
             })
             shots.put("2", ShotPreset().apply {
                 firstScript = "currentSummerDay"
@@ -499,7 +499,7 @@ class ShotController(private val window: ShotWindow) {
                 forecastEnd = TimeUtils.createTime(2015, 6, 10, 21, 0, 0)
                 isNightFlag = true
                 isDayFlag = false
-                locale = "com.yowindow.village"
+                landscapeId = "com.yowindow.village"
             })
         }
         shots.put("airport", ShotPreset().apply {
@@ -507,12 +507,12 @@ class ShotController(private val window: ShotWindow) {
             secondScript = "forecastSummer"
             startTime = TimeUtils.createTime(2015, 6, 2, 0, 35, 0)
             isDayFlag = false
-            locale = "com.yowindow.airport"
+            landscapeId = "com.yowindow.airport"
             locationName = "New York"
         })
         shots.put("seaside", ShotPreset().apply {
             isDayFlag = true
-            locale = "com.yowindow.seaside"
+            landscapeId = "com.yowindow.seaside"
             locationName = "Bali"
             firstScript = "currentSummerDay"
             secondScript = "forecastSummer"
@@ -525,7 +525,7 @@ class ShotController(private val window: ShotWindow) {
             secondScript = "forecastWinter"
             startTime = TimeUtils.createTime(2015, 12, 25, 11, 12, 0)
             isDayFlag = true
-            locale = "com.yowindow.oriental"
+            landscapeId = "com.yowindow.oriental"
             locationName = "Tokyo"
         })
 
@@ -536,7 +536,7 @@ class ShotController(private val window: ShotWindow) {
             forecastStart = TimeUtils.createTime(2014, 2, 10, 8, 30, 0)
             isDayFlag = true
             isNightFlag = true
-            locale = "com.yowindow.town"
+            landscapeId = "com.yowindow.town"
             locationName = "Prague"
         })
 
@@ -544,7 +544,7 @@ class ShotController(private val window: ShotWindow) {
             firstScript = "currentWinter"
             secondScript = "forecastWinter"
             startTime = TimeUtils.createTime(2015, 1, 1, 11, 12, 0)
-            locale = "com.yowindow.americana"
+            landscapeId = "com.yowindow.americana"
             isDayFlag = true
             isNightFlag = true
             locationName = "Mansfield"
@@ -554,7 +554,7 @@ class ShotController(private val window: ShotWindow) {
             firstScript = "currentAutumnDay"
             secondScript = "forecastAutumn"
             startTime = TimeUtils.createTime(2015, 10, 10, 17, 15, 0)
-            locale = "com.yowindow.valley"
+            landscapeId = "com.yowindow.valley"
             isDayFlag = true
             isNightFlag = false
             locationName = "Innsbruck"
@@ -564,7 +564,7 @@ class ShotController(private val window: ShotWindow) {
             firstScript = "currentFair"
             secondScript = "forecastThunderstorm"
             startTime = TimeUtils.createTime(2015, 10, 10, 16, 30, 0)
-            locale = "photo_lansdcape"
+            landscapeId = "photo_lansdcape"
             isDayFlag = true
             isNightFlag = false
             locationName = "New York"
@@ -575,7 +575,7 @@ class ShotController(private val window: ShotWindow) {
             secondScript = "forecastSummer"
             startTime = TimeUtils.createTime(2015, 5, 10, 9, 15, 0)
             endTime = TimeUtils.createTime(2015, 5, 12, 15, 0, 0)
-            locale = "com.yowindow.station"
+            landscapeId = "com.yowindow.station"
             isDayFlag = false
             isNightFlag = false
             locationName = "Budapest"
@@ -589,7 +589,7 @@ class ShotController(private val window: ShotWindow) {
             endTime = TimeUtils.createTime(2021, 7, 23, 6, 4, 0)
             forecastStart = TimeUtils.createTime(2021, 2, 10, 8, 30, 0)
             isDayFlag = true
-            locale = "com.yowindow.ocean"
+            landscapeId = "com.yowindow.ocean"
         })
 
         shots.put("11", ShotPreset().apply {
@@ -598,7 +598,7 @@ class ShotController(private val window: ShotWindow) {
             startTime = TimeUtils.createTime(2017, 10, 11, 10, 30, 0)
             endTime = TimeUtils.createTime(2017, 10, 14, 14, 15, 0)
             isDayFlag = true
-            locale = "com.yowindow.village"
+            landscapeId = "com.yowindow.village"
         })
 
         shots.put("12", ShotPreset().apply {
@@ -607,7 +607,7 @@ class ShotController(private val window: ShotWindow) {
             startTime = TimeUtils.createTime(2017, 1, 11, 18, 30, 0)
             endTime = TimeUtils.createTime(2017, 1, 13, 19, 0, 0)
             isDayFlag = false
-            locale = "com.yowindow.village"
+            landscapeId = "com.yowindow.village"
         })
 
         shots.put("13", ShotPreset().apply {
@@ -616,7 +616,7 @@ class ShotController(private val window: ShotWindow) {
             startTime = TimeUtils.createTime(2017, 1, 11, 18, 30, 0)
             endTime = TimeUtils.createTime(2017, 1, 13, 20, 27, 0)
             isDayFlag = false
-            locale = "com.yowindow.town"
+            landscapeId = "com.yowindow.town"
             locationName = "Prague"
         })
 
@@ -627,7 +627,7 @@ class ShotController(private val window: ShotWindow) {
             forecastStart = TimeUtils.createTime(2015, 1, 10, 9, 30, 0)
             isDayFlag = true
             isNightFlag = true
-            locale = "com.yowindow.village2"
+            landscapeId = "com.yowindow.village2"
         })
 
         shots.put("village_disaster", ShotPreset().apply {
@@ -635,7 +635,7 @@ class ShotController(private val window: ShotWindow) {
             secondScript = "forecastSummer"
             startTime = TimeUtils.createTime(2015, 7, 10, 12, 20, 0)
             isNightFlag = false
-            locale = "com.yowindow.village2"
+            landscapeId = "com.yowindow.village2"
         })
 
         return shots
@@ -741,7 +741,7 @@ class ShotController(private val window: ShotWindow) {
         var forecastEnd: Long = 0
         var isDayFlag: Boolean = false
         var isNightFlag: Boolean = false
-        var locale: String? = null
+        var landscapeId: String? = null
         var locationName: String? = null
     }
 
