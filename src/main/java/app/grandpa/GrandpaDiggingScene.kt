@@ -29,7 +29,7 @@ class GrandpaDiggingScene constructor(
     flags: Int = 0
 ) : GrandpaActor("grandpa_digging", controller, actor, flags), EventListener<Any> {
     private var rainStarted = false
-    private var digLevel = 0
+    private var digNode = 0
     private var spineActor: CatActor? = null
     private var shovelRightOn = false
     private var shovelLeftOn = false
@@ -385,15 +385,15 @@ class GrandpaDiggingScene constructor(
         var digOffset = Vector2(0.0f)
 
         // Either 36 or 20, chosen at random; 20 uses an offset toward node 3.
-        digLevel = listOf(36, 20).random(Random.Default)
+        digNode = listOf(36, 20).random(Random.Default)
 
-        if (digLevel == 20) {
+        if (digNode == 20) {
             // Kept in digOffset because the queued SetOffsetAction for level 20 reuses it.
-            digOffset = routeGraph.node(digLevel).route().join(routeGraph.node(3).route()).scaled(
+            digOffset = routeGraph.node(digNode).route().join(routeGraph.node(3).route()).scaled(
                 0.99f)
-            targetPos = routeGraph.node(digLevel).route().offset(digOffset)
+            targetPos = routeGraph.node(digNode).route().offset(digOffset)
         } else {
-            targetPos = routeGraph.node(digLevel).route()
+            targetPos = routeGraph.node(digNode).route()
         }
 
         append(PrepareAction::class)
@@ -404,13 +404,13 @@ class GrandpaDiggingScene constructor(
             actor.setWorldX(targetPos.toArray()[0])
             actor.setWorldZ(targetPos.toArray()[1])
 
-            if (digLevel == 20) {
+            if (digNode == 20) {
                 setDirection(2)
             }
         } else {
             // Adds the scratch-head detour only when roll(5) returns 0.
             if (randomSource.roll(5) == 0) {
-                addStates(digLevel)
+                addStates(digNode)
             }
             append(ShowSpadeAction::class, true)
             append(IdleAction::class)
@@ -419,12 +419,12 @@ class GrandpaDiggingScene constructor(
             if (mood.isTired() && !isBusy()) {
                 append(SyncAction::class)
             }
-            if (digLevel == 20) {
+            if (digNode == 20) {
                 append(PauseAction::class, 3)
                 append(SetOffsetAction::class, digOffset)
-                append(MoveAction::class, digLevel, MoveAction.MoveType.MOVE_OFFSET)
+                append(MoveAction::class, digNode, MoveAction.MoveType.MOVE_OFFSET)
             } else {
-                append(PauseAction::class, digLevel)
+                append(PauseAction::class, digNode)
             }
 
             append(ClearIdle::class)
@@ -436,14 +436,14 @@ class GrandpaDiggingScene constructor(
         getEventDispatcher().addListener("rain", this)
     }
 
-    private fun addStates(kind: Int) {
+    private fun addStates(digNode: Int) {
         append(StopAction::class, 0)
 
         if (mood.isTired() && !isBusy()) {
             append(SyncAction::class)
         }
 
-        if (kind == 20) {
+        if (digNode == 20) {
             append(PauseAction::class, 3)
         } else {
             append(PauseAction::class, 34)
@@ -484,11 +484,11 @@ class GrandpaDiggingScene constructor(
         val isDigging = listOf(animNames[0]).contains(trackAnimations[0])
 
         // Rain or timeout overrides the dig mode: finish, take the spade, walk back to the
-        // digLevel node and end the scene.
+        // dig node and end the scene.
         if (rainStarted || elapsed > 180.0f) {
             append(AnimAction::class, 3)
             append(ShowSpadeAction::class, true)
-            append(MoveAction::class, digLevel, MoveAction.MoveType.MOVE)
+            append(MoveAction::class, digNode, MoveAction.MoveType.MOVE)
             append(PauseAction::class, 2)
             append(IdleAction::class)
             append(ResetAction::class)
@@ -497,7 +497,7 @@ class GrandpaDiggingScene constructor(
             if (isDigging) {
                 if (randomSource.roll(5) == 0) {
                     append(TreasureAction::class)
-                    append(MoveAction::class, digLevel, MoveAction.MoveType.MOVE)
+                    append(MoveAction::class, digNode, MoveAction.MoveType.MOVE)
                     append(PauseAction::class, 2)
                     append(IdleAction::class)
                     append(ResetAction::class)
@@ -549,7 +549,7 @@ class GrandpaDiggingScene constructor(
             append(DigsAction::class, 10)
             // Deep mode runs one line of 10 units, then the hole, then walks back and ends.
             append(DigDeepAction::class, randomSource.roll(4))
-            append(MoveAction::class, digLevel, MoveAction.MoveType.MOVE)
+            append(MoveAction::class, digNode, MoveAction.MoveType.MOVE)
             append(PauseAction::class, 2)
             append(IdleAction::class)
             append(ResetAction::class)
