@@ -11,7 +11,7 @@ import geom.Vector3
 /**
  * A grandpa scene. Its setup runs init -> addCommands -> setupTasks, which adds the initial tasks
  * and ends in finishSetup (starting the queue); when the queue runs dry, onSetup -> addIdleTasks
- * -> chooseBehavior. Each tick ends with updateRainLevel.
+ * -> chooseBehavior. Each tick ends with afterTick.
  */
 abstract class GrandpaActor(name: String, val controller: Controller, actor: CatActor, flags: Int) :
     DirectionalSpineActor(name, actor, flags) {
@@ -48,10 +48,10 @@ abstract class GrandpaActor(name: String, val controller: Controller, actor: Cat
     override fun doTick(dt: Long) {
         super.doTick(dt)
         followHosts()
-        updateRainLevel(dt)
+        afterTick(dt)
     }
 
-    open fun updateRainLevel(dtMs: Long) {}
+    open fun afterTick(dtMs: Long) {}
 
     /** Grandpa has had his rest in this scene; the optional rest or greeting step is then left out. */
     fun hasRested() = rested

@@ -16,7 +16,7 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
     private lateinit var points: List<Int>
     private val randomPicker = IndexPicker(2)
     /**
-     * Stays 1.0 until updateRainLevel first runs.
+     * Stays 1.0 until afterTick first runs.
      */
     private var wanderAnimSpeed = 1.0f
     private val wanderAnimations = arrayOf(
@@ -97,10 +97,10 @@ class GrandpaWander(controller: ActorController, actor: CatActor, private val mo
         eventDispatcher.subscribe("rain", this)
     }
 
-    override fun updateRainLevel(t: Long) {
+    override fun afterTick(t: Long) {
         // Tiredness 0 gives speed 0.7 and tiredness 1 gives about 0.5.
         wanderAnimSpeed = -0.19999999f * mood.getTiredness() + 0.7f
-        super.updateRainLevel(t)
+        super.afterTick(t)
     }
 
     override fun addIdleTasks() {
