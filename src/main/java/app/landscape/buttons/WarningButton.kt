@@ -52,9 +52,9 @@ class WarningButton(
     private val alertListener = this::onAlertChange
 
     @JvmField
-    var refreshHandler: () -> Unit = { onWarningClicked() }
+    var clickHandler: () -> Unit = { onWarningClicked() }
 
-    private val refreshHandlerLambda = this::onWeatherChanged
+    private val settingsListener = this::onAlertSettingsChange
 
     private var visibleEnabled = true
 
@@ -84,7 +84,7 @@ class WarningButton(
     override fun doAction() {
         Analytics.logEvent(LANDSCAPE_BUTTON_ACTION, null)
 
-        refreshHandler.invoke()
+        clickHandler.invoke()
     }
 
     override fun doStageAdded() {
@@ -92,9 +92,9 @@ class WarningButton(
         p("AlertButton.doStageAdded()")
         // The weather object is captured now, so the posted attach registers on the instance
         // current at stage-add time.
-        val alertInfo = getLocationModel().weather
+        val weather = getLocationModel().weather
         MainThread.getThreadController().post {
-            attachListeners(alertInfo)
+            attachListeners(weather)
         }
         // This registers at once, while the alert and options listeners are registered later on
         // the main thread.
@@ -106,9 +106,9 @@ class WarningButton(
         super.doStageRemoved()
         p("AlertButton.doStageRemoved()")
         // Detach uses the instance current at removal time.
-        val alertInfo = getLocationModel().weather
+        val weather = getLocationModel().weather
         MainThread.getThreadController().post {
-            detachListeners(alertInfo)
+            detachListeners(weather)
         }
         getWeatherSource().onChange.remove(this.weatherListener)
     }
@@ -143,22 +143,22 @@ class WarningButton(
         }
     }
 
-    private fun attachListeners(alertInfo: LocationWeather) {
+    private fun attachListeners(weather: LocationWeather) {
         // Attach runs from a post, so the button may already be disposed.
         if (isDisposed) return
 
         YoModel.options.onChange.addListener(optionsListener)
         p("onAlertInfoChange added")
-        AlertService.getSettings().onChange.add(this.refreshHandlerLambda)
-        alertInfo.getOnAlertChange().add(this.alertListener)
+        AlertService.getSettings().onChange.add(this.settingsListener)
+        weather.getOnAlertChange().add(this.alertListener)
         // This reads the severity at once, so a report that existed before attaching is shown.
         updateSeverity()
     }
 
-    private fun detachListeners(alertInfo: LocationWeather) {
+    private fun detachListeners(weather: LocationWeather) {
         YoModel.options.onChange.removeListener(optionsListener)
-        AlertService.getSettings().onChange.removeListener(refreshHandlerLambda)
-        alertInfo.getOnAlertChange().remove(alertListener)
+        AlertService.getSettings().onChange.removeListener(settingsListener)
+        weather.getOnAlertChange().remove(alertListener)
     }
 
     private fun getWeatherSource() = getLocationModel().weather.current
@@ -172,7 +172,7 @@ class WarningButton(
         threadController.post { applySeverity(currAlertSeverity) }
     }
 
-    fun isMinorAlert(): Boolean {
+    fun isAboveMinorAlert(): Boolean {
         // True when AlertSeverity.compare ranks the severity above "minor". This shows the corner
         // dot.
         return AlertSeverity.compare(severity, MID_SEVERITY) > 0
@@ -199,7 +199,7 @@ class WarningButton(
         updateSeverity()
     }
 
-    private fun onWeatherChanged() {
+    private fun onAlertSettingsChange() {
         updateSeverity()
     }
 
@@ -244,7 +244,7 @@ class WarningButton(
             // in severity restores it.
             if (alertEvent != null) {
                 val shape = backgroundShape
-                shape.setVisible(isMinorAlert())
+                shape.setVisible(isAboveMinorAlert())
                 shape.setAlpha(0.5f)
                 shape.setColor(0xffffff)
                 alertOverlay.setVisible(false)

@@ -80,7 +80,7 @@ class WarningButtonTest {
     @Test
     fun alertGoneBeforeTheClickIsHandledOpensNothing() {
         alerts("a1:severe:wind")
-        button.refreshHandler()
+        button.clickHandler()
         main.window.modelHolder.location.locationLoader.weather.current.setJson(Json.parseToJsonElement("{}").jsonObject)
         Launch.idle(50)
         assertNull(shadowOf(main.requireActivity()).nextStartedActivity)
