@@ -14,19 +14,19 @@ class LandscapePanel(
     private var isEnabled = true
     private var panelName: String = "AppLandscapePanel"
 
-    private val panelListener = { onPrimaryChange() }
-    private val modeListener = { onSecondaryChange() }
+    private val interactionListener = { onInteractionChange() }
+    private val stateListener = { onStateChange() }
 
     private fun attachListeners() {
-        view.getAppController().onInteractionChange.add(panelListener)
-        view.getAppController().onStateChange.add(modeListener)
+        view.getAppController().onInteractionChange.add(interactionListener)
+        view.getAppController().onStateChange.add(stateListener)
         // Initial sync, so a state set before attaching is applied.
         refreshState()
     }
 
     private fun detachListeners() {
-        view.getAppController().onInteractionChange.removeListener(panelListener)
-        view.getAppController().onStateChange.removeListener(modeListener)
+        view.getAppController().onInteractionChange.removeListener(interactionListener)
+        view.getAppController().onStateChange.removeListener(stateListener)
     }
 
     private fun refreshState() {
@@ -59,11 +59,11 @@ class LandscapePanel(
         return panelName
     }
 
-    private fun onPrimaryChange() {
+    private fun onInteractionChange() {
         refreshState()
     }
 
-    private fun onSecondaryChange() {
+    private fun onStateChange() {
         refreshState()
     }
 
