@@ -389,10 +389,10 @@ class ShotController(private val window: ShotWindow) {
     }
 
     private fun capturePlayState() {
-        val ticker: PlayState = window.getMainView().getLandscapeHost().getStage().getPlayState()
-        wasPlaying = ticker.isPlay()
-        if (ticker.isPlay()) {
-            ticker.setPlay(false)
+        val playState: PlayState = window.getMainView().getLandscapeHost().getStage().getPlayState()
+        wasPlaying = playState.isPlay()
+        if (playState.isPlay()) {
+            playState.setPlay(false)
         }
     }
 
@@ -433,10 +433,10 @@ class ShotController(private val window: ShotWindow) {
     }
 
     private fun togglePlay() {
-        val ticker: PlayState = window.getMainView().getLandscapeHost().getStage().getPlayState()
+        val playState: PlayState = window.getMainView().getLandscapeHost().getStage().getPlayState()
         // Flips the remembered state too, so the restore on dismiss keeps the new choice.
         wasPlaying = !wasPlaying
-        ticker.setPlay(wasPlaying)
+        playState.setPlay(wasPlaying)
     }
 
     private fun resumePlayback(dialog: ListDialog) {
@@ -445,8 +445,8 @@ class ShotController(private val window: ShotWindow) {
     }
 
     private fun restorePlay() {
-        val ticker: PlayState = window.getMainView().getLandscapeHost().getStage().getPlayState()
-        ticker.setPlay(wasPlaying)
+        val playState: PlayState = window.getMainView().getLandscapeHost().getStage().getPlayState()
+        playState.setPlay(wasPlaying)
     }
 
     private var cycling = false
