@@ -297,8 +297,8 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
         }
     }
 
-    override fun getCharacter() {
-        super.getCharacter()
+    override fun tearDown() {
+        super.tearDown()
         eventDispatcher.unsubscribe(this)
     }
 
@@ -327,7 +327,7 @@ class CatBackyardWalk(actor: CatActor, private val startNode: Int): TreeBenchCat
 
         super.initialize()
 
-        // Subscriptions are added after super.initialize, and getCharacter removes this listener
+        // Subscriptions are added after super.initialize, and tearDown removes this listener
         // again.
         eventDispatcher.subscribe("beware_road", this)
         eventDispatcher.subscribe("tree_shake", this)

@@ -638,9 +638,9 @@ abstract class DirectionalSpineActor(val name: String, val actor: CatActor, val 
         onDispose()
         super.dispose()
     }
-    open fun onDispose() = register()
-    open fun register() = getCharacter()
-    open fun getCharacter() {
+    open fun onDispose() = unregister()
+    open fun unregister() = tearDown()
+    open fun tearDown() {
         release()
         skeletons.filter { !it.isVisible }.forEach { it.dispose() }
         cmdQueue.clear()

@@ -91,9 +91,9 @@ class ShamanActor(
         mood.improve(0.5f)
     }
 
-    override fun register() {
-        super.register()
-        // After the base registration the shaman stops receiving rain events.
+    override fun unregister() {
+        super.unregister()
+        // After the base teardown the shaman stops receiving rain events.
         eventDispatcher.unsubscribe(this)
     }
 

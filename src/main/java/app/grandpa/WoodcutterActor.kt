@@ -87,8 +87,8 @@ class WoodcutterActor(
         removeCmd { it is PlayAnimationAction || it is ChopAction }
     }
 
-    override fun register() {
-        super.register()
+    override fun unregister() {
+        super.unregister()
         eventDispatcher.unsubscribe(this)
         // Besides stopping rain events, this detaches the "firewood" child.
         detachChild("firewood")
